@@ -1,0 +1,7 @@
+package com.alsato.boost.main.service;
+
+/**
+ * Empty class with no members, state or behavior.
+ */
+public class ServiceStub {
+}

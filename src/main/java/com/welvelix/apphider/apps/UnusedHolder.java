@@ -1,0 +1,4 @@
+package com.welvelix.apphider.apps;
+
+public final class UnusedHolder {
+}

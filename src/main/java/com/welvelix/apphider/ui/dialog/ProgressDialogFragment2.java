@@ -1,0 +1,27 @@
+package com.welvelix.apphider.ui.dialog;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+
+import com.welvelix.apphider.R;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
+
+public final class ProgressDialogFragment2 extends BaseDialogFragment {
+
+    public static ProgressDialogFragment2 newInstance() {
+        ProgressDialogFragment2 frag = new ProgressDialogFragment2();
+        frag.a(false);
+
+        return frag;
+    }
+
+    @Override
+    public final Dialog b() {
+        ProgressDialog progressDialog = new ProgressDialog(l());
+        progressDialog.setMessage(a(R.string.rh));
+        // Indeterminate, so the dialog shows no percentage and nothing here ever updates progress.
+        progressDialog.setIndeterminate(true);
+
+        return progressDialog;
+    }
+}
