@@ -1,7 +1,17 @@
 package com.welvelix.common;
 
-import a.a.a.b.h.f;
-import a.a.a.b.h.i;
+import ch.qos.logback.classic.AsyncAppender;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.rolling.RollingFileAppender;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
+import ch.qos.logback.core.util.FileSize;
+
+import org.slf4j.LoggerFactory;
 
 import android.util.Log;
 
@@ -34,16 +44,16 @@ public final class ThLogger {
     private static volatile boolean configured = false;
     private static Map<Class<?>, String> classTags = new HashMap();
     private static boolean strictTags = false;
-    public org.b.b_2 eventSink = null;
+    public org.slf4j.Logger eventSink = null;
     private ThLogger.LoggerSink appender;
-    private org.b.b_2 logSink = null;
+    private org.slf4j.Logger logSink = null;
     private String prefix;
 
     private ThLogger(ThLogger.LoggerSink appender, String prefix) {
         this.appender = appender;
         this.prefix = prefix;
-        this.logSink = org.b.c_2.a(logTag);
-        this.eventSink = org.b.c_2.a(eventTag);
+        this.logSink = LoggerFactory.getLogger(logTag);
+        this.eventSink = LoggerFactory.getLogger(eventTag);
     }
 
     public static synchronized void setLogDirs(String logPath, String eventLogPath) {
@@ -93,75 +103,75 @@ public final class ThLogger {
         if (!configured) {
             String commonLogPath = logDir;
             String commonEventPath = eventDir;
-            a.a.a.a.d_2 context = (a.a.a.a.d_2) org.b.c_2.a();
+            LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
             if (context != null) {
-                context.a();
-                a.a.a.b.h.b_2 debugFileAppender = new a.a.a.b.h.b_2<>();
-                debugFileAppender.g();
-                debugFileAppender.a(context);
-                debugFileAppender.a(commonLogPath + "/debug_log.txt");
-                SizeAndTimeFileNamingPolicy sizeAndTimeBasedFNATP = new SizeAndTimeFileNamingPolicy<>();
+                context.reset();
+                RollingFileAppender<ILoggingEvent> debugFileAppender = new RollingFileAppender<>();
+                debugFileAppender.setAppend(true);
+                debugFileAppender.setContext(context);
+                debugFileAppender.setFile(commonLogPath + "/debug_log.txt");
+                SizeAndTimeFileNamingPolicy<ILoggingEvent> sizeAndTimeBasedFNATP = new SizeAndTimeFileNamingPolicy<>();
                 sizeAndTimeBasedFNATP.setMaxFileSize("5mb");
-                i logRollingPolicy = new i<>();
-                logRollingPolicy.a(commonLogPath + "/log.%d{yyyy-MM}.%i.zip");
-                logRollingPolicy.i = sizeAndTimeBasedFNATP;
-                logRollingPolicy.h_3 = 12;
-                logRollingPolicy.d = debugFileAppender;
-                logRollingPolicy.a(context);
-                logRollingPolicy.c();
-                debugFileAppender.a(logRollingPolicy);
-                a.a.a.a.b.a_2 layoutWrappingEncoder = new a.a.a.a.b.a_2();
-                layoutWrappingEncoder.d = "%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n";
-                layoutWrappingEncoder.a(context);
-                layoutWrappingEncoder.c();
-                debugFileAppender.a(layoutWrappingEncoder);
-                debugFileAppender.c();
-                a.a.a.a.a_2 asyncAppender = new a.a.a.a.a_2();
-                asyncAppender.f = 0;
-                asyncAppender.d = 1024;
-                asyncAppender.a(debugFileAppender);
-                asyncAppender.c();
-                a.a.a.a.b.a_2 layoutWrappingEncoder2 = new a.a.a.a.b.a_2();
-                layoutWrappingEncoder2.a(context);
-                layoutWrappingEncoder2.d = "[%level], %msg%n";
-                layoutWrappingEncoder2.c();
-                a.a.a.a.a.a_2 logcatAppender = new a.a.a.a.a.a_2();
-                logcatAppender.a(context);
-                logcatAppender.a = layoutWrappingEncoder2;
-                logcatAppender.c();
-                a.a.a.a.c_2 loggerForDebug = (a.a.a.a.c_2) org.b.c_2.a(logTag);
-                loggerForDebug.a(a.a.a.a.b_2.e);
-                loggerForDebug.a(logcatAppender);
-                loggerForDebug.a(asyncAppender);
-                a.a.a.b.h.b_2 fileAppender = new a.a.a.b.h.b_2<>();
-                fileAppender.g();
-                fileAppender.a(context);
-                fileAppender.a(commonEventPath + "/event_log.txt");
-                f timeBasedFNATP = new f<>();
-                timeBasedFNATP.a("5mb");
-                i r = new i<>();
-                r.a(commonEventPath + "/event_log.%d{yyyy-MM}.%i.zip");
-                r.i = timeBasedFNATP;
-                r.h_3 = 12;
-                r.d = fileAppender;
-                r.a(context);
-                r.c();
-                fileAppender.a(r);
-                a.a.a.a.b.a_2 layoutEncoder = new a.a.a.a.b.a_2();
-                layoutEncoder.d = "%d{yyyy-MM-dd HH:mm:ss} %msg%n";
-                layoutEncoder.a(context);
-                layoutEncoder.c();
-                fileAppender.a(layoutEncoder);
-                fileAppender.c();
-                a.a.a.a.a_2 eventAsyncAppender = new a.a.a.a.a_2();
-                eventAsyncAppender.f = 0;
-                eventAsyncAppender.d = 1024;
-                eventAsyncAppender.a(fileAppender);
-                eventAsyncAppender.c();
+                TimeBasedRollingPolicy<ILoggingEvent> logRollingPolicy = new TimeBasedRollingPolicy<>();
+                logRollingPolicy.setFileNamePattern(commonLogPath + "/log.%d{yyyy-MM}.%i.zip");
+                logRollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(sizeAndTimeBasedFNATP);
+                logRollingPolicy.setMaxHistory(12);
+                logRollingPolicy.setParent(debugFileAppender);
+                logRollingPolicy.setContext(context);
+                logRollingPolicy.start();
+                debugFileAppender.setRollingPolicy(logRollingPolicy);
+                PatternLayoutEncoder layoutWrappingEncoder = new PatternLayoutEncoder();
+                layoutWrappingEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} [%level],%msg%n");
+                layoutWrappingEncoder.setContext(context);
+                layoutWrappingEncoder.start();
+                debugFileAppender.setEncoder(layoutWrappingEncoder);
+                debugFileAppender.start();
+                AsyncAppender asyncAppender = new AsyncAppender();
+                asyncAppender.setDiscardingThreshold(0);
+                asyncAppender.setQueueSize(1024);
+                asyncAppender.addAppender(debugFileAppender);
+                asyncAppender.start();
+                PatternLayoutEncoder layoutWrappingEncoder2 = new PatternLayoutEncoder();
+                layoutWrappingEncoder2.setContext(context);
+                layoutWrappingEncoder2.setPattern("[%level], %msg%n");
+                layoutWrappingEncoder2.start();
+                LogcatAppender logcatAppender = new LogcatAppender();
+                logcatAppender.setContext(context);
+                logcatAppender.setEncoder(layoutWrappingEncoder2);
+                logcatAppender.start();
+                ch.qos.logback.classic.Logger loggerForDebug = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(logTag);
+                loggerForDebug.setLevel(Level.TRACE);
+                loggerForDebug.addAppender(logcatAppender);
+                loggerForDebug.addAppender(asyncAppender);
+                RollingFileAppender<ILoggingEvent> fileAppender = new RollingFileAppender<>();
+                fileAppender.setAppend(true);
+                fileAppender.setContext(context);
+                fileAppender.setFile(commonEventPath + "/event_log.txt");
+                SizeAndTimeBasedFNATP<ILoggingEvent> timeBasedFNATP = new SizeAndTimeBasedFNATP<>();
+                timeBasedFNATP.setMaxFileSize(FileSize.valueOf("5mb"));
+                TimeBasedRollingPolicy<ILoggingEvent> r = new TimeBasedRollingPolicy<>();
+                r.setFileNamePattern(commonEventPath + "/event_log.%d{yyyy-MM}.%i.zip");
+                r.setTimeBasedFileNamingAndTriggeringPolicy(timeBasedFNATP);
+                r.setMaxHistory(12);
+                r.setParent(fileAppender);
+                r.setContext(context);
+                r.start();
+                fileAppender.setRollingPolicy(r);
+                PatternLayoutEncoder layoutEncoder = new PatternLayoutEncoder();
+                layoutEncoder.setPattern("%d{yyyy-MM-dd HH:mm:ss} %msg%n");
+                layoutEncoder.setContext(context);
+                layoutEncoder.start();
+                fileAppender.setEncoder(layoutEncoder);
+                fileAppender.start();
+                AsyncAppender eventAsyncAppender = new AsyncAppender();
+                eventAsyncAppender.setDiscardingThreshold(0);
+                eventAsyncAppender.setQueueSize(1024);
+                eventAsyncAppender.addAppender(fileAppender);
+                eventAsyncAppender.start();
 
-                a.a.a.a.c_2 loggerForEvent = (a.a.a.a.c_2) org.b.c_2.a(eventTag);
-                loggerForEvent.a(a.a.a.a.b_2.e);
-                loggerForEvent.a(eventAsyncAppender);
+                ch.qos.logback.classic.Logger loggerForEvent = (ch.qos.logback.classic.Logger) LoggerFactory.getLogger(eventTag);
+                loggerForEvent.setLevel(Level.TRACE);
+                loggerForEvent.addAppender(eventAsyncAppender);
 
             }
 
@@ -246,7 +256,7 @@ public final class ThLogger {
             message = nullToEmpty(message);
             message = this.format(message);
             if (fileLoggingEnabled) {
-                this.logSink.b(message);
+                this.logSink.trace(message);
             } else {
                 Log.i(logTag, message);
             }
@@ -257,7 +267,7 @@ public final class ThLogger {
     private void writeError(String message) {
         String withPrefix = this.format(message);
         if (fileLoggingEnabled) {
-            this.logSink.d(this.format(message));
+            this.logSink.error(this.format(message));
         } else {
             Log.e(logTag, withPrefix);
         }
@@ -267,7 +277,7 @@ public final class ThLogger {
     public final void writeWarn(String message) {
         String withPrefix = this.format(message);
         if (fileLoggingEnabled) {
-            this.logSink.f(withPrefix);
+            this.logSink.warn(withPrefix);
         } else {
             Log.w(logTag, withPrefix);
         }
@@ -277,7 +287,7 @@ public final class ThLogger {
     private void writeInfo(String message) {
         String withPrefix = this.format(message);
         if (fileLoggingEnabled) {
-            this.logSink.e(withPrefix);
+            this.logSink.info(withPrefix);
         } else {
             Log.i(logTag, withPrefix);
         }
@@ -287,7 +297,7 @@ public final class ThLogger {
     private void writeDebug(String message) {
         String withPrefix = this.format(message);
         if (fileLoggingEnabled) {
-            this.logSink.c(withPrefix);
+            this.logSink.debug(withPrefix);
         } else {
             Log.i(logTag, withPrefix);
         }
