@@ -2,7 +2,7 @@ package com.alsato.boost.common;
 
 import android.content.Context;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 public final class ChannelHelper
 {
@@ -76,6 +76,6 @@ public final class ChannelHelper
         return Channel.fromName("global");
     }
 
-    private static final Logger logger = Logger.create(
-            Logger.decrypt("24070E0A31021A240001102D081A0B0A1D"));
+    private static final ThLogger logger = ThLogger.create(
+            ThLogger.decrypt("24070E0A31021A240001102D081A0B0A1D"));
 }

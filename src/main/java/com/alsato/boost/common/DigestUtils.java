@@ -1,6 +1,6 @@
 package com.alsato.boost.common;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -55,5 +55,5 @@ public class DigestUtils
         return result;
     }
 
-    private static final Logger logger = Logger.forClass(DigestUtils.class);
+    private static final ThLogger logger = ThLogger.forClass(DigestUtils.class);
 }

@@ -5,11 +5,11 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 public class MediaScannerHelper
 {
-    private static final Logger logger = Logger.forClass(MediaScannerHelper.class);
+    private static final ThLogger logger = ThLogger.forClass(MediaScannerHelper.class);
 
     private static final Uri filesUri = MediaStore.Files.getContentUri("external");
     private static int lastScanId = -1;

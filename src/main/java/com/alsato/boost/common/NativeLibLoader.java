@@ -1,6 +1,6 @@
 package com.alsato.boost.common;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 public class NativeLibLoader
 {
@@ -10,5 +10,5 @@ public class NativeLibLoader
         System.loadLibrary("alsato");
     }
 
-    private static final Logger logger = Logger.forClass(NativeLibLoader.class);
+    private static final ThLogger logger = ThLogger.forClass(NativeLibLoader.class);
 }

@@ -2,13 +2,13 @@ package com.alsato.boost.common;
 
 import android.content.Context;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 import java.io.File;
 
 public class RecycleBinFiles
 {
-    private static final Logger logger = Logger.forClass(RecycleBinFiles.class);
+    private static final ThLogger logger = ThLogger.forClass(RecycleBinFiles.class);
     /**
      * The path resolves to .recycle_bin/similar_photo under the app's external files directory.
      */

@@ -55,7 +55,7 @@ import com.welvelix.apphider.business.LauncherChecker;
 import com.welvelix.apphider.ui.dialog.InstallLauncherDialogFragment;
 import com.welvelix.apphider.ui.dialog.RemindSetDefaultLauncherDialog;
 import com.welvelix.common.Analytics;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.BaseDialogFragment;
 
 import java.lang.ref.WeakReference;
@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Set;
 
 public class AddAppActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<List<AppManager.AppInfo>> {
-    static final Logger logger = Logger.create("AddAppActivity");
+    static final ThLogger logger = ThLogger.create("AddAppActivity");
 
     /**
      * Not cancelable. HideAppsTask dismisses it by its tag when hiding ends.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.business.AppManager;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 
 /**
@@ -31,7 +31,7 @@ public class AppLaunchActivity extends BaseActivity {
 
     //////////////////////////////////////////////////////////////////////////////////
     //日志记录器
-    static final Logger logger = Logger.getLogger( "AppLaunchActivity");
+    static final ThLogger logger = ThLogger.getLogger( "AppLaunchActivity");
     //////////////////////////////////////////////////////////////////////////////////
 
     //////////////////////////////////////////////////////////////////////////////////

@@ -37,7 +37,7 @@ import com.welvelix.apphider.business.AppComponentManager;
 import com.welvelix.apphider.business.AppManager;
 import com.welvelix.apphider.business.AppManager.AppInfo;
 import com.welvelix.common.ui.BaseDialogFragment;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class FindLostAppsActivity extends BaseActivity {
     /**
      * nothing
      */
-    static final Logger log = Logger.getLogger("FindLostAppsActivity");
+    static final ThLogger log = ThLogger.getLogger("FindLostAppsActivity");
     
     private LinearLayout mContentLayout;
     private ProgressBar mLoadingView;

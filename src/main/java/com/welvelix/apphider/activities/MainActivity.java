@@ -74,7 +74,7 @@ import com.welvelix.apphider.ui.dialogs.RemindSetDefaultLauncherDialogFragment;
 import com.welvelix.common.Analytics;
 import com.welvelix.common.CommonLib;
 import com.welvelix.common.FileHelper;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ui.BaseDialogFragment;
 import com.welvelix.common.ui.MarketHelper;
@@ -94,7 +94,7 @@ import java.util.Map;
  */
 public class MainActivity extends BaseActivity
 		implements NavigationView.OnNavigationItemSelectedListener {
-	static final Logger log = Logger.createLogger("MainActivity");
+	static final ThLogger log = ThLogger.createLogger("MainActivity");
 
 	static final int REQUEST_CODE_UNINSTALL_PACKAGE = 1;
 

@@ -23,7 +23,7 @@ import com.welvelix.apphider.business.AccountUtils;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.business.BackupHost;
 import com.welvelix.common.ui.BaseDialogFragment;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 /**
  * An activity for setting up how the PIN password can be retrieved.
@@ -31,7 +31,7 @@ import com.welvelix.common.Logger;
  */
 public class RetrievePasswordActivity extends BaseActivity {
     
-    private static final Logger log = Logger.getLogger("RetrievePasswordActivity");
+    private static final ThLogger log = ThLogger.getLogger("RetrievePasswordActivity");
     
     private Spinner methodSpinner; 
     ViewGroup emailLayout;

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 
 import com.welvelix.common.EncryptUtils;
 import com.welvelix.common.FileUtils;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 public final class BackupHost {
-    public static final Logger logger = Logger.createLogger("BackupHost");
+    public static final ThLogger logger = ThLogger.createLogger("BackupHost");
 
     // Backup folder location used by V1
     private static final String backupRootPath = Environment.getExternalStorageDirectory() + "/.welvelixApphider";

@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welvelix.apphider.R;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 /**
  * Horizontally scrolling row of app icons, built once from two resource arrays matched by index. A
  * click reports the package name at the same index as the icon.
  */
 public class MoreAppsGallery extends HorizontalScrollView {
-    private static final Logger logger = Logger.createLogger("MoreAppsGallery");
+    private static final ThLogger logger = ThLogger.createLogger("MoreAppsGallery");
     private LinearLayout iconContainer;
 
     // Icon width

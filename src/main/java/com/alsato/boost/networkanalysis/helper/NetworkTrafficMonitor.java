@@ -32,7 +32,7 @@ import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
 import com.alsato.boost.networkanalysis.model.NetworkQuery;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ import java.util.Set;
  */
 public class NetworkTrafficMonitor {
 
-    public static final Logger LOG = Logger.forClass(NetworkTrafficMonitor.class);
+    public static final ThLogger LOG = ThLogger.forClass(NetworkTrafficMonitor.class);
 
     @SuppressLint("StaticFieldLeak")
     private static NetworkTrafficMonitor sInstance;

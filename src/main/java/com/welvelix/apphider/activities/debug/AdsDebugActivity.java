@@ -6,7 +6,7 @@ import android.view.View;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class AdsDebugActivity extends BaseActivity {
 
-    private static final Logger log = Logger.getLogger(Logger.decode("260B1C203A0503002E0C1036111F1316"));
+    private static final ThLogger log = ThLogger.getLogger(ThLogger.decode("260B1C203A0503002E0C1036111F1316"));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.db.AppDatabase;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class AppConfigDebugActivity extends BaseActivity {
 
-    private static final Logger log = Logger.getLogger(Logger.decode("261F1F273009100E082B013D1211260C1B0D290E021E"));
+    private static final ThLogger log = ThLogger.getLogger(ThLogger.decode("261F1F273009100E082B013D1211260C1B0D290E021E"));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,7 @@ import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.util.region.RegionHelper;
 import com.welvelix.common.GtmHelper;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.BaseDialogFragment;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
@@ -53,7 +53,7 @@ import java.util.Locale;
  * identity its listener switches on, so an id and its case must change together.
  */
 public class DeveloperActivity extends BaseActivity {
-    private static final Logger logger = Logger.getLogger(Logger.createTag("230A1901330806021D2E072B0E000E1B16"));
+    private static final ThLogger logger = ThLogger.getLogger(ThLogger.createTag("230A1901330806021D2E072B0E000E1B16"));
     private ThinkListAdapter listAdapter;
 
     @Override
@@ -241,9 +241,9 @@ public class DeveloperActivity extends BaseActivity {
                     AppPreferences.setDebugLogEnabled(DeveloperActivity.this, isChecked);
 
                     if (isChecked) {
-                        Logger.enableDebugLog();
+                        ThLogger.enableDebugLog();
                     } else {
-                        Logger.disableDebugLog();
+                        ThLogger.disableDebugLog();
                     }
                     break;
                 }

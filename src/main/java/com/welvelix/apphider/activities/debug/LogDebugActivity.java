@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
@@ -24,7 +24,7 @@ import java.util.List;
  * match the switch cases below.
  */
 public class LogDebugActivity extends BaseActivity {
-    private static final Logger logger = Logger.getLogger(Logger.createTag("2B0008203A0503002E0C1036111F1316"));
+    private static final ThLogger logger = ThLogger.getLogger(ThLogger.createTag("2B0008203A0503002E0C1036111F1316"));
     private ThinkListAdapter listAdapter;
 
     @Override
@@ -83,16 +83,16 @@ public class LogDebugActivity extends BaseActivity {
 
         @Override
         public void onToggleButtonSwitched(int identity, boolean isChecked) {
-            // Each case saves the preference, then calls Logger, so the current process follows
+            // Each case saves the preference, then calls ThLogger, so the current process follows
             // the switch without a restart.
             switch (identity) {
                 case 27: {  //print debug log
                     AppPreferences.setPrintDebugLogToFile(LogDebugActivity.this, isChecked);
 
                     if (isChecked) {
-                        Logger.enablePrintToFile();
+                        ThLogger.enablePrintToFile();
                     } else {
-                        Logger.disablePrintToFile();
+                        ThLogger.disablePrintToFile();
                     }
                     break;
                 }
@@ -100,9 +100,9 @@ public class LogDebugActivity extends BaseActivity {
                     AppPreferences.setEventLogToLogcatEnabled(LogDebugActivity.this, isChecked);
 
                     if (isChecked) {
-                        Logger.enableEventLogToLogcat();
+                        ThLogger.enableEventLogToLogcat();
                     } else {
-                        Logger.disableEventLogToLogcat();
+                        ThLogger.disableEventLogToLogcat();
                     }
                     break;
                 }
@@ -110,9 +110,9 @@ public class LogDebugActivity extends BaseActivity {
                     AppPreferences.setEventLogToFileEnabled(LogDebugActivity.this, isChecked);
 
                     if (isChecked) {
-                        Logger.enableEventLogToFile();
+                        ThLogger.enableEventLogToFile();
                     } else {
-                        Logger.disableEventLogToFile();
+                        ThLogger.disableEventLogToFile();
                     }
                     break;
                 }

@@ -15,7 +15,7 @@ import com.google.android.gms.common.d;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.BaseDialogFragment;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
@@ -32,7 +32,7 @@ import java.util.List;
 
 public class MiscInfoDebugActivity extends BaseActivity {
 
-    private static final Logger logger = Logger.createLogger(Logger.resolveTag("2A061C07160910082B0A062A0037041B061236130F"));
+    private static final ThLogger logger = ThLogger.createLogger(ThLogger.resolveTag("2A061C07160910082B0A062A0037041B061236130F"));
 
     ClickableThinkItem advertisingIdItem;
 

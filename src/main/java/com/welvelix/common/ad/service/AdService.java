@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.ad.AdPresenterCallback;
 import com.welvelix.common.ad.AdPresenterManager;
@@ -21,7 +21,7 @@ import com.welvelix.common.ad.provider.AdProvider;
  * start intents carrying an action. The service stops itself once no presenter remains.
  */
 public class AdService extends Service {
-    private static Logger logger = Logger.createLogger(Logger.decode("260B3C012D111F040A"));
+    private static ThLogger logger = ThLogger.createLogger(ThLogger.decode("260B3C012D111F040A"));
 
     private AdPresenterManager adManager;
 

@@ -63,7 +63,7 @@ import com.welvelix.apphider.ui.dialog.ConfirmActionDialogFragment;
 import com.welvelix.apphider.ui.dialog.CrossPromotionDialogFragment;
 import com.welvelix.apphider.ui.dialog.ProgressDialogFragment2;
 import com.welvelix.apphider.ui.dialog.RetrievePasswordDialogFragment;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.util.DisplayUtils;
@@ -82,7 +82,7 @@ import java.util.List;
 public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockPresenter>
         implements AppLockContract.AppLockView {
 
-    private static final Logger sLog = Logger.forClass(HiddenAppsFragment.class);
+    private static final ThLogger sLog = ThLogger.forClass(HiddenAppsFragment.class);
 
     public static TabActivity.TabInfo createTabInfo() {
         return new TabActivity.TabInfo() {

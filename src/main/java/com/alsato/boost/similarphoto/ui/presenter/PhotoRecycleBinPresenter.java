@@ -7,7 +7,7 @@ import com.alsato.boost.similarphoto.task.RestoreRecycledPhotosTask;
 import com.alsato.boost.similarphoto.model.RecycledPhoto;
 import com.alsato.boost.similarphoto.model.RecycledPhotoGroup;
 import com.alsato.boost.similarphoto.ui.contract.PhotoRecycleBinContract;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
@@ -17,7 +17,7 @@ import java.util.Set;
 
 public class PhotoRecycleBinPresenter extends BasePresenter
         implements PhotoRecycleBinContract.RecycleBinPresenter {
-    static final AppLogger LOG = AppLogger.forClass(PhotoRecycleBinPresenter.class);
+    static final ThLogger LOG = ThLogger.forClass(PhotoRecycleBinPresenter.class);
 
     /**
      * Held so onDropView can release it. It is set again on every onTakeView.

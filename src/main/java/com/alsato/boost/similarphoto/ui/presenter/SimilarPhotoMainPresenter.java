@@ -5,7 +5,7 @@ import com.alsato.boost.similarphoto.task.ScanSimilarPhotosTask;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.alsato.boost.similarphoto.ui.contract.SimilarPhotoContract;
-import com.welvelix.common.AppLogger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ui.mvp.presenter.BasePresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 public class SimilarPhotoMainPresenter
         extends BasePresenter
         implements SimilarPhotoContract.SimilarPhotoPresenter {
-    private static final AppLogger LOG = AppLogger.forClass(SimilarPhotoMainPresenter.class);
+    private static final ThLogger LOG = ThLogger.forClass(SimilarPhotoMainPresenter.class);
 
     private ScanSimilarPhotosTask scanTask;
     /**

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.formats.j;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.config.AdPlacement;
 import com.welvelix.common.ad.config.AdProviderConfig;
 import com.welvelix.common.ad.network.admob.AdmobBannerAdProvider;
@@ -41,8 +41,8 @@ import org.json.JSONObject;
  * AdPresenter and forwards the presenter's callbacks to MoPub's listener.
  */
 public class MixInterstitialCustomEvent extends CustomEventInterstitial {
-    private static final Logger logger =
-            Logger.create(MixInterstitialCustomEvent.class.getSimpleName());
+    private static final ThLogger logger =
+            ThLogger.create(MixInterstitialCustomEvent.class.getSimpleName());
 
     private AdListener adListener;
     private AdPresenter adPresenter;

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.NativeErrorCode;
-import com.welvelix.common.Logger;
+import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.ad.config.AdPlacement;
 import com.welvelix.common.ad.config.AdProviderConfig;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * and reports each successful load as a MixNativeAd.
  */
 public class MixNativeCustomEvent extends CustomEventNative {
-    public static final Logger logger = Logger.create(MixNativeCustomEvent.class.getSimpleName());
+    public static final ThLogger logger = ThLogger.create(MixNativeCustomEvent.class.getSimpleName());
 
     private AdPresenterListener presenterListener;
     public NativeAdPresenter nativeAdPresenter;
