@@ -342,6 +342,80 @@ public final class ThLogger {
         return new ThLogger(appender, prefix);
     }
 
+    // The shorter names that callers use for the log calls above.
+
+    public static ThLogger getLogger(String prefix) {
+        return create(prefix);
+    }
+
+    public static ThLogger createLogger(String prefix) {
+        return create(prefix);
+    }
+
+    public final void verbose(String message) {
+        logVerbose(message);
+    }
+
+    public final void debug(String message) {
+        logDebug(message);
+    }
+
+    public final void d(String message) {
+        logDebug(message);
+    }
+
+    public final void info(String message) {
+        logInfo(message);
+    }
+
+    public final void i(String message) {
+        logInfo(message);
+    }
+
+    public final void warn(String message) {
+        logWarn(message);
+    }
+
+    public final void error(String message) {
+        logError(message);
+    }
+
+    public final void e(String message) {
+        logError(message);
+    }
+
+    public final void error(Throwable t) {
+        logThrowable(t);
+    }
+
+    public final void e(Throwable t) {
+        logThrowable(t);
+    }
+
+    public final void logException(Throwable t) {
+        logThrowable(t);
+    }
+
+    public final void error(String message, Throwable t) {
+        logErrorWithTrace(message, t);
+    }
+
+    public final void logError(String message, Throwable t) {
+        logErrorWithTrace(message, t);
+    }
+
+    public final void et(String message, Throwable t) {
+        logErrorWithTrace(message, t);
+    }
+
+    public final void exception(String message, Throwable t) {
+        logErrorWithTrace(message, t);
+    }
+
+    public final void logException(String message, Throwable t) {
+        logErrorWithTrace(message, t);
+    }
+
     public static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }

@@ -115,9 +115,9 @@ import com.welvelix.common.track.CallbackRegistry;
 import com.welvelix.common.track.handler.AnalyticsTracker;
 import com.welvelix.common.track.handler.CrashReporter;
 import com.welvelix.common.util.ActivityUtils;
-import com.welvelix.common.util.FileUtils;
+import com.welvelix.common.FileUtil;
 import com.welvelix.common.util.StorageUtils;
-import com.welvelix.common.util.StringUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
@@ -153,9 +153,9 @@ public class MainApplication extends BaseApplication {
         // logs. Each call pairs a class with an opaque tag string that is passed through as is.
         // The same string may be shared by more than one class, as LoggerHolder and TaskExecutor
         // show.
-        ThLogger.registerTag(FileUtils.class, "210603010A131F0B1C");
+        ThLogger.registerTag(FileUtil.class, "210603010A131F0B1C");
         ThLogger.registerTag(StorageUtils.class, "340A1D12360413341B0E162B0204");
-        ThLogger.registerTag(StringUtils.class, "341B1D0D31002313060317");
+        ThLogger.registerTag(SizeFormatter.class, "341B1D0D31002313060317");
         ThLogger.registerTag(AppStateController.class, "3307060A342404061C070826131F041C");
         ThLogger.registerTag(LoggerHolder.class, "33071D013E0326080003303E141D142A17013C1202081D");
 

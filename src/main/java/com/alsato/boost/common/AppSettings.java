@@ -15,7 +15,7 @@ public final class AppSettings {
     }
 
     public static boolean setInstallTime(Context context, long installTime) {
-        return preferences.setLong(context, "install_time", installTime);
+        return preferences.putLong(context, "install_time", installTime);
     }
 
     /**
@@ -32,11 +32,11 @@ public final class AppSettings {
 
     public static boolean setVersionCodeDefault(Context context){
         // Writes the fixed value 130, whatever version is actually installed.
-        return preferences.setInt(context, "version_code", 130);
+        return preferences.putInt(context, "version_code", 130);
     }
 
     public static boolean setFreshInstallVersionCode(Context context, int versionCode) {
-        return preferences.setInt(context, "fresh_install_version_code", versionCode);
+        return preferences.putInt(context, "fresh_install_version_code", versionCode);
     }
 
     public static int getFreshInstallVersionCode(Context context){
@@ -49,11 +49,11 @@ public final class AppSettings {
     }
 
     public static boolean setUserRandomNumber(Context context, int userRandomNumber) {
-        return preferences.setInt(context, "user_random_number", userRandomNumber);
+        return preferences.putInt(context, "user_random_number", userRandomNumber);
     }
 
     public static boolean setLastVersionCode(Context context, int versionCode) {
-        return preferences.setInt(context, "last_version_code", versionCode);
+        return preferences.putInt(context, "last_version_code", versionCode);
     }
 
     public static boolean isGtmTestEnabled(Context context){
@@ -61,7 +61,7 @@ public final class AppSettings {
     }
 
     public static boolean setGtmTestEnabled(Context context, boolean enabled){
-        return preferences.setBoolean(context, "gtm_test_enabled", enabled);
+        return preferences.putBoolean(context, "gtm_test_enabled", enabled);
     }
 
     /**
@@ -81,7 +81,7 @@ public final class AppSettings {
     }
 
     public static boolean setLaunchTimes(Context context, int launchTimes) {
-        return preferences.setInt(context, "launch_times", launchTimes);
+        return preferences.putInt(context, "launch_times", launchTimes);
     }
 
     // Debug
@@ -90,7 +90,7 @@ public final class AppSettings {
     }
 
     public static boolean setDebugEnabled(Context context, boolean isEnabled){
-        return preferences.setBoolean(context, "debug_enabled", isEnabled);
+        return preferences.putBoolean(context, "debug_enabled", isEnabled);
     }
 
     // Rate this app dialog
@@ -101,7 +101,7 @@ public final class AppSettings {
     // Rate this app dialog
     public static boolean setRateNeverShow(Context context) {
         // Can only set the flag to true; this class offers no way to clear it.
-        return preferences.setBoolean(context, "rate_never_show", true);
+        return preferences.putBoolean(context, "rate_never_show", true);
     }
 
     // Temperature Unit
@@ -111,7 +111,7 @@ public final class AppSettings {
     }
 
     public static boolean setTemperatureUnit(Context context, int type) {
-        return preferences.setInt(context, "temperature_unit", type);
+        return preferences.putInt(context, "temperature_unit", type);
     }
 
     // Total saved space
@@ -123,7 +123,7 @@ public final class AppSettings {
      * This class only resets the sum; nothing here adds to it.
      */
     public static boolean resetSavedSpaceSum(Context context) {
-        return preferences.setLong(context, "saved_space_sum", 0L);
+        return preferences.putLong(context, "saved_space_sum", 0L);
     }
 
     // Fake Region
@@ -133,7 +133,7 @@ public final class AppSettings {
     }
 
     public static boolean setFakeRegion(Context context, String region) {
-        return preferences.setString(context, "fake_region", region);
+        return preferences.putString(context, "fake_region", region);
     }
 
     // Channel
@@ -143,7 +143,7 @@ public final class AppSettings {
     }
 
     public static boolean setChannelId(Context context, int channelId){
-        return preferences.setInt(context, "channel_id", channelId);
+        return preferences.putInt(context, "channel_id", channelId);
     }
 
     public static String getPromotionSource(Context context){
@@ -154,11 +154,11 @@ public final class AppSettings {
      * The result of setString is dropped here, unlike most setters in this class.
      */
     public static void setPromotionSource(Context context, String promotionSource){
-        preferences.setString(context, "promotion_source", promotionSource);
+        preferences.putString(context, "promotion_source", promotionSource);
     }
 
     public static boolean setAlwaysShowAds(Context context, boolean alwaysShowAds){
-        return preferences.setBoolean(context, "always_show_ads", alwaysShowAds);
+        return preferences.putBoolean(context, "always_show_ads", alwaysShowAds);
     }
 
     public static boolean isAlwaysShowAds(Context context){
@@ -170,7 +170,7 @@ public final class AppSettings {
     }
 
     public static void setShowToastWhenShowAd(Context context, boolean show){
-        preferences.setBoolean(context, "show_toast_when_show_ad", show);
+        preferences.putBoolean(context, "show_toast_when_show_ad", show);
     }
 
     public static boolean isDeveloperDoorOpened(Context context){
@@ -181,7 +181,7 @@ public final class AppSettings {
      * One-way: no method here closes it again.
      */
     public static void openDeveloperDoor(Context context){
-        preferences.setBoolean(context, "developer_door_opened", true);
+        preferences.putBoolean(context, "developer_door_opened", true);
     }
 
     public static boolean isUseStagingServer(Context context){
@@ -189,11 +189,11 @@ public final class AppSettings {
     }
 
     public static void setUseStagingServer(Context context, boolean use){
-        preferences.setBoolean(context, "use_staging_server", use);
+        preferences.putBoolean(context, "use_staging_server", use);
     }
 
     public static boolean setShownEnablePromptForChargeMonitor(Context context, boolean isShown) {
-        return preferences.setBoolean(context, "has_shown_enable_prompt_for_charge_monitor", isShown);
+        return preferences.putBoolean(context, "has_shown_enable_prompt_for_charge_monitor", isShown);
     }
 
     public static boolean hasShownEnablePromptForChargeMonitor(Context context) {
@@ -201,7 +201,7 @@ public final class AppSettings {
     }
 
     public static boolean setShownEnablePromptForAutoBoost(Context context, boolean isShown) {
-        return preferences.setBoolean(context, "has_shown_enable_prompt_for_auto_boost", isShown);
+        return preferences.putBoolean(context, "has_shown_enable_prompt_for_auto_boost", isShown);
     }
 
     public static boolean hasShownEnablePromptForAutoBoost(Context context) {
@@ -213,7 +213,7 @@ public final class AppSettings {
     }
 
     public static boolean setAlwaysOptimizeEnabled(Context context, boolean isEnable) {
-        return preferences.setBoolean(context, "always_optimize_enabled", isEnable);
+        return preferences.putBoolean(context, "always_optimize_enabled", isEnable);
     }
 
     public static int getTaskResultShowTimes(Context context) {
@@ -221,7 +221,7 @@ public final class AppSettings {
     }
 
     public static void setTaskResultShowTimes(Context context, int showTimes) {
-        preferences.setInt(context, "task_result_show_times", showTimes);
+        preferences.putInt(context, "task_result_show_times", showTimes);
     }
 
     public static long getOperationCountWhenShowRateDialog(Context context) {
@@ -231,7 +231,7 @@ public final class AppSettings {
     public static boolean setOperationCountWhenShowRateDialog(
             Context context, long operationCountWhenShowRateDialog)
     {
-        return preferences.setLong(
+        return preferences.putLong(
                 context, "operation_count_when_show_rate_dialog", operationCountWhenShowRateDialog);
     }
 
@@ -240,7 +240,7 @@ public final class AppSettings {
     }
 
     public static boolean markTriedToAddShortcut(Context context) {
-        return preferences.setBoolean(context, "has_tried_to_add_shortcut", true);
+        return preferences.putBoolean(context, "has_tried_to_add_shortcut", true);
     }
 
     // Always add shortcut
@@ -249,7 +249,7 @@ public final class AppSettings {
     }
 
     public static boolean setAlwaysAddShortcutEnabled(Context context, boolean enable){
-        return preferences.setBoolean(context, "always_add_shortcut_enabled", enable);
+        return preferences.putBoolean(context, "always_add_shortcut_enabled", enable);
     }
 
     /**
@@ -272,14 +272,14 @@ public final class AppSettings {
     }
 
     public static boolean setLastCleanPackageToNameDbTime(Context context, long lastCleanPackageToNameDbTime) {
-        return preferences.setLong(context, "last_clean_package_to_name_db_time", lastCleanPackageToNameDbTime);
+        return preferences.putLong(context, "last_clean_package_to_name_db_time", lastCleanPackageToNameDbTime);
     }
 
     public static boolean hasTrackedDInfo(Context context) {
         return preferences.getBoolean(context, "has_tracked_d_info", false);
     }
     public static boolean markTrackedDInfo(Context context) {
-        return preferences.setBoolean(context, "has_tracked_d_info", true);
+        return preferences.putBoolean(context, "has_tracked_d_info", true);
     }
 
     /**

@@ -79,7 +79,7 @@ import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ui.BaseDialogFragment;
 import com.welvelix.common.ui.MarketHelper;
 import com.welvelix.common.ui.WhatsNewDialogFragment;
-import com.welvelix.common.utils.DisplayUtils;
+import com.welvelix.common.util.DisplayUtils;
 import com.welvelix.common.utils.NetworkUtils;
 
 import java.io.File;

@@ -12,12 +12,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.ConfigProxy;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.g.ConfigKey;
-import com.welvelix.common.g.ConfigManager;
-import com.welvelix.common.g.ConfigObject;
+import com.welvelix.common.config.ConfigKey;
+import com.welvelix.common.config.ConfigManager;
+import com.welvelix.common.config.ConfigObject;
 import com.welvelix.common.g.IntegerConverter;
 import com.welvelix.common.g.JsonArrayHolder;
-import com.welvelix.common.i.ContextUtils;
+import com.welvelix.common.util.ContextUtils;
 
 import java.io.File;
 import java.util.Locale;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.welvelix.common.appupdate.UpdateController.VersionInfo;
-import com.welvelix.common.i.DisplayUtils;
+import com.welvelix.common.util.DisplayUtils;
 import com.welvelix.common.ui.EventTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.welvelix.common.ui.activity.BaseActivity;
 import com.welvelix.common.util.AndroidUtils;
-import com.welvelix.common.util.DensityUtils;
+import com.welvelix.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,9 +220,9 @@ public class TitleBar extends FrameLayout {
                     // In RTL layouts the 15dp inset goes on the right, the title's leading side.
                     if (AndroidUtils.isRtl(getContext())) {
                         normalModeViews.titleText.setPadding(0, 0,
-                                DensityUtils.dpToPx(getContext(), 15), 0);
+                                DisplayUtils.dpToPx(getContext(), 15), 0);
                     } else {
-                        normalModeViews.titleText.setPadding(DensityUtils.dpToPx(getContext(), 15),
+                        normalModeViews.titleText.setPadding(DisplayUtils.dpToPx(getContext(), 15),
                                 0, 0, 0);
                     }
                     normalModeViews.titleText.setTextSize(

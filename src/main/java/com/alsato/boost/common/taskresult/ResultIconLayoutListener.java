@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
-import com.welvelix.common.utils.ActivityUtils;
+import com.welvelix.common.util.ActivityUtils;
 
 /**
  * On the first layout pass it places the floating icon where it was on the previous screen. On a

@@ -206,7 +206,7 @@ public class TaskResultListBuilder
             data.iconRes = R.drawable.e3;
             data.title = context.getString(R.string.pe);
             MemoryInfo memoryInto = PhoneBoostManager.getInstance(this.context).memoryProvider.getMemoryInfo();
-            data.summary = SizeFormatter.format(memoryInto.getUsedBytes()) + "/" + SizeFormatter.format(memoryInto.total);
+            data.summary = SizeFormatter.formatSize(memoryInto.getUsedBytes()) + "/" + SizeFormatter.formatSize(memoryInto.total);
             data.showProgress = true;
             // The zero check keeps an unknown total from dividing by zero and shows 0%. Example:
             // 3,000,000,000 used of 4,000,000,000 total gives 300,000,000,000 / 4,000,000,000 =

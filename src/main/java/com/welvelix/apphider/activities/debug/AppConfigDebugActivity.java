@@ -18,7 +18,7 @@ import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ToggleItem;
-import com.welvelix.common.util.FileUtils;
+import com.welvelix.common.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class AppConfigDebugActivity extends BaseActivity {
 
                     new AppDatabase(appContext, "apphider.db");
                     File file = new File(AppDatabase.instance.getReadableDatabase().getPath());
-                    FileUtils.deleteFile(file);
+                    FileUtil.delete(file);
 
                     break;
                 }

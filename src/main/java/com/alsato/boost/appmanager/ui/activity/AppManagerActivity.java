@@ -39,7 +39,7 @@ import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.SizeUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -535,7 +535,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
             long freeUpSize = bundle.getLong("FREE_UP_SPACE_SIZE");
             // The size sentence is appended and parsed as HTML only when the size is above 0.
             // Otherwise the plain count message is used.
-            CharSequence message = freeUpSize > 0 ? Html.fromHtml(getString(R.string.ij, new Object[]{Integer.valueOf(count)}) + getString(R.string.vh, new Object[]{SizeUtils.formatSize(freeUpSize)})) : getString(R.string.ij, new Object[]{Integer.valueOf(count)});
+            CharSequence message = freeUpSize > 0 ? Html.fromHtml(getString(R.string.ij, new Object[]{Integer.valueOf(count)}) + getString(R.string.vh, new Object[]{SizeFormatter.formatSize(freeUpSize)})) : getString(R.string.ij, new Object[]{Integer.valueOf(count)});
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity()).setTitle(R.string.yn);
             builder.message = message;
             return builder.setPositiveButton(R.string.yn, new DialogInterface.OnClickListener() {
@@ -603,7 +603,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
             textView5.setText(string3);
             AppSizeInfo sizeInfo = AppManager.getInstance().getSizeInfo(appInfo.packageName);
             if (sizeInfo != null) {
-                textView3.setText(SizeUtils.formatSize(sizeInfo.size));
+                textView3.setText(SizeFormatter.formatSize(sizeInfo.size));
             } else if (appManagerActivity.state.selectAll) {
                 textView3.setText(R.string.al);
             } else {

@@ -33,9 +33,9 @@ import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.AdPresenter;
 import com.welvelix.common.ad.presenter.callback.SimpleAdPresenterCallback;
 import com.welvelix.common.track.CallbackRegistry;
-import com.welvelix.common.util.FormatUtils;
-import com.welvelix.common.util.ObjectStore;
-import com.welvelix.common.util.Util;
+import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.DataHolder;
+import com.welvelix.common.util.DisplayUtils;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 
@@ -68,7 +68,7 @@ public class AutoBoostActivity
 
     public static void start(Activity activity, Collection<RunningApp> list) {
         Intent intent = new Intent(activity, AutoBoostActivity.class);
-        ObjectStore.getInstance().put("auto_boost://apps", list);
+        DataHolder.getInstance().put("auto_boost://apps", list);
         activity.startActivity(intent);
     }
 
@@ -84,7 +84,7 @@ public class AutoBoostActivity
         // state skips both.
         if (savedInstanceState == null) {
             @SuppressWarnings("unchecked")
-            Collection<RunningApp> runningApps = (Collection<RunningApp>) ObjectStore.getInstance().get("auto_boost://apps");
+            Collection<RunningApp> runningApps = (Collection<RunningApp>) DataHolder.getInstance().get("auto_boost://apps");
             presenterDelegate.getPresenter().boostApps(runningApps);
             // 销毁已有的广告
             if (adPresenter != null) {
@@ -95,8 +95,8 @@ public class AutoBoostActivity
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int screenWidth = dm.widthPixels; // 屏幕宽（像素）
-            int maxWidth = Util.dpToPx(this, 420f);
-            int minWidth = Util.dpToPx(this, 360f);
+            int maxWidth = DisplayUtils.dpToPx(this, 420f);
+            int minWidth = DisplayUtils.dpToPx(this, 360f);
             // Width is clamped to 360–420 dp, so narrower or wider screens use the nearest bound.
             if (screenWidth < minWidth) {
                 screenWidth = minWidth;
@@ -104,12 +104,12 @@ public class AutoBoostActivity
                 screenWidth = maxWidth;
             }
 
-            int containerHeight = Util.dpToPx(this, 113f);
+            int containerHeight = DisplayUtils.dpToPx(this, 113f);
 
             // The ad area is 16:9 on the width minus 10 dp, plus a fixed 113 dp. At 400 px wide
             // and density 1: (400 - 10) * 9 / 16 = 219 with integer division, so the height is
             // 332.
-            int adHeight = (screenWidth - Util.dpToPx(this, 10)) * 9 / 16;
+            int adHeight = (screenWidth - DisplayUtils.dpToPx(this, 10)) * 9 / 16;
             final ViewGroup.LayoutParams lp = adLayout.getLayoutParams();
             lp.width = screenWidth;
             lp.height = containerHeight + adHeight;
@@ -255,7 +255,7 @@ public class AutoBoostActivity
 
     @Override
     public final void onBoostingAnimationEnd() {
-        timeView.setText(FormatUtils.formatSize(memoryToFree));
+        timeView.setText(SizeFormatter.formatSize(memoryToFree));
         titleView.setVisibility(View.VISIBLE);
         timeView.setVisibility(View.VISIBLE);
         subtitleView.setVisibility(View.VISIBLE);

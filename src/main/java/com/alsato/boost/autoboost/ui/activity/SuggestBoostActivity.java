@@ -27,8 +27,8 @@ import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.util.FormatUtils;
-import com.welvelix.common.util.ObjectStore;
+import com.welvelix.common.util.SizeFormatter;
+import com.welvelix.common.util.DataHolder;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
 import java.util.List;
@@ -56,9 +56,9 @@ public class SuggestBoostActivity extends ExitOnStopActivity implements View.OnC
         // task of its own.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(KEY_SUGGEST_BOOST_MEMORY, memorySize);
-        // The app list travels through ObjectStore, not the Intent. onCreate reads it back under
+        // The app list travels through DataHolder, not the Intent. onCreate reads it back under
         // the same key.
-        ObjectStore.getInstance().put(KEY_SUGGEST_BOOST_APPS, runningApps);
+        DataHolder.getInstance().put(KEY_SUGGEST_BOOST_APPS, runningApps);
         context.startActivity(intent);
     }
 
@@ -95,12 +95,12 @@ public class SuggestBoostActivity extends ExitOnStopActivity implements View.OnC
                 // falls back to the size-only label.
                 if (countingDown) {
                     countDownTimer.cancel();
-                    boostButton.setText(getString(R.string.bp, FormatUtils.formatSize(memorySize)));
+                    boostButton.setText(getString(R.string.bp, SizeFormatter.formatSize(memorySize)));
                 }
             }
         });
         // 获取运行应用列表
-        runningApps = (List<RunningApp>) ObjectStore.getInstance().get(KEY_SUGGEST_BOOST_APPS);
+        runningApps = (List<RunningApp>) DataHolder.getInstance().get(KEY_SUGGEST_BOOST_APPS);
         // The app list is shown only when the size is positive and the list is non-empty.
         // Otherwise the size title is used.
         boolean showRunningApps = memorySize > 0 && runningApps != null && !runningApps.isEmpty();
@@ -109,7 +109,7 @@ public class SuggestBoostActivity extends ExitOnStopActivity implements View.OnC
             @Override
             public final void onTick(long millisUntilFinished) {
                 logger.logDebug("==> onTick, " + String.valueOf(millisUntilFinished));
-                boostButton.setText(getString(R.string.bn, FormatUtils.formatSize(memorySize), millisUntilFinished / 1000));
+                boostButton.setText(getString(R.string.bn, SizeFormatter.formatSize(memorySize), millisUntilFinished / 1000));
             }
 
             @Override
@@ -144,7 +144,7 @@ public class SuggestBoostActivity extends ExitOnStopActivity implements View.OnC
             titleText.setVisibility(View.VISIBLE);
             countDownTimer.start();
             countingDown = true;
-            String sizeStr = FormatUtils.formatSize(memorySize);
+            String sizeStr = SizeFormatter.formatSize(memorySize);
             // R.string.ff must start with the formatted size, because the colour, size and bold
             // spans cover sizeStr.length() characters from index 0.
             titleText.setText(getString(R.string.ff, sizeStr));

@@ -23,14 +23,14 @@ import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
 import com.alsato.boost.common.utils.CollectionUtils;
 import com.alsato.boost.common.glide.PackageIconModel;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
-import com.alsato.boost.common.taskresult.data.TaskResultDetail;
-import com.alsato.boost.common.taskresult.data.TaskResultInfo;
+import com.alsato.boost.common.taskresult.data.TaskResultMessage;
+import com.alsato.boost.common.taskresult.data.TaskResultAdConfig;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.alsato.boost.networkanalysis.NetworkNameManager;
 import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.utils.DataHolder;
+import com.welvelix.common.util.DataHolder;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 
 import java.util.HashSet;
@@ -50,8 +50,8 @@ public class HibernateAppActivity extends ExitOnStopActivity<HibernateAppContrac
      * last decides battery versus network mode.
      */
     private static boolean mIsBatteryMode = true;
-    private TaskResultInfo mBatteryTaskResult = new TaskResultInfo("I_BatterySaverTaskResult");
-    private TaskResultInfo mNetworkTaskResult = new TaskResultInfo("I_NetworkAnalysisTaskResult");
+    private TaskResultAdConfig mBatteryTaskResult = new TaskResultAdConfig("I_BatterySaverTaskResult");
+    private TaskResultAdConfig mNetworkTaskResult = new TaskResultAdConfig("I_NetworkAnalysisTaskResult");
     private ImageView mResultIcon;
     private TextView mResultText, mBatteryRecoveryTextView;
     private boolean mIsAnimating = false;
@@ -254,12 +254,12 @@ public class HibernateAppActivity extends ExitOnStopActivity<HibernateAppContrac
                         }
 
                         if (mIsBatteryMode) {
-                            TaskResultDetail resultModel = new TaskResultDetail(
+                            TaskResultMessage resultModel = new TaskResultMessage(
                                     getString(R.string.w_),
                                     message);
                             TaskResultActivity.launch(HibernateAppActivity.this, 6, resultModel, mBatteryTaskResult, mResultIcon);
                         } else {
-                            TaskResultDetail resultModel = new TaskResultDetail(
+                            TaskResultMessage resultModel = new TaskResultMessage(
                                     getString(R.string.wu),
                                     message);
                             TaskResultActivity.launch(HibernateAppActivity.this, 7, resultModel, mNetworkTaskResult, mResultIcon);

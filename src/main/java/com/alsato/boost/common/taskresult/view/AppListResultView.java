@@ -53,16 +53,16 @@ public class AppListResultView extends ResultCard<TaskResultPromoteItem> {
         });
 
         // Apps
-        List<TaskResultPromoteItem.PromoteAppEntry> appEntries = data.apps;
+        List<TaskResultPromoteItem.PromoteAppEntry> appEntries = data.entries;
         for (TaskResultPromoteItem.PromoteAppEntry appEntry : appEntries) {
             View appItemView = View.inflate(getContext(), R.layout.h3, null);
 
             ImageView iconImageView = appItemView.findViewById(R.id.h6);
             // One row per entry, in list order.
-            Glide.with(getContext()).load(appEntry.icon).into(iconImageView);
+            Glide.with(getContext()).load(appEntry.iconUrl).into(iconImageView);
 
             TextView nameTextView = appItemView.findViewById(R.id.sn);
-            nameTextView.setText(appEntry.appName);
+            nameTextView.setText(appEntry.title);
 
             Button installButton = appItemView.findViewById(R.id.bw);
             installButton.setOnClickListener(new OnClickListener() {

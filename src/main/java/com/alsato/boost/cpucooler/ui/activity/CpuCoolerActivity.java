@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.alsato.boost.common.MemoryUsageColors;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
-import com.alsato.boost.common.taskresult.data.TaskResultId;
-import com.alsato.boost.common.taskresult.data.TaskResultInfo;
+import com.alsato.boost.common.taskresult.data.TaskResultAdConfig;
+import com.alsato.boost.common.taskresult.data.TaskResultMessage;
 import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.alsato.boost.common.ui.view.ColorfulBgView;
@@ -34,7 +34,7 @@ public class CpuCoolerActivity extends ExitOnStopActivity<CpuCoolerContract.CpuC
     /**
      * The same id is used for the ad and for the result screen launched at the end.
      */
-    private TaskResultId taskResultId = new TaskResultId("I_CpuCoolerTaskResult");
+    private TaskResultAdConfig taskResultId = new TaskResultAdConfig("I_CpuCoolerTaskResult");
     private boolean isAnimating = false;
 
     private ColorfulBgView backgroundView;
@@ -191,7 +191,7 @@ public class CpuCoolerActivity extends ExitOnStopActivity<CpuCoolerContract.CpuC
                         // The activity may have finished during the delay. In that case no result
                         // screen is launched.
                         if (!isFinishing()) {
-                            TaskResultInfo resultInfo = new TaskResultInfo(getString(R.string.wd), finalStatusStr);
+                            TaskResultMessage resultInfo = new TaskResultMessage(getString(R.string.wd), finalStatusStr);
                             TaskResultActivity.launch(CpuCoolerActivity.this, 3, resultInfo, taskResultId, resultIcon);
                             finish();
                         }

@@ -218,8 +218,8 @@ public class NetworkAnalysisMainActivity extends ExitOnStopActivity<NetworkAnaly
             uploadSpeed = 0;
         }
 
-        String downloadSpeedText = SizeFormatter.format(downloadSpeed) + "/s";
-        String uploadSpeedText = SizeFormatter.format(uploadSpeed) + "/s";
+        String downloadSpeedText = SizeFormatter.formatSize(downloadSpeed) + "/s";
+        String uploadSpeedText = SizeFormatter.formatSize(uploadSpeed) + "/s";
 
         this.downloadSpeedText.setText(downloadSpeedText);
         this.uploadSpeedText.setText(uploadSpeedText);

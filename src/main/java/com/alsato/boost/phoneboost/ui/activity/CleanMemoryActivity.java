@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsato.boost.common.taskresult.TaskResultActivity;
-import com.alsato.boost.common.taskresult.data.TaskResultHelper;
-import com.alsato.boost.common.taskresult.data.TaskResultInfo;
+import com.alsato.boost.common.taskresult.data.TaskResultAdConfig;
+import com.alsato.boost.common.taskresult.data.TaskResultMessage;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.ui.contract.CleanMemoryContract;
@@ -24,7 +24,7 @@ import com.alsato.boost.phoneboost.ui.view.PhoneBoostingView;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.util.DataHolder;
-import com.welvelix.common.util.FileSizeUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 import java.util.Collection;
 
@@ -38,7 +38,7 @@ public class CleanMemoryActivity extends ExitOnStopActivity<CleanMemoryContract.
 
     private static final String KEY_NO_NEED_TO_CLEAN_MEMORY = "no_need_to_clean_memory";
 
-    private TaskResultHelper taskResultHelper = new TaskResultHelper("I_MemoryBoostTaskResult");
+    private TaskResultAdConfig taskResultHelper = new TaskResultAdConfig("I_MemoryBoostTaskResult");
 
     private PhoneBoostingView boostingView;
     private ImageView iconView;
@@ -139,11 +139,11 @@ public class CleanMemoryActivity extends ExitOnStopActivity<CleanMemoryContract.
         long animationDuration;
         // After cleaning, the status shows the freed size and the icon animates for 500 ms.
         if (!noNeedToCleanMemory) {
-            statusText.setText(FileSizeUtils.formatBytes(freedSize));
+            statusText.setText(SizeFormatter.formatSize(freedSize));
             statusText.setVisibility(View.VISIBLE);
             sizeText.setVisibility(View.VISIBLE);
 
-            resultTipMessage = getString(R.string.v_, FileSizeUtils.formatBytes(freedSize));
+            resultTipMessage = getString(R.string.v_, SizeFormatter.formatSize(freedSize));
             animationDuration = 500;
         } else {
             // With nothing to clean, the status text shows the tip message instead and the icon
@@ -190,7 +190,7 @@ public class CleanMemoryActivity extends ExitOnStopActivity<CleanMemoryContract.
                             return;
                         }
 
-                        TaskResultInfo taskResultInfo = new TaskResultInfo(getString(R.string.x0), resultMessage);
+                        TaskResultMessage taskResultInfo = new TaskResultMessage(getString(R.string.x0), resultMessage);
                         // The icon view is passed along with the result info and helper.
                         TaskResultActivity.launch(CleanMemoryActivity.this, 2, taskResultInfo, taskResultHelper, iconView);
                         // Finishes so this screen does not remain beneath the result.

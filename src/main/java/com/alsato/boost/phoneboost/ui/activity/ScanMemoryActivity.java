@@ -25,7 +25,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.util.FileSizeUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 import java.util.List;
 
@@ -162,7 +162,7 @@ public class ScanMemoryActivity extends ExitOnStopActivity<ScanMemoryContract.Pr
             // The button is enabled only when the selected apps' sizes sum above zero, and its
             // label shows that total.
             if (adapter.getSelectedTotalSize() > 0) {
-                cleanButton.setText(getString(R.string.bp, FileSizeUtils.formatBytes(adapter.getSelectedTotalSize())));
+                cleanButton.setText(getString(R.string.bp, SizeFormatter.formatSize(adapter.getSelectedTotalSize())));
                 cleanButton.setEnabled(true);
             } else {
                 cleanButton.setText(R.string.bc);

@@ -15,7 +15,7 @@ import com.alsato.boost.common.glide.GlideRequestManager;
 import com.alsato.boost.common.ui.adapter.ToggleableAdapter;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.apphider.R;
-import com.welvelix.common.util.FileSizeUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 import java.util.HashSet;
 import java.util.List;
@@ -88,7 +88,7 @@ public final class RunningAppAdapter extends ToggleableAdapter<RecyclerView.View
         // string.
         int size = app.processIds.length;
         holder_.countView.setText(activity.getResources().getQuantityString(R.plurals.c, size, size));
-        holder_.sizeView.setText(FileSizeUtils.formatBytes(app.memorySize));
+        holder_.sizeView.setText(SizeFormatter.formatSize(app.memorySize));
         holder_.checkBox.setChecked(selectedApps.contains(app));
     }
 

@@ -23,7 +23,7 @@ import com.welvelix.common.ad.presenter.NativeAdPresenter;
 import com.welvelix.common.ad.presenter.listener.NativeAdListener;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.util.DisplayUtils;
-import com.welvelix.common.util.StringUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 /**
  * Screen opened by the boost shortcut. Each launch or new intent reruns the boost and reloads the
@@ -152,7 +152,7 @@ public class ShortcutBoostActivity extends ExitOnStopActivity<ShortcutBoostContr
 
 	@Override
 	public final void showResult() {
-		this.sizeText.setText(StringUtils.formatSize(this.freedSize));
+		this.sizeText.setText(SizeFormatter.formatSize(this.freedSize));
 		this.boostingPanel.setVisibility(View.VISIBLE);
 		this.resultPanel.setVisibility(View.VISIBLE);
 		this.emptyPanel.setVisibility(View.GONE);

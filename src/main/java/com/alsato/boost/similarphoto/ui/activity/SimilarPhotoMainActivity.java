@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.alsato.boost.common.AppConfig;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
-import com.alsato.boost.common.taskresult.data.TaskResultInfo;
+import com.alsato.boost.common.taskresult.data.TaskResultAdConfig;
 import com.alsato.boost.common.taskresult.data.TaskResultMessage;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.alsato.boost.common.utils.AppHelper;
@@ -40,7 +40,7 @@ import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 import com.welvelix.common.ui.mvp.view.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
-import com.welvelix.common.utils.StringUtils;
+import com.welvelix.common.util.SizeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class SimilarPhotoMainActivity extends ExitOnStopActivity<SimilarPhotoCon
 
                 selectAllCheckBox.setChecked(false);
             } else {
-                String buttonText = getString(R.string.bs, count, StringUtils.formatSize(size));
+                String buttonText = getString(R.string.bs, count, SizeFormatter.formatSize(size));
                 cleanButton.setText(buttonText);
 
                 cleanButton.setEnabled(true);
@@ -234,7 +234,7 @@ public class SimilarPhotoMainActivity extends ExitOnStopActivity<SimilarPhotoCon
         animatedImageView = findViewById(R.id.im);
     }
 
-    TaskResultInfo taskResultId = new TaskResultInfo("I_SimilarPhotosTaskResult");
+    TaskResultAdConfig taskResultId = new TaskResultAdConfig("I_SimilarPhotosTaskResult");
 
 
     @Override
@@ -511,7 +511,7 @@ public class SimilarPhotoMainActivity extends ExitOnStopActivity<SimilarPhotoCon
             TextView makeSureTextView = view.findViewById(R.id.vf);
 
             contentTextView.setText(getString(R.string.g6, count));
-            makeSureTextView.setText(getString(R.string.gd, StringUtils.formatSize(size)));
+            makeSureTextView.setText(getString(R.string.gd, SizeFormatter.formatSize(size)));
 
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext())
                     .setTitle(R.string.ix);

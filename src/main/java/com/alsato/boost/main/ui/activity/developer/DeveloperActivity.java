@@ -40,7 +40,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.ui.activities.AppHiderDeveloperActivity;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.util.SizeFormatUtils;
+import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableThinkListItem;
 import com.welvelix.common.ui.thinklist.InfoThinkListItem;
@@ -471,8 +471,8 @@ public class DeveloperActivity extends ExitOnStopActivity {
 
         // 重置优化共清理大小
         TextThinkListItem clearSavedSizeSumHooper = new TextThinkListItem(this, THINK_LIST_ITEM_ID_CLEAR_SAVED_SIZE_SUM, "Clear Cleaned Size Sum");
-        // The stored saved-space sum is formatted as a size string by SizeFormatUtils.
-        clearSavedSizeSumHooper.setValue(SizeFormatUtils.formatSize(AppSettings.getSavedSpaceSum(this)));
+        // The stored saved-space sum is formatted as a size string by SizeFormatter.
+        clearSavedSizeSumHooper.setValue(SizeFormatter.formatSize(AppSettings.getSavedSpaceSum(this)));
         clearSavedSizeSumHooper.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(clearSavedSizeSumHooper);
 

@@ -1,0 +1,39 @@
+package com.welvelix.common.config;
+
+import org.json.JSONObject;
+
+/** A JSON object of remote-config values, read with a default for each absent key. */
+public final class ConfigObject {
+    public final JSONObject data;
+
+    public ConfigObject(JSONObject data) {
+        this.data = data;
+    }
+
+    public String getString(String key, String defaultValue) {
+        return data.has(key) ? data.optString(key, defaultValue) : defaultValue;
+    }
+
+    public long getLong(String key) {
+        return data.optLong(key, 0);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return data.optBoolean(key, defaultValue);
+    }
+
+    /** The value of the first of the keys that is present; false when none is. */
+    public boolean getBoolean(String[] keys) {
+        for (String key : keys) {
+            if (data.has(key)) {
+                return data.optBoolean(key, false);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return data.toString();
+    }
+}
