@@ -1,10 +1,14 @@
 package com.welvelix.common.config;
 
+import com.welvelix.common.g.JsonArrayHolder;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** A JSON object of remote-config values, read with a default for each absent key. */
 public final class ConfigObject {
     public final JSONObject data;
+    public final ValueReader reader = new ValueReader();
 
     public ConfigObject(JSONObject data) {
         this.data = data;
@@ -30,6 +34,19 @@ public final class ConfigObject {
             }
         }
         return false;
+    }
+
+    /** The array under the key, or null when the key is absent or holds no array. */
+    public JsonArrayHolder getJsonArray(String key) {
+        JSONArray array = data.optJSONArray(key);
+        return array == null ? null : new JsonArrayHolder(array);
+    }
+
+    /** Reads a raw value, whatever its JSON type. */
+    public static final class ValueReader {
+        public Object readValue(JSONObject data, String key) {
+            return data.opt(key);
+        }
     }
 
     @Override
