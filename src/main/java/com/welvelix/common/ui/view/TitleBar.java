@@ -1,4 +1,4 @@
-package com.welvelix.common.ui;
+package com.welvelix.common.ui.view;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -9,15 +9,16 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewCompat;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,15 +28,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welvelix.common.ui.activity.BaseActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import com.welvelix.apphider.R;
+import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.util.AndroidUtils;
-import com.welvelix.common.util.DensityUtils;
+import com.welvelix.common.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TitleBar extends FrameLayout {
-    int titleMode = TitleMode.NORMAL;
+    TitleMode titleMode = TitleMode.View;
     ModeViews normalModeViews;
     ModeViews editModeViews;
 
@@ -43,12 +48,16 @@ public class TitleBar extends FrameLayout {
     private Configure configure;
 
     private int backgroundColorRes;
+    private Integer backgroundColor;
     private boolean showBackButton = false;
     private View.OnClickListener backClickListener;
     View.OnClickListener titleClickListener;
 
     private List<ButtonItem> buttonItems;
     private List<ButtonItem> editButtonItems;
+    private OnTitleButtonClickListener searchButtonClickListener;
+    private SearchTextChangedListener searchTextChangedListener;
+    private TitleModeChangedListener titleModeChangedListener;
     PopupWindow morePopup;
     boolean menuItemClicked = false;
 
@@ -66,15 +75,117 @@ public class TitleBar extends FrameLayout {
             return this;
         }
 
+        /** The same as {@link #setBackClickListener}. */
+        public final Configure setBackButtonClickListener(View.OnClickListener listener) {
+            return setBackClickListener(listener);
+        }
+
+        /** The same as {@link #setBackClickListener}. */
+        public final Configure setBackButtonListener(View.OnClickListener listener) {
+            return setBackClickListener(listener);
+        }
+
+        /** The same as {@link #setBackClickListener}. */
+        public final Configure setOnBackButtonClickListener(View.OnClickListener listener) {
+            return setBackClickListener(listener);
+        }
+
+        /** The same as {@link #setBackClickListener}. */
+        public final Configure setBackButtonOnClickListener(View.OnClickListener listener) {
+            return setBackClickListener(listener);
+        }
+
+        /** The same as {@link #setBackClickListener}. */
+        public final Configure setOnBackClickListener(View.OnClickListener listener) {
+            return setBackClickListener(listener);
+        }
+
         /**
-         * Any mode other than NORMAL sets the edit-mode title.
+         * Any mode other than View sets the search-mode title.
          */
-        public final Configure setTitle(int mode, String title) {
-            if (mode == TitleMode.NORMAL) {
+        public final Configure setTitle(TitleMode mode, String title) {
+            if (mode == TitleMode.View) {
                 normalModeViews.title = title;
             } else {
                 editModeViews.title = title;
             }
+            return this;
+        }
+
+        public final Configure setTitle(TitleMode mode, int titleResId) {
+            return setTitle(mode, getContext().getString(titleResId));
+        }
+
+        public final Configure setTitleVisible(TitleMode mode, boolean visible) {
+            modeViews(mode).titleVisible = visible;
+            return this;
+        }
+
+        public final Configure setTitleMaxLines(TitleMode mode, int maxLines) {
+            modeViews(mode).titleMaxLines = maxLines;
+            return this;
+        }
+
+        public final Configure setTitleClickable(TitleMode mode, boolean clickable) {
+            modeViews(mode).titleClickable = clickable;
+            return this;
+        }
+
+        /** The right-hand buttons of View mode. */
+        public final Configure setButtons(List<ButtonItem> items) {
+            buttonItems = items;
+            return this;
+        }
+
+        /** The same as {@link #setButtons}. */
+        public final Configure setButtonItems(List<ButtonItem> items) {
+            return setButtons(items);
+        }
+
+        /** The same as {@link #setButtons}. */
+        public final Configure setRightButtons(List<ButtonItem> items) {
+            return setButtons(items);
+        }
+
+        /** The same as {@link #setButtons}. */
+        public final Configure setRightButtonInfoList(List<ButtonItem> items) {
+            return setButtons(items);
+        }
+
+        /** The same as {@link #setButtons}. */
+        public final Configure setMenuItems(List<ButtonItem> items) {
+            return setButtons(items);
+        }
+
+        public final Configure setElevation(float titleElevation) {
+            elevation = titleElevation;
+            return this;
+        }
+
+        public final Configure setBackgroundColor(int color) {
+            backgroundColor = color;
+            return this;
+        }
+
+        /** Shows a search button in View mode that calls the listener. */
+        public final Configure setSearchButtonClickListener(OnTitleButtonClickListener listener) {
+            searchButtonClickListener = listener;
+            return this;
+        }
+
+        /** Called with the back button of Search mode, after the bar went back to View mode. */
+        public final Configure setSearchBackButtonClickListener(View.OnClickListener listener) {
+            titleClickListener = listener;
+            return this;
+        }
+
+        public final Configure setSearchTextChangedListener(SearchTextChangedListener listener) {
+            searchTextChangedListener = listener;
+            return this;
+        }
+
+        public final Configure setTitleModeChangedListener(TitleModeChangedListener listener) {
+            titleModeChangedListener = listener;
             return this;
         }
 
@@ -90,6 +201,10 @@ public class TitleBar extends FrameLayout {
         ProgressBar progressBar;
         TextView titleText;
         String title;
+        boolean titleVisible = true;
+        int titleMaxLines = 1;
+        boolean titleClickable;
+        EditText searchText;
         LinearLayout rightButtonContainer;
 
         int maxRightButtons = 2;
@@ -97,12 +212,8 @@ public class TitleBar extends FrameLayout {
         public boolean hasMoreButton;
     }
 
-    public static final class TitleMode {
-        public static final int NORMAL = 1;
-        public static final int EDIT = 2;
-
-        protected TitleMode() {
-        }
+    public enum TitleMode {
+        View, Search
     }
 
     public static final class ButtonShowPolicy {
@@ -114,8 +225,16 @@ public class TitleBar extends FrameLayout {
         }
     }
 
-    public interface ActionListener {
-        void onAction();
+    public interface OnTitleButtonClickListener {
+        void onTitleButtonClick();
+    }
+
+    public interface SearchTextChangedListener {
+        void onSearchTextChanged(String text);
+    }
+
+    public interface TitleModeChangedListener {
+        void onTitleModeChanged(TitleMode mode);
     }
 
     public TitleBar(Context context) {
@@ -155,9 +274,25 @@ public class TitleBar extends FrameLayout {
         editModeViews = new ModeViews();
         View editModeViewsContainer = rootView.findViewById(R.id.mode_edit);
         bindModeViews(editModeViews, editModeViewsContainer);
+        editModeViews.searchText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (searchTextChangedListener != null && titleMode == TitleMode.Search) {
+                    searchTextChangedListener.onSearchTextChanged(text.toString());
+                }
+            }
+        });
 
         // titleMode starts as NORMAL, so the edit container starts hidden.
-        if (titleMode == TitleMode.NORMAL) {
+        if (titleMode == TitleMode.View) {
             normalModeViews.container.setVisibility(VISIBLE);
             editModeViews.container.setVisibility(GONE);
         } else {
@@ -180,14 +315,54 @@ public class TitleBar extends FrameLayout {
         if (mv.titleText != null)
             mv.titleText.setEllipsize(mv.ellipsize);
         mv.rightButtonContainer = (LinearLayout) v.findViewById(R.id.ll_right_button_container);
+        mv.searchText = (EditText) v.findViewById(R.id.th_et_search);
     }
 
     public Configure getConfigure() {
         return this.configure;
     }
 
-    public int getTitleMode() {
+    public TitleMode getTitleMode() {
         return this.titleMode;
+    }
+
+    /**
+     * Switches between View and Search mode with a cross-fade and tells the mode listener. The
+     * search field gets the focus in Search mode.
+     */
+    public void setTitleMode(TitleMode mode) {
+        if (titleMode == mode) {
+            return;
+        }
+        titleMode = mode;
+        updateViews();
+        if (titleMode == TitleMode.View) {
+            crossFadeViews(normalModeViews.container, editModeViews.container);
+        } else {
+            crossFadeViews(editModeViews.container, normalModeViews.container);
+            editModeViews.searchText.requestFocus();
+        }
+        if (titleModeChangedListener != null) {
+            titleModeChangedListener.onTitleModeChanged(titleMode);
+        }
+    }
+
+    public void setSearchText(String text) {
+        editModeViews.searchText.setText(text);
+    }
+
+    /** The same as {@link #updateViews()}. */
+    public void applyConfigure() {
+        updateViews();
+    }
+
+    /** The same as {@link #updateViews()}. */
+    public void update() {
+        updateViews();
+    }
+
+    private ModeViews modeViews(TitleMode mode) {
+        return mode == TitleMode.View ? normalModeViews : editModeViews;
     }
 
     public void setTitleTextEllipsize(TextUtils.TruncateAt ellipsize) {
@@ -199,7 +374,9 @@ public class TitleBar extends FrameLayout {
      * state. It runs again after each mode switch.
      */
     public final void updateViews() {
-        if (backgroundColorRes > 0) {
+        if (backgroundColor != null) {
+            setBackgroundColor(backgroundColor);
+        } else if (backgroundColorRes > 0) {
             setBackgroundColor(ContextCompat.getColor(getContext(), backgroundColorRes));
         } else {
             setBackgroundColor(ContextCompat.getColor(getContext(), R.color.th_title_bar_bg));
@@ -209,20 +386,25 @@ public class TitleBar extends FrameLayout {
 
         ViewCompat.setElevation(this, elevation);
 
-        if (titleMode == TitleMode.NORMAL) {
+        if (titleMode == TitleMode.View) {
             normalModeViews.titleText.setText(normalModeViews.title);
+            normalModeViews.titleText.setMaxLines(normalModeViews.titleMaxLines);
+            normalModeViews.titleText.setClickable(normalModeViews.titleClickable);
+            if (!normalModeViews.titleVisible) {
+                normalModeViews.titleText.setVisibility(GONE);
+            }
             // Padding and text size are applied only when the title goes from GONE to VISIBLE.
             // Later calls change only the text, so a later change to showBackButton leaves the
             // size as it was.
-            if (normalModeViews.titleText.getVisibility() == GONE) {
+            if (normalModeViews.titleVisible && normalModeViews.titleText.getVisibility() == GONE) {
                 normalModeViews.titleText.setVisibility(VISIBLE);
                 if (!showBackButton) {
                     // In RTL layouts the 15dp inset goes on the right, the title's leading side.
                     if (AndroidUtils.isRtl(getContext())) {
                         normalModeViews.titleText.setPadding(0, 0,
-                                DensityUtils.dpToPx(getContext(), 15), 0);
+                                DisplayUtils.dpToPx(getContext(), 15), 0);
                     } else {
-                        normalModeViews.titleText.setPadding(DensityUtils.dpToPx(getContext(), 15),
+                        normalModeViews.titleText.setPadding(DisplayUtils.dpToPx(getContext(), 15),
                                 0, 0, 0);
                     }
                     normalModeViews.titleText.setTextSize(
@@ -235,15 +417,11 @@ public class TitleBar extends FrameLayout {
                 }
             }
         } else {
-            editModeViews.titleText.setText(editModeViews.title);
-            if (editModeViews.titleText.getVisibility() == GONE) {
-                editModeViews.titleText.setVisibility(VISIBLE);
-                editModeViews.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        getResources().getDimensionPixelSize(R.dimen.title_bar_title_text_size_with_back_button));
-            }
+            // In Search mode the search field takes the title's place; the title is its hint.
+            editModeViews.searchText.setHint(editModeViews.title);
         }
 
-        if (titleMode == TitleMode.EDIT) {
+        if (titleMode == TitleMode.Search) {
             editModeViews.backButton.setImageResource(R.drawable.th_title_button_close);
             editModeViews.backButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.th_title_bar_edit_mode_button));
             editModeViews.backButton.setOnClickListener(new View.OnClickListener() {
@@ -251,16 +429,7 @@ public class TitleBar extends FrameLayout {
                 public final void onClick(View v) {
                     // updateViews runs before the cross-fade, so the normal views already hold
                     // their title and buttons when they fade in.
-                    if (titleMode != TitleMode.NORMAL) {
-                        titleMode = TitleMode.NORMAL;
-                        updateViews();
-
-                        if (titleMode == TitleMode.NORMAL) {
-                            crossFadeViews(normalModeViews.container, editModeViews.container);
-                        } else {
-                            crossFadeViews(editModeViews.container, normalModeViews.container);
-                        }
-                    }
+                    setTitleMode(TitleMode.View);
 
                     // The title click listener receives the edit-mode back button as its view.
                     if (titleClickListener != null) {
@@ -282,7 +451,7 @@ public class TitleBar extends FrameLayout {
             }
         }
 
-        if (titleMode == TitleMode.NORMAL) {
+        if (titleMode == TitleMode.View) {
             // maxRightButtons must be positive or this throws. setRightButtonCount changes only
             // the normal-mode value, so edit mode always keeps 2.
             if (normalModeViews.maxRightButtons > 0) {
@@ -290,6 +459,10 @@ public class TitleBar extends FrameLayout {
                 // the buttons instead of adding duplicates.
                 normalModeViews.rightButtonContainer.removeAllViews();
                 List<ButtonItem> buttonItems = getButtonItems();
+                if (searchButtonClickListener != null) {
+                    buttonItems.add(0, new ButtonItem(new IconInfo(R.drawable.th_title_button_search),
+                            new TextInfo(R.string.th_btn_search), searchButtonClickListener));
+                }
                 if (buttonItems != null && buttonItems.size() > 0) {
                     int alwaysVisibleButtonCount = computeVisibleButtonCount(normalModeViews, buttonItems.size());
                     for (int index = 0; index < alwaysVisibleButtonCount; index++) {
@@ -360,7 +533,7 @@ public class TitleBar extends FrameLayout {
      */
     private List<ButtonItem> getButtonItems() {
         List<ButtonItem> allButtons;
-        if (titleMode == TitleMode.EDIT) {
+        if (titleMode == TitleMode.Search) {
             allButtons = editButtonItems;
         } else {
             allButtons = buttonItems;
@@ -434,7 +607,7 @@ public class TitleBar extends FrameLayout {
                                 morePopup = null;
                             }
                             if (item.listener != null) {
-                                item.listener.onAction();
+                                item.listener.onTitleButtonClick();
                             }
                         }
                     });
@@ -508,7 +681,7 @@ public class TitleBar extends FrameLayout {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                item.listener.onAction();
+                item.listener.onTitleButtonClick();
 
             }
         });
@@ -567,9 +740,17 @@ public class TitleBar extends FrameLayout {
         return 0;
     }
 
-    public static final class ButtonIcon {
-        private int iconResId = com.welvelix.apphider.R.drawable.ic_title_button_forgot;
+    public static final class IconInfo {
+        private int iconResId;
         private Drawable iconDrawable;
+
+        public IconInfo(int iconResId) {
+            this.iconResId = iconResId;
+        }
+
+        public IconInfo(Drawable iconDrawable) {
+            this.iconDrawable = iconDrawable;
+        }
 
         /**
          * An explicit drawable takes precedence over iconResId.
@@ -582,25 +763,33 @@ public class TitleBar extends FrameLayout {
         }
     }
 
-    public static final class ButtonText {
-        private int textResId = com.welvelix.apphider.R.string.btn_forgot;
+    public static final class TextInfo {
+        private int textResId;
         private String textValue;
+
+        public TextInfo(int textResId) {
+            this.textResId = textResId;
+        }
+
+        public TextInfo(String textValue) {
+            this.textValue = textValue;
+        }
     }
 
     public static final class ButtonItem {
-        public ButtonText text;
-        public ButtonIcon icon;
+        public TextInfo text;
+        public IconInfo icon;
 
         public int showPolicy = ButtonShowPolicy.ALWAYS;
         public boolean highlighted;
         public boolean enabled = true;
-        ActionListener listener;
+        OnTitleButtonClickListener listener;
 
-        public ButtonItem(ButtonIcon icon, ButtonText text, ActionListener listener) {
+        public ButtonItem(IconInfo icon, TextInfo text, OnTitleButtonClickListener listener) {
             this(icon, text, ButtonShowPolicy.ALWAYS, listener);
         }
 
-        private ButtonItem(ButtonIcon icon, ButtonText text, int showPolicy, ActionListener listener) {
+        private ButtonItem(IconInfo icon, TextInfo text, int showPolicy, OnTitleButtonClickListener listener) {
             this.text = text;
             this.icon = icon;
             this.showPolicy = showPolicy;
