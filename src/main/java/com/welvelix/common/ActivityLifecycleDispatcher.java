@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.welvelix.common.tracker.ActivityTracker;
-import com.welvelix.common.tracker.ActivityTracker$1;
 import com.welvelix.common.util.ActivityUtils;
 
 public final class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
@@ -47,7 +46,7 @@ public final class ActivityLifecycleDispatcher implements Application.ActivityLi
 
         boolean notTopActivity = !ActivityUtils.isTopActivity(activity);
         Class activeClass = activity.getClass();
-        this.tracker.handler.postDelayed((this.tracker.pendingTask = new ActivityTracker$1(this.tracker, activeClass, notTopActivity)), 1000L);
+        this.tracker.handler.postDelayed((this.tracker.pendingTask = new ActivityTracker.PauseCheckTask(this.tracker, activeClass, notTopActivity)), 1000L);
         if (this.listener != null) {
             this.listener.onPause(activity);
         }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.webkit.WebView;
 
-import com.welvelix.common.callback.CallbackRegistry;
+import com.welvelix.common.track.CallbackRegistry;
 import com.welvelix.common.callback.listener.ActivityCallback;
 import com.welvelix.common.util.ContextUtils;
 

@@ -102,7 +102,7 @@ import com.alsato.boost.toolbar.service.ToolbarService;
 import com.welvelix.apphider.apps.AppPreferences;
 import com.welvelix.apphider.ui.activities.AppHiderChooseLockPinActivity;
 import com.welvelix.apphider.ui.activities.AppHiderDeveloperActivity;
-import com.welvelix.common.AppStateController;
+import com.alsato.boost.common.AppStateManager;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.CryptoUtils;
 import com.welvelix.common.LoggerHolder;
@@ -156,7 +156,7 @@ public class MainApplication extends BaseApplication {
         ThLogger.registerTag(FileUtils.class, "210603010A131F0B1C");
         ThLogger.registerTag(StorageUtils.class, "340A1D12360413341B0E162B0204");
         ThLogger.registerTag(StringUtils.class, "341B1D0D31002313060317");
-        ThLogger.registerTag(AppStateController.class, "3307060A342404061C070826131F041C");
+        ThLogger.registerTag(AppStateManager.class, "3307060A342404061C070826131F041C");
         ThLogger.registerTag(LoggerHolder.class, "33071D013E0326080003303E141D142A17013C1202081D");
 
         ThLogger.registerTag(com.welvelix.common.permissionguide.helper.PermissionGuideHelper.class, "3106190B0F02040A061C17360818321B0608");

@@ -7,7 +7,7 @@ public final class AnalyticsHelper {
      * The event name is "enter_" plus the feature, with "where" set to from.
      */
     public static void logEnter(String featureName, String from) {
-        com.welvelix.common.event.CallbackRegistry.getInstance().sendEvent("enter_" + featureName, new com.welvelix.common.event.CallbackRegistry.EventParams().add("where", from).params);
+        com.welvelix.common.track.CallbackRegistry.getInstance().sendEvent("enter_" + featureName, new com.welvelix.common.track.CallbackRegistry.EventParams().add("where", from).params);
     }
 
 

@@ -257,11 +257,11 @@ public final class PermissionHelper {
      * sends the manufacturer and SDK level, joined as "<manufacturer>_29".
      */
     public static void logPermissionGrant(final String permissionName, final boolean granted) {
-        com.welvelix.common.event.CallbackRegistry.getInstance().sendEvent("PermissionGrant", new com.welvelix.common.event.CallbackRegistry.EventParams().add(permissionName, String.valueOf(granted)).params);
+        com.welvelix.common.track.CallbackRegistry.getInstance().sendEvent("PermissionGrant", new com.welvelix.common.track.CallbackRegistry.EventParams().add(permissionName, String.valueOf(granted)).params);
 
         if (!granted) {
             final String failSignature = android.os.Build.MANUFACTURER + "_" + android.os.Build.VERSION.SDK_INT;
-            com.welvelix.common.event.CallbackRegistry.getInstance().sendEvent("PermissionGrantFailDevice", new com.welvelix.common.event.CallbackRegistry.EventParams().add(permissionName, failSignature).params);
+            com.welvelix.common.track.CallbackRegistry.getInstance().sendEvent("PermissionGrantFailDevice", new com.welvelix.common.track.CallbackRegistry.EventParams().add(permissionName, failSignature).params);
         }
     }
 

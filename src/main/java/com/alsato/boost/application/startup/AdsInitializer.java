@@ -7,12 +7,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.alsato.boost.ads.AppAdConfig;
 import com.alsato.boost.ads.AppAdHelper;
 import com.alsato.boost.common.AppSettings;
-import com.alsato.boost.common.glide.GlideRequestManager;
 import com.alsato.boost.common.utils.AppHelper;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ThLogger;
@@ -31,7 +32,7 @@ import java.util.Map;
  * Sets up the ad stack once remote config is ready, and refreshes the registered providers when
  * GTM refreshes.
  */
-public class AdsInitializer extends AppInitializer {
+public class AdsInitializer extends Initializer {
     static final ThLogger logger = ThLogger.forClass(AdsInitializer.class);
 
     @Override
@@ -96,11 +97,11 @@ public class AdsInitializer extends AppInitializer {
                 public boolean preload(final String url, final CachedAdData adData, final AdImageLoader.PreloadCallback listener) {
                     logger.logDebug("Try to preload, url: " + url);
                     RequestBuilder<Drawable> request
-                            = ((GlideRequestManager) Glide.with(application))
-                            .b(url)
-                            .c(new RequestListener<Drawable>() {
+                            = Glide.with(application)
+                            .load(url)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(GlideException e) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     logger.logErrorWithTrace("Fail to preload, url: " + url, e);
                                     if (listener != null) {
                                         listener.onFailure();
@@ -109,7 +110,7 @@ public class AdsInitializer extends AppInitializer {
                                 }
 
                                 @Override
-                                public boolean a() {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     logger.logDebug("Success to preload, url: " + url);
                                     if (listener != null) {
                                         // Passes back the same adData given to preload, so the
@@ -119,29 +120,29 @@ public class AdsInitializer extends AppInitializer {
                                     return false;
                                 }
                             });
-                    request.a(com.bumptech.glide.f.a.f.a(request.b));
+                    request.preload();
                     return true;
                 }
 
                 @Override
                 public void load(ImageView imageView, final String url) {
-                    ((GlideRequestManager) Glide.with(application))
-                            .b(url)
-                            .b(Priority.IMMEDIATE)
-                            .c(new RequestListener<Drawable>() {
+                    Glide.with(application)
+                            .load(url)
+                            .priority(Priority.IMMEDIATE)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(GlideException e) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     logger.logErrorWithTrace("Fail to load, url: " + url, e);
                                     return false;
                                 }
 
                                 @Override
-                                public boolean a() {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     logger.logDebug("Success to load, url: " + url);
                                     return false;
                                 }
                             })
-                            .a(imageView);
+                            .into(imageView);
                 }
             });
             // Log ad preload events

@@ -20,7 +20,7 @@ import java.util.Random;
 /**
  * Sets up shared app state at creation and reapplies the remote toggles on every config event.
  */
-public class CommonInitializer extends AppInitializer {
+public class CommonInitializer extends Initializer {
 
     private static final ThLogger logger = ThLogger.forClass(CommonInitializer.class);
     /**
@@ -79,7 +79,7 @@ public class CommonInitializer extends AppInitializer {
 
         @Override
         public void loadImage(String url, ImageView imageView) {
-            Glide.with(context).a(url).a(imageView);
+            Glide.with(context).load(url).into(imageView);
         }
 
     };

@@ -11,7 +11,7 @@ import com.welvelix.report.FeatureHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-public class DailyReportInitializer extends AppInitializer {
+public class DailyReportInitializer extends Initializer {
     private static final ThLogger logger = ThLogger.forClass(DailyReportInitializer.class);
 
     @Override

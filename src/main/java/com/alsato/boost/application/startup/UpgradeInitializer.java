@@ -10,7 +10,7 @@ import com.welvelix.apphider.apps.BackupHelper;
 
 import java.io.File;
 
-public final class UpgradeInitializer extends AppInitializer {
+public final class UpgradeInitializer extends Initializer {
     @Override
     public final void onFreshInstall(Application application) {
         // Record the fresh install version code

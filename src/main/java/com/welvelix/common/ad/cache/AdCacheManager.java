@@ -2,6 +2,8 @@ package com.welvelix.common.ad.cache;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -41,6 +43,20 @@ public class AdCacheManager {
             }
         }
         return instance;
+    }
+
+    /**
+     * Ad data kept for display, by presenter string.
+     */
+    public final Map<String, CachedAdData> cache = new HashMap<>();
+
+    /**
+     * Drops the kept ad data, so ads are loaded afresh under the refreshed config.
+     */
+    public final void clearCache() {
+        synchronized (cache) {
+            cache.clear();
+        }
     }
 
     public final AdProviderConfig[] getAdProviderConfigs(AdPlacement adPlacement) {

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdController;
+import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.AdPresenterCallback;
 import com.welvelix.common.ad.AdPresenterManager;
 import com.welvelix.common.ad.AdProviderPreloader;
@@ -70,30 +70,30 @@ public class AdService extends Service {
 
             // Prefers preloaded providers and creates them on demand otherwise. Any failure leaves
             // presenter null, and that is only logged.
-            AdController adController = AdController.getInstance();
+            AdManager adController = AdManager.getInstance();
             AdPresenter presenter;
-            if (!adController.inited) {
-                AdController.logger.warn("Is not inited, return null");
+            if (!adController.isInited) {
+                AdManager.logger.warn("Is not inited, return null");
                 presenter = null;
             } else {
-                if (adController.presenterFactory == null) {
+                if (adController.adPresenterFactory == null) {
                     // A missing factory after init throws out of onStartCommand.
                     throw new IllegalArgumentException("AdPresenterFactory must be set.");
                 }
                 AdProvider[] providers = AdProviderPreloader.getInstance().getPreloadedProviders(adPresenterStr);
-                AdController.logger.i("createAdPresenter. Presenter:" + adPresenterStr);
+                AdManager.logger.i("createAdPresenter. Presenter:" + adPresenterStr);
                 Context applicationContext = getApplicationContext();
                 if (providers == null || providers.length <= 0) {
-                    AdController.logger.i("No preloaded providers for " + adPresenterStr + ", generate now");
+                    AdManager.logger.i("No preloaded providers for " + adPresenterStr + ", generate now");
                     providers = adController.createAdProviders(applicationContext, adPresenterStr);
                 }
                 if (providers == null || providers.length <= 0) {
-                    AdController.logger.error("No providers for " + adPresenterStr + ", cancel preload");
+                    AdManager.logger.error("No providers for " + adPresenterStr + ", cancel preload");
                     presenter = null;
                 } else {
-                    presenter = adController.presenterFactory.createAdPresenter(this, adPresenterStr, providers);
+                    presenter = adController.adPresenterFactory.createAdPresenter(this, adPresenterStr, providers);
                     if (presenter == null) {
-                        AdController.logger.error("Failed to createPresenter for " + adPresenterStr);
+                        AdManager.logger.error("Failed to createPresenter for " + adPresenterStr);
                     }
                 }
             }

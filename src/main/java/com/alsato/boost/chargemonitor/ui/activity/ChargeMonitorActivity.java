@@ -26,7 +26,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.NativeAdPresenter;
-import com.welvelix.common.ad.presenter.callback.NativeAdListener;
+import com.welvelix.common.ad.presenter.listener.NativeAdListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -10,7 +10,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.common.ad.AdConfig;
 import com.welvelix.common.ad.AdManager;
 import com.welvelix.common.ad.presenter.NativeAdPresenter;
-import com.welvelix.common.ad.presenter.callback.NativeAdListener;
+import com.welvelix.common.ad.presenter.listener.NativeAdListener;
 import com.welvelix.common.config.ConfigObject;
 import com.welvelix.common.ThLogger;
 

@@ -142,7 +142,7 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
             ConfigManager.logger.logWarning("Not ready. Skip refreshFromServer");
             return;
         }
-        manager.provider.refreshFromServer();
+        manager.valueProvider.refreshFromServer();
     }
 
     @Override

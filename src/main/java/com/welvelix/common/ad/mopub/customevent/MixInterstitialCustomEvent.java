@@ -12,13 +12,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.config.AdPlacement;
-import com.welvelix.common.ad.config.AdProviderConfig;
+import com.welvelix.common.ad.model.AdPlacement;
+import com.welvelix.common.ad.model.AdProviderConfig;
 import com.welvelix.common.ad.network.admob.AdmobBannerAdProvider;
 import com.welvelix.common.ad.network.admob.AdmobInterstitialAdProvider;
 import com.welvelix.common.ad.network.admob.AdmobNativeAdProvider;
@@ -107,7 +107,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                 // Falls back to AdSize.e when adSize is missing or can't be parsed.
                 AdSize adSize = parseAdSize(configObject);
                 if(adSize == null) {
-                    adSize = AdSize.e;
+                    adSize = AdSize.MEDIUM_RECTANGLE;
                 }
 
                 AdProviderConfig adProviderConfig = new AdProviderConfig(
@@ -144,11 +144,11 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
             if(nativeLayoutType.equals("0")){
                 //auto detect from the aspect ratio of the native ad
                 if(adProvider instanceof AdmobNativeAdProvider) {
-                    j nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
+                    UnifiedNativeAd nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
                     if(nativeAd != null) {
-                        nativeAd.m();
-                        if (nativeAd.m() != null) {
-                            float aspectRatio = nativeAd.m().a();
+                        nativeAd.getMediaContent();
+                        if (nativeAd.getMediaContent() != null) {
+                            float aspectRatio = nativeAd.getMediaContent().getAspectRatio();
                             // A ratio below 1.0 selects "2", otherwise "1" is kept. Example: 0.56
                             // gives "2", and 1.91 keeps "1".
                             if (aspectRatio < 1.0f) {

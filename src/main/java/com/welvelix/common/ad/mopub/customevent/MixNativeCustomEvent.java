@@ -15,9 +15,9 @@ import com.mopub.common.logging.MoPubLog;
 import com.mopub.nativeads.CustomEventNative;
 import com.mopub.nativeads.NativeErrorCode;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdController;
-import com.welvelix.common.ad.config.AdPlacement;
-import com.welvelix.common.ad.config.AdProviderConfig;
+import com.welvelix.common.ad.AdManager;
+import com.welvelix.common.ad.model.AdPlacement;
+import com.welvelix.common.ad.model.AdProviderConfig;
 import com.welvelix.common.ad.display.AdRenderer;
 import com.welvelix.common.ad.display.NativeAdLoader;
 import com.welvelix.common.ad.network.admob.AdmobBannerAdProvider;
@@ -108,7 +108,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
                 } else if ("Admob-Banner".equals(providerType)) {
                     AdSize adSize = parseAdSize(configObject);
                     if (adSize == null) {
-                        adSize = AdSize.e;
+                        adSize = AdSize.MEDIUM_RECTANGLE;
                     }
 
                     AdProviderConfig adProviderConfig = new AdProviderConfig(
@@ -132,9 +132,9 @@ public class MixNativeCustomEvent extends CustomEventNative {
         // Defaults to "NB_MopubMix", and the placement uses the NativeAndBanner presenter type.
         String adPresenterStr = configObject.getString("adPresenterStr", "NB_MopubMix");
         AdPlacement adPlacement = new AdPlacement(adPresenterStr, AdPresenterType.NativeAndBanner);
-        // AdController supplies the loader and renderer for this placement, and they go to the
+        // AdManager supplies the loader and renderer for this placement, and they go to the
         // presenter as first and second.
-        Pair<NativeAdLoader, AdRenderer> pair = AdController.getInstance().createNativeAdLoaderAndRenderer(context, adPlacement);
+        Pair<NativeAdLoader, AdRenderer> pair = AdManager.getInstance().createNativeAdLoaderAndRenderer(context, adPlacement);
 
         nativeAdPresenter = new NativeAdPresenter(
                 context,

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.crashlytics.android.c.m;
+import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.autoboost.manager.AutoBoostSettings;
 import com.alsato.boost.ads.ui.activity.AdsDeveloperActivity;
 import com.alsato.boost.batterysaver.ui.activity.HibernateDeveloperActivity;
@@ -141,8 +141,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     Toast.makeText(DeveloperActivity.this, "Cleared!", Toast.LENGTH_SHORT).show();
                     break;
                 case THINK_LIST_ITEM_ID_CAUSE_A_CRASH:
-                    com.crashlytics.android.a_2.d();
-                    m.f();
+                    Crashlytics.getInstance().crash();
                     break;
                 case THINK_LIST_ITEM_ID_OPEN_USAGE_SETTING:
                     // Set before leaving for the settings screen so that onResume on return hides

@@ -1,0 +1,10 @@
+package com.welvelix.common.remoteconfig;
+
+public final class RemoteConfig {
+    private RemoteConfig() {
+    }
+
+    public static ConfigManager getConfigManager() {
+        return ConfigManagerProvider.getInstance();
+    }
+}
