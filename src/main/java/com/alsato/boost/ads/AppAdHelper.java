@@ -5,9 +5,6 @@ import android.app.Application;
 import com.welvelix.common.ad.AdConfig;
 import com.welvelix.common.ad.cache.AdPreferences;
 import com.welvelix.common.ad.cache.AppAdDataProvider;
-import com.welvelix.common.remoteconfig.RemoteConfig;
-
-import org.json.JSONObject;
 
 /**
  * The ad settings and show records of this app: the remote config's ad settings plus the records
@@ -36,7 +33,6 @@ public class AppAdHelper extends AppAdDataProvider {
 
     @Override
     public String getConfig() {
-        JSONObject ads = RemoteConfig.getConfigManager().getJsonObject("Ads");
-        return ads == null ? "" : ads.toString();
+        return AdConfig.getRemoteConfig().toString();
     }
 }

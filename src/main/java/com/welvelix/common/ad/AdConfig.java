@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import com.welvelix.common.ad.cache.AdSize;
 import com.welvelix.common.ad.model.AdPlacement;
 import com.welvelix.common.ad.model.AdProviderConfig;
-import com.welvelix.common.remoteconfig.RemoteConfig;
+import com.welvelix.common.config.ConfigKey;
+import com.welvelix.common.config.ConfigManager;
+import com.welvelix.common.config.ConfigObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +32,8 @@ public final class AdConfig {
     }
 
     private static JSONObject getAds() {
-        JSONObject ads = RemoteConfig.getConfigManager().getJsonObject("Ads");
-        return ads == null ? new JSONObject() : ads;
+        ConfigObject ads = ConfigManager.getInstance().getObject(new ConfigKey("Ads"));
+        return ads == null ? new JSONObject() : ads.data;
     }
 
     private static JSONObject getPlacement(AdPlacement adPlacement) {
@@ -63,11 +65,18 @@ public final class AdConfig {
      * Ad settings are read once the remote config is ready.
      */
     public static boolean isInitialized() {
-        return RemoteConfig.getConfigManager().isReady();
+        return ConfigManager.getInstance().isReady();
     }
 
     public static boolean isRemoteReady() {
-        return RemoteConfig.getConfigManager().isReady();
+        return ConfigManager.getInstance().isReady();
+    }
+
+    /**
+     * @return the ad settings object.
+     */
+    public static ConfigObject getRemoteConfig() {
+        return ConfigManager.getInstance().fromJson(getAds());
     }
 
     public static boolean isAdsActive() {
@@ -102,13 +111,13 @@ public final class AdConfig {
                 JSONObject provider = providers.optJSONObject(i);
                 if (provider != null) {
                     configs.add(new AdProviderConfig(provider.optString("Vendor"), provider.optString("Id"),
-                            com.welvelix.common.config.ConfigManager.getInstance().fromJson(provider)));
+                            ConfigManager.getInstance().fromJson(provider)));
                 }
             }
         } else {
             for (String vendor : AdManager.getInstance().adProviderFactoryMap.keySet()) {
                 configs.add(new AdProviderConfig(vendor, vendor + "-" + adPlacement.name,
-                        com.welvelix.common.config.ConfigManager.getInstance().fromJson(new JSONObject())));
+                        ConfigManager.getInstance().fromJson(new JSONObject())));
             }
         }
         return configs.toArray(new AdProviderConfig[0]);

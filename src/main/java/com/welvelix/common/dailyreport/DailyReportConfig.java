@@ -1,14 +1,12 @@
 package com.welvelix.common.dailyreport;
 
-import com.welvelix.common.remoteconfig.ConfigManager;
-import com.welvelix.common.remoteconfig.ConfigObject;
-import com.welvelix.common.remoteconfig.RemoteConfig;
-
-import org.json.JSONObject;
+import com.welvelix.common.config.ConfigKey;
+import com.welvelix.common.config.ConfigManager;
+import com.welvelix.common.config.ConfigObject;
 
 /**
- * The daily report settings of the remote config: the JSON object "DailyReport" (delay after a
- * fresh install, interval) and the minimum version code that reports.
+ * The daily report settings of the remote config: the object "DailyReport" (delay after a fresh
+ * install, interval) and the minimum version code that reports.
  */
 public final class DailyReportConfig {
     private DailyReportConfig() {
@@ -18,12 +16,10 @@ public final class DailyReportConfig {
      * @return the "DailyReport" object, or null when the remote config has none.
      */
     public static ConfigObject getConfig() {
-        JSONObject json = RemoteConfig.getConfigManager().getJsonObject("DailyReport");
-        return json == null ? null : new ConfigObject(json);
+        return ConfigManager.getInstance().getObject(new ConfigKey("DailyReport"));
     }
 
     public static long getMinVersionCode() {
-        ConfigManager configManager = RemoteConfig.getConfigManager();
-        return configManager.getLong("DailyReportMinVersionCode", 0L);
+        return ConfigManager.getInstance().getLong("DailyReportMinVersionCode", 0L);
     }
 }

@@ -1,16 +1,25 @@
 package com.welvelix.common.remoteconfig;
 
 import com.welvelix.common.ThLogger;
+import com.welvelix.common.config.ConfigManager;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Map;
 
 /**
- * Start-up of the remote config. No remote config service is contacted here: the values in use
- * are the program's own defaults, so the config is ready as soon as init is called.
+ * Start-up of the remote config. No remote config service is contacted here, so no value is
+ * fetched: the activated values are empty and every read returns the program's own default.
+ * init hands the activated values to {@link ConfigManager}, then tells the callback the config is
+ * ready.
  */
 public final class FrcHelper {
     private static final ThLogger logger = ThLogger.forClass(FrcHelper.class);
 
     private static boolean testEnabled;
     private static boolean testEnabledFallback;
+    private static Map<String, String> activatedValues = Collections.emptyMap();
 
     private FrcHelper() {
     }
@@ -23,8 +32,17 @@ public final class FrcHelper {
         testEnabledFallback = enabled;
     }
 
+    /**
+     * The values of the last fetch that were activated.
+     */
+    static Map<String, String> getActivatedValues() {
+        return activatedValues;
+    }
+
     public static void init(Callback callback) {
-        logger.logDebug("Init remote config, test: " + testEnabled + ", test fallback: " + testEnabledFallback);
+        logger.logDebug("Init remote config, test: " + testEnabled + ", test fallback: " + testEnabledFallback
+                + ", activated values: " + activatedValues.size());
+        ConfigManager.getInstance().setValues(new JSONObject(activatedValues));
         callback.onReady();
     }
 
@@ -35,7 +53,7 @@ public final class FrcHelper {
         void onReady();
 
         /**
-         * Newer values arrived after onReady.
+         * Newer values were activated after onReady.
          */
         void onRefresh();
     }

@@ -1,24 +1,15 @@
 package com.welvelix.common.remoteconfig;
 
 /**
- * Prefers a value set for the user's region ("key_REGION") over the plain key.
+ * The values that apply in the user's region: a value set for the region ("key_REGION") comes
+ * before the plain key when {@link com.welvelix.common.config.ConfigManager} reads a ConfigKey.
  */
 public class RegionalConfig {
-    private final RemoteValueProvider valueProvider;
-    private final String region;
+    public final RemoteValueProvider valueProvider;
+    public final String region;
 
     public RegionalConfig(RemoteValueProvider valueProvider, String region) {
         this.valueProvider = valueProvider;
         this.region = region;
-    }
-
-    public String getValue(String key) {
-        if (region != null && !region.isEmpty()) {
-            String regional = valueProvider.getValue(key + "_" + region.toUpperCase());
-            if (regional != null) {
-                return regional;
-            }
-        }
-        return valueProvider.getValue(key);
     }
 }
