@@ -47,7 +47,7 @@ public class RecycledPhotoManager {
         RecycledPhotoCursor cursor = null;
         try {
             long queryTime = System.currentTimeMillis();
-            SQLiteDatabase db = recycleBinDao.dbHelper.getReadableDatabase();
+            SQLiteDatabase db = recycleBinDao.callback.getReadableDatabase();
             // Window is [now - 7 days, now), which is 604,800,000 ms. getExpiredRecycledPhotos
             // covers everything before it.
             Cursor rawCursor = db.query("photo_recycle_bin", null, "deleted_time >= ? AND deleted_time < ?",
@@ -155,7 +155,7 @@ public class RecycledPhotoManager {
             // Strictly older than 7 days. A row exactly at the boundary belongs to
             // getRecycledPhotoGroups instead.
             long expiredBefore = System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L;
-            Cursor rawCursor = recycleBinDao.dbHelper.getReadableDatabase()
+            Cursor rawCursor = recycleBinDao.callback.getReadableDatabase()
                     .query("photo_recycle_bin", null, "deleted_time < ?", new String[]{String.valueOf(expiredBefore)},
                             null, null, null);
             cursor = new RecycledPhotoCursor(rawCursor);

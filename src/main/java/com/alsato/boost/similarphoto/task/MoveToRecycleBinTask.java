@@ -77,7 +77,7 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
             File file = new File(sourcePath);
             boolean success;
             if (!file.exists()) {
-                RecycledPhotoManager.log.error("File does not exist, path: ".concat(String.valueOf(sourcePath)));
+                RecycledPhotoManager.LOG.error("File does not exist, path: ".concat(String.valueOf(sourcePath)));
                 success = false;
             } else {
                 // A random name keeps bin files from colliding; the same uuid is stored so restore
@@ -92,7 +92,7 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
                     recycledPhoto.sourcePath = sourcePath;
                     recycledPhoto.uuid = uuid;
                     recycledPhoto.deletedTime = System.currentTimeMillis();
-                    TaskBase dao = this.recycleBin.dao;
+                    TaskBase dao = this.recycleBin.recycleBinDao;
                     ContentValues values = new ContentValues();
                     values.put("source_path", recycledPhoto.sourcePath);
                     values.put("uuid", recycledPhoto.uuid);
@@ -101,10 +101,10 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
                     // or uuid, so only a positive row id counts as success.
                     success = dao.callback.getWritableDatabase().insert("photo_recycle_bin", null, values) > 0L;
                     if (!success) {
-                        RecycledPhotoManager.log.error("Fail to insert record to db, ".concat(String.valueOf(recycledPhoto)));
+                        RecycledPhotoManager.LOG.error("Fail to insert record to db, ".concat(String.valueOf(recycledPhoto)));
                     }
                 } else {
-                    RecycledPhotoManager.log.error("Fail to move file, " + sourcePath + " -> " + recycledFile.getAbsolutePath());
+                    RecycledPhotoManager.LOG.error("Fail to move file, " + sourcePath + " -> " + recycledFile.getAbsolutePath());
                     success = false;
                 }
             }
@@ -118,7 +118,7 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
             // first group that held it.
             for (PhotoGroup group : this.groups) {
                 if (group.photos.remove(photo)) {
-                    group.photoList.remove(photo);
+                    group.selectedPhotos.remove(photo);
                     break;
                 }
             }

@@ -69,21 +69,21 @@ public final class RestoreRecycledPhotosTask extends BaseAsyncTask {
                     // A failed rename leaves both the bin file and its record in place.
                     if (file.renameTo(sourceFile)) {
                         MediaScannerHelper.scanFile(this.recycleBin.context, sourceFile.getAbsolutePath());
-                        RecycledPhotoManager.log.info("Restore restore recycled photo succeed, sourcePath: "
+                        RecycledPhotoManager.LOG.info("Restore restore recycled photo succeed, sourcePath: "
                                 + photo.sourcePath);
                         // The record is removed only after the file is back at its source path.
-                        this.recycleBin.removeRecord(photo);
+                        this.recycleBin.deleteRecycledPhotoRecord(photo);
                         success = true;
                     } else {
-                        RecycledPhotoManager.log.error("Fail to restore recycled photo, "
+                        RecycledPhotoManager.LOG.error("Fail to restore recycled photo, "
                                 + file.getAbsolutePath() + " -> " + photo.sourcePath);
                         success = false;
                     }
                 } else {
-                    RecycledPhotoManager.log.error("Photo file do not exist, path: "
+                    RecycledPhotoManager.LOG.error("Photo file do not exist, path: "
                             + file.getAbsolutePath() + ", uuid: " + photo.uuid);
                     // A record whose file has gone is removed but still counted as a failure.
-                    this.recycleBin.removeRecord(photo);
+                    this.recycleBin.deleteRecycledPhotoRecord(photo);
                     success = false;
                 }
                 if (success) {

@@ -16,7 +16,7 @@ import com.alsato.boost.common.glide.GlideRequestManager;
 import com.alsato.boost.common.ui.FormatUtils;
 import com.alsato.boost.notificationclean.db.NotificationManager2;
 import com.alsato.boost.notificationclean.model.NotificationDetail;
-import com.alsato.boost.notificationclean.util.NotificationUtils;
+import com.alsato.boost.notificationclean.business.NotificationUtils;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 

@@ -140,6 +140,33 @@ public class PreparingScanView extends View {
     }
 
     /**
+     * Starts the scan animation, replacing any running one. It is posted so that it runs once the
+     * view is laid out, since a height of 0 makes the start value negative.
+     */
+    public final void startScanAnimation() {
+        post(new Runnable() {
+            @Override
+            public final void run() {
+                PreparingScanView view = PreparingScanView.this;
+                // Listeners are dropped before end() so the old animator's end callbacks don't
+                // fire.
+                if (view.scanAnimator != null) {
+                    view.scanAnimator.removeAllListeners();
+                    view.scanAnimator.end();
+                }
+                // Starts one line height above the bottom so the line stays fully visible, then
+                // moves to 0.
+                view.scanAnimator = ObjectAnimator.ofInt(view, PreparingScanView.scanLineYProperty, new int[]{view.getHeight() - view.scanLineDrawable.getIntrinsicHeight(), 0});
+                view.scanAnimator.setDuration(2000L);
+                // REVERSE and INFINITE: runs back and forth every 2 seconds until cancelled.
+                view.scanAnimator.setRepeatMode(2);
+                view.scanAnimator.setRepeatCount(-1);
+                view.scanAnimator.start();
+            }
+        });
+    }
+
+    /**
      * Does nothing if no animation was started or it was already stopped.
      */
     public final void stopScanAnimation() {

@@ -1,0 +1,168 @@
+package com.alsato.boost.notificationclean.manager;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.alsato.boost.notificationclean.business.data.NotificationGroupDao;
+import com.alsato.boost.notificationclean.business.data.NotificationInfoDao;
+import com.alsato.boost.notificationclean.db.NotificationManager2;
+import com.alsato.boost.notificationclean.model.NotificationAppInfo;
+import com.alsato.boost.notificationclean.model.NotificationDetail;
+import com.alsato.boost.notificationclean.model.NotificationItem;
+import com.welvelix.common.ThLogger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The stored notifications and the per-app rules. A cleaned notification's content intent is held
+ * in memory only, so one cleaned before the process restarted opens its app instead.
+ */
+public final class NotificationCleanManager {
+    private static final ThLogger LOG = ThLogger.forClass(NotificationCleanManager.class);
+
+    private static volatile NotificationCleanManager instance;
+
+    public final Context context;
+    private final NotificationInfoDao infoDao;
+    private final NotificationGroupDao groupDao;
+    private final Map<Integer, PendingIntent> contentIntents = new HashMap<>();
+
+    public static NotificationCleanManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (NotificationCleanManager.class) {
+                if (instance == null) {
+                    instance = new NotificationCleanManager(context.getApplicationContext());
+                }
+            }
+        }
+        return instance;
+    }
+
+    private NotificationCleanManager(Context context) {
+        this.context = context;
+        this.infoDao = new NotificationInfoDao(context);
+        this.groupDao = new NotificationGroupDao(context);
+    }
+
+    public final boolean addNotification(NotificationDetail detail, PendingIntent contentIntent) {
+        long id = infoDao.insert(detail);
+        if (id < 0) {
+            return false;
+        }
+        detail.id = (int) id;
+        if (contentIntent != null) {
+            synchronized (contentIntents) {
+                contentIntents.put(detail.id, contentIntent);
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The caller closes the returned reader.
+     */
+    public final NotificationManager2 queryNotifications() {
+        return new NotificationManager2(infoDao.queryAll());
+    }
+
+    public final int getNotificationCount() {
+        return infoDao.getCount();
+    }
+
+    public final boolean deleteNotification(int id) {
+        synchronized (contentIntents) {
+            contentIntents.remove(id);
+        }
+        return infoDao.delete(id);
+    }
+
+    public final void clearAllNotifications() {
+        synchronized (contentIntents) {
+            contentIntents.clear();
+        }
+        infoDao.deleteAll();
+    }
+
+    /**
+     * Opens what the notification would have opened, or its app when that is not known, then
+     * removes it from the list. Returns false when neither could be started.
+     */
+    public final boolean openNotification(int id, String packageName) {
+        PendingIntent contentIntent;
+        synchronized (contentIntents) {
+            contentIntent = contentIntents.get(id);
+        }
+        boolean opened = false;
+        if (contentIntent != null) {
+            try {
+                contentIntent.send();
+                opened = true;
+            } catch (PendingIntent.CanceledException e) {
+                LOG.logWarn("Content intent was cancelled, id: " + id);
+            }
+        }
+        if (!opened && packageName != null) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
+                opened = true;
+            }
+        }
+        deleteNotification(id);
+        return opened;
+    }
+
+    public final void removePackage(String packageName) {
+        groupDao.deleteByPackage(packageName);
+        infoDao.deleteByPackage(packageName);
+    }
+
+    public final void setAppStatus(String packageName, int status) {
+        groupDao.setStatus(packageName, status);
+    }
+
+    /**
+     * The launchable apps other than this one, by name, each with its rule (cleaned when it has
+     * none).
+     */
+    public final List<NotificationItem> getNotificationItems() {
+        PackageManager pm = context.getPackageManager();
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> resolveInfos = pm.queryIntentActivities(launcherIntent, 0);
+        Map<String, NotificationAppInfo> rules = groupDao.getAll();
+        Set<String> added = new HashSet<>();
+        List<NotificationItem> items = new ArrayList<>();
+        for (ResolveInfo resolveInfo : resolveInfos) {
+            ApplicationInfo applicationInfo = resolveInfo.activityInfo.applicationInfo;
+            String packageName = applicationInfo.packageName;
+            if (packageName.equals(context.getPackageName()) || !added.add(packageName)) {
+                continue;
+            }
+            NotificationItem item = new NotificationItem();
+            item.packageName = packageName;
+            item.appName = String.valueOf(applicationInfo.loadLabel(pm));
+            NotificationAppInfo rule = rules.get(packageName);
+            item.status = rule == null ? NotificationItem.STATUS_CLEAN : rule.status;
+            items.add(item);
+        }
+        Collections.sort(items, new Comparator<NotificationItem>() {
+            @Override
+            public int compare(NotificationItem item1, NotificationItem item2) {
+                return item1.appName.compareToIgnoreCase(item2.appName);
+            }
+        });
+        return items;
+    }
+}
