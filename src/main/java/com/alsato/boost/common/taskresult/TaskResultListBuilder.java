@@ -27,7 +27,7 @@ import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisLandingActivity;
 import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
-import com.alsato.boost.notificationclean.manager.NotificationUtils;
+import com.alsato.boost.notificationclean.business.NotificationUtils;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanGuideActivity;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
