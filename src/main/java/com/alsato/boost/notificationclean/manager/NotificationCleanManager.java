@@ -29,7 +29,7 @@ import java.util.Set;
  * in memory only, so one cleaned before the process restarted opens its app instead.
  */
 public final class NotificationCleanManager {
-    private static final ThLogger LOG = ThLogger.forClass(NotificationCleanManager.class);
+    private static final ThLogger LOG = ThLogger.create(NotificationCleanManager.class.getSimpleName());
 
     private static volatile NotificationCleanManager instance;
 

@@ -14,7 +14,7 @@ import com.welvelix.common.ThLogger;
  * and rules the user set stay as they are.
  */
 public class SyncNCConfigIntentService extends IntentService {
-    private static final ThLogger LOG = ThLogger.forClass(SyncNCConfigIntentService.class);
+    private static final ThLogger LOG = ThLogger.create(SyncNCConfigIntentService.class.getSimpleName());
 
     public static void start(Context context) {
         context.startService(new Intent(context, SyncNCConfigIntentService.class));
