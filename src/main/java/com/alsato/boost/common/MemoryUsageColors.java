@@ -6,7 +6,7 @@ import com.alsato.boost.phoneboost.model.MemoryUsageEvent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class MemoryUsageColors
 {
@@ -88,7 +88,7 @@ public class MemoryUsageColors
     {
         ColorScheme colorScheme;
 
-        int percent = event.memoryUsage.getUsedPercent();
+        int percent = event.memoryInfo.getUsedPercent();
         // The bands are: up to 60 is low, 61-70 is medium, 71-80 is a blend of medium and high,
         // and above 80 is high.
         if (percent <= THRESHOLD_PERCENT)
@@ -111,7 +111,7 @@ public class MemoryUsageColors
         }
 
         ColorUpdateEvent colorUpdateEvent = new ColorUpdateEvent(colorScheme);
-        c_2.a().d(colorUpdateEvent);
+        EventBus.getDefault().post(colorUpdateEvent);
 
     }
 

@@ -23,8 +23,8 @@ public final class CpuCoolerPrefs {
      * when no preferences are available or no temperature has been stored.
      */
     public static float getLastCoolDownTemp(Context context) {
-        preferences.checkContext(context);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(preferences.configName, 0);
+        preferences.checkProcess(context);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(preferences.prefsName, 0);
         if (sharedPreferences == null) {
             return 0.0F;
         }
@@ -32,7 +32,7 @@ public final class CpuCoolerPrefs {
     }
 
     public static boolean setLastCoolDownTemp(Context context, float temp) {
-        preferences.checkContext(context);
+        preferences.checkProcess(context);
         SharedPreferences.Editor editor = preferences.getEditor(context);
         if (editor == null) {
             return false;

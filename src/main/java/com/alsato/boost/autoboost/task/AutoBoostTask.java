@@ -1,7 +1,7 @@
 package com.alsato.boost.autoboost.task;
 
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.callback.BoostProgressCallback;
+import com.alsato.boost.phoneboost.business.BoostProgressCallback;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.model.ScanResult;
 import com.welvelix.common.task.BaseAsyncTask;

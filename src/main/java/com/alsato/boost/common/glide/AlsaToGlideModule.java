@@ -3,8 +3,9 @@ package com.alsato.boost.common.glide;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.bumptech.glide.h.k;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.task.BaseAsyncTask;
 
@@ -14,17 +15,17 @@ import java.io.InputStream;
  * Pairs each icon model type with InputStream, through a factory that builds a new loader on every
  * call. Both loaders emit PNG bytes.
  */
-public final class AlsaToGlideModule extends com.bumptech.glide.d.a_2 {
+public final class AlsaToGlideModule extends AppGlideModule {
     private static final ThLogger log = ThLogger.create("AlsaToGlideModule");
 
     @Override
-    public final void a(Context context, com.bumptech.glide.e_2 glide, j registry) {
-        registry.a(PackageIconModel.class, InputStream.class, new PackageIconModelLoader.PackageIconModelLoaderFactory());
-        registry.a(LaunchIconModel.class, InputStream.class, new LaunchIconModelLoader.LaunchIconModelLoaderFactory());
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.append(PackageIconModel.class, InputStream.class, new PackageIconModelLoader.PackageIconModelLoaderFactory());
+        registry.append(LaunchIconModel.class, InputStream.class, new LaunchIconModelLoader.LaunchIconModelLoaderFactory());
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isManifestParsingEnabled() {
         return false;
     }
 
@@ -44,16 +45,15 @@ public final class AlsaToGlideModule extends com.bumptech.glide.d.a_2 {
 
         @Override
         public final void clearMemoryCache(Object addObj) {
-            com.bumptech.glide.e_2.a(appContext).a();
-            log.d("Clear glide memory cache");
+            Glide.get(appContext).clearMemory();
+            log.logDebug("Clear glide memory cache");
         }
 
         @Override
         public final Object clearDiskCache() {
-            com.bumptech.glide.e_2 glide = com.bumptech.glide.e_2.a(appContext);
-            k.b();
-            glide.a.a.a().a();
-            log.d("Clear glide disk cache");
+            // Must run off the main thread; Glide checks that itself.
+            Glide.get(appContext).clearDiskCache();
+            log.logDebug("Clear glide disk cache");
 
             return null;
         }

@@ -1,13 +1,20 @@
 package com.alsato.boost.common.glide;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.d.a.j;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -16,175 +23,139 @@ import java.io.File;
  * GlideRequestBuilder<TranscodeType>. Any super call that returns a different type throws
  * ClassCastException here.
  */
-public final class GlideRequestBuilder<TranscodeType> extends k implements Cloneable {
+public final class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public com.bumptech.glide.f.a_2 a(Drawable drawable) {
+    public GlideRequestBuilder<TranscodeType> load(Drawable drawable) {
         return this.loadDrawable(drawable);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(i requestBuilder) {
-        return this.applyThumbnail(requestBuilder);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return this.applyPriority(priority);
     }
 
     @Override
-    public k a(com.bumptech.glide.f.a_2 other) {
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
         return this.applyRequestOptionsInternal(other);
     }
 
     @Override
-    public k a(com.bumptech.glide.f.e_2 requestListener) {
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener requestListener) {
         return this.addListenerInternal(requestListener);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 b(Drawable drawable) {
-        return this.thumbnailDrawable(drawable);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 b(com.bumptech.glide.f.a_2 other) {
-        return this.applyRequestOptionsInternal(other);
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return this.placeholderDrawable(drawable);
     }
 
     /**
-     * Package-private: instances come from GlideRequestManager.a(Class), which passes the manager
+     * Package-private: instances come from GlideRequestManager.as(Class), which passes the manager
      * itself as the request manager.
      */
-    GlideRequestBuilder(com.bumptech.glide.e_2 context, l requestManager, Class<TranscodeType> transcodeClass, Context context2) {
-        super(context, requestManager, transcodeClass, context2);
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
-    public GlideRequestBuilder<TranscodeType> applyThumbnail(i thumbnailRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(thumbnailRequest);
+    public GlideRequestBuilder<TranscodeType> applyPriority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     public GlideRequestBuilder<TranscodeType> loadDrawable(Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(drawable);
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
-    public GlideRequestBuilder<TranscodeType> thumbnailDrawable(Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(drawable);
+    public GlideRequestBuilder<TranscodeType> placeholderDrawable(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     /**
-     * Shared by the a(...) and b(...) option overrides, so both paths return the same builder
-     * type.
+     * Shared by the option overrides, so every path returns the same builder type.
      */
-    private GlideRequestBuilder<TranscodeType> applyRequestOptionsInternal(com.bumptech.glide.f.a_2<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    private GlideRequestBuilder<TranscodeType> applyRequestOptionsInternal(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
      * The override above passes a raw listener into this generic parameter. That is an unchecked
      * call, so the listener's type is not checked against TranscodeType at compile time.
      */
-    public GlideRequestBuilder<TranscodeType> addListenerInternal(com.bumptech.glide.f.e_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListenerInternal(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public k a() {
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+    public GlideRequestBuilder<TranscodeType> load(Integer integer) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(integer);
     }
 
     @Override
-    public k a(Integer integer) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(integer);
+    public GlideRequestBuilder<TranscodeType> load(File file) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
-    public k a(File file) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(file);
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public k a(String string) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(string);
+    public GlideRequestBuilder<TranscodeType> load(Object object) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(object);
     }
 
     @Override
-    public k a(Object object) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(object);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public k b(com.bumptech.glide.f.e_2 requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.l transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transformation);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 e() {
-        return (GlideRequestBuilder<TranscodeType>) super.e();
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 d() {
-        return (GlideRequestBuilder<TranscodeType>) super.d();
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y y) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, y);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 c() {
-        return (GlideRequestBuilder<TranscodeType>) super.c();
+    public GlideRequestBuilder<TranscodeType> signature(Key signature) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(j strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(Class<?> resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(resourceClass);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipCache);
     }
 
     @Override
-    public <Y> com.bumptech.glide.f.a_2 a(h<Y> option, Y y) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(option, y);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 b() {
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
     }
 
     @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.g signature) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(signature);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(width, height);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 b(boolean skipCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(skipCache);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(com.bumptech.glide.load.b.j strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(strategy);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(boolean flag) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(flag);
-    }
-
-    @Override
-    public com.bumptech.glide.f.a_2 a(float f) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(f);
-    }
-
-    @Override
-    public Object clone() {
-        return (GlideRequestBuilder<TranscodeType>) super.a();
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -3,10 +3,11 @@ package com.alsato.boost.common.glide;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c.h;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -14,49 +15,49 @@ import java.io.File;
  * Each load overload routes to a named method that returns a GlideRequestBuilder<Drawable> instead
  * of the superclass type.
  */
-public final class GlideRequestManager extends l {
+public final class GlideRequestManager extends RequestManager {
     @Override
-    public k a(File file) {
+    public GlideRequestBuilder<Drawable> load(File file) {
         return this.loadFile(file);
     }
 
     @Override
-    public k a(Integer resourceId) {
+    public GlideRequestBuilder<Drawable> load(Integer resourceId) {
         return this.loadInteger(resourceId);
     }
 
     @Override
-    public k a(Object model) {
+    public GlideRequestBuilder<Drawable> load(Object model) {
         return this.loadObject(model);
     }
 
     @Override
-    public k a(String s) {
+    public GlideRequestBuilder<Drawable> load(String s) {
         return this.loadString(s);
     }
 
-    public GlideRequestManager(com.bumptech.glide.e_2 glide, h lifecycle, m treeNode, Context context) {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * The cast holds only if the superclass builds the request through the a(Class) override
+     * The cast holds only if the superclass builds the request through the as(Class) override
      * below.
      */
     public GlideRequestBuilder<Drawable> loadString(String s) {
-        return (GlideRequestBuilder<Drawable>) super.a(s);
+        return (GlideRequestBuilder<Drawable>) super.load(s);
     }
 
     public GlideRequestBuilder<Drawable> loadFile(File file) {
-        return (GlideRequestBuilder<Drawable>) super.a(file);
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     public GlideRequestBuilder<Drawable> loadInteger(Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.a(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     public GlideRequestBuilder<Drawable> loadObject(Object o) {
-        return (GlideRequestBuilder<Drawable>) super.a(o);
+        return (GlideRequestBuilder<Drawable>) super.load(o);
     }
 
     /**
@@ -64,17 +65,17 @@ public final class GlideRequestManager extends l {
      * first, so the superclass only ever receives that subclass.
      */
     @Override
-    public void a(com.bumptech.glide.f.f requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(requestOptions));
         }
     }
 
     @Override
-    public k a(Class resourceClass) {
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Creating GlideRequestBuilder here is what makes the casts in the load methods hold.
-        return new GlideRequestBuilder<>(this.a, this, resourceClass, this.b);
+        return new GlideRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 }

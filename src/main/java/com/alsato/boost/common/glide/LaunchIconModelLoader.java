@@ -11,10 +11,13 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.c.o;
-import com.bumptech.glide.load.c.r;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.IoUtils;
 
@@ -26,20 +29,20 @@ import java.io.InputStream;
  * Each request gets a new fetcher built from the model. The model itself is also handed to the
  * loader result.
  */
-public final class LaunchIconModelLoader implements n<LaunchIconModel, InputStream> {
+public final class LaunchIconModelLoader implements ModelLoader<LaunchIconModel, InputStream> {
     private static final ThLogger log = ThLogger.create("IconLaunchModelLoader");
 
     @Override
-    public final n.a_2<InputStream> a(LaunchIconModel model, int width, int height, i options) {
-        return new a_2<InputStream>(model, new LaunchIconFetcher(model));
+    public final LoadData<InputStream> buildLoadData(LaunchIconModel model, int width, int height, Options options) {
+        return new LoadData<InputStream>(model, new LaunchIconFetcher(model));
     }
 
     @Override
-    public final boolean a(LaunchIconModel s) {
+    public final boolean handles(LaunchIconModel s) {
         return true;
     }
 
-    static final class LaunchIconFetcher implements com.bumptech.glide.load.a.d_2<InputStream> {
+    static final class LaunchIconFetcher implements DataFetcher<InputStream> {
         private InputStream mFromInputStream;
         private LaunchIconModel mLaunchIconModel;
 
@@ -48,22 +51,22 @@ public final class LaunchIconModelLoader implements n<LaunchIconModel, InputStre
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
             IoUtils.closeQuietly(mFromInputStream);
         }
 
         @Override
-        public void c() {
+        public void cancel() {
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public com.bumptech.glide.load.a_2 d() {
-            return com.bumptech.glide.load.a_2.LOCAL;
+        public DataSource getDataSource() {
+            return DataSource.LOCAL;
         }
 
         /**
@@ -72,7 +75,7 @@ public final class LaunchIconModelLoader implements n<LaunchIconModel, InputStre
          * goes to the callback as a failure; any other exception propagates.
          */
         @Override
-        public void a(com.bumptech.glide.i priority, com.bumptech.glide.load.a.d_2.a_2<? super InputStream> callback) {
+        public void loadData(Priority priority, DataCallback<? super InputStream> callback) {
             Drawable iconDrawable;
             try {
                 iconDrawable = !TextUtils.isEmpty(mLaunchIconModel.getActivityName()) ? loadActivityIcon(com.welvelix.common.ThreadUtil.appContext, mLaunchIconModel.getPackageName(), mLaunchIconModel.getActivityName()) : null;
@@ -96,12 +99,12 @@ public final class LaunchIconModelLoader implements n<LaunchIconModel, InputStre
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // PNG is lossless, so Android ignores the quality value of 100 for this format.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                // Kept in a field so b() can close it after the consumer is done.
+                // Kept in a field so cleanup() can close it after the consumer is done.
                 mFromInputStream = new ByteArrayInputStream(baos.toByteArray());
-                callback.a(mFromInputStream);
+                callback.onDataReady(mFromInputStream);
             } catch (PackageManager.NameNotFoundException ex) {
-                log.e(ex);
-                callback.a(ex);
+                log.logThrowable(ex);
+                callback.onLoadFailed(ex);
             }
         }
 
@@ -136,19 +139,23 @@ public final class LaunchIconModelLoader implements n<LaunchIconModel, InputStre
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // A missing package or activity is only logged; null is returned.
-                log.e(e.getMessage());
+                log.logError(e.getMessage());
             } catch (Exception e) {
-                log.et("Exception occurs", e);
+                log.logErrorWithTrace("Exception occurs", e);
             }
 
             return iconDrawable;
         }
     }
 
-    public final static class LaunchIconModelLoaderFactory implements o<LaunchIconModel, InputStream> {
+    public final static class LaunchIconModelLoaderFactory implements ModelLoaderFactory<LaunchIconModel, InputStream> {
         @Override
-        public final n<LaunchIconModel, InputStream> a(r multiFactory) {
+        public final ModelLoader<LaunchIconModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new LaunchIconModelLoader();
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 }

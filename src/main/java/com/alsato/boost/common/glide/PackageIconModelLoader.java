@@ -6,10 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.c.n;
-import com.bumptech.glide.load.c.o;
-import com.bumptech.glide.load.c.r;
-import com.bumptech.glide.load.i;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.IoUtils;
 
@@ -20,20 +23,20 @@ import java.io.InputStream;
 /**
  * Same flow as LaunchIconModelLoader, but it always uses the application icon of the package.
  */
-public final class PackageIconModelLoader implements n<PackageIconModel, InputStream> {
+public final class PackageIconModelLoader implements ModelLoader<PackageIconModel, InputStream> {
     private static final ThLogger log = ThLogger.create("IconModelLoader");
 
     @Override
-    public final n.a_2<InputStream> a(PackageIconModel model, int width, int height, i options) {
-        return new a_2<InputStream>(model, new PackageIconFetcher(model));
+    public final LoadData<InputStream> buildLoadData(PackageIconModel model, int width, int height, Options options) {
+        return new LoadData<InputStream>(model, new PackageIconFetcher(model));
     }
 
     @Override
-    public final boolean a(PackageIconModel s) {
+    public final boolean handles(PackageIconModel s) {
         return true;
     }
 
-    static final class PackageIconFetcher implements com.bumptech.glide.load.a.d_2<InputStream> {
+    static final class PackageIconFetcher implements DataFetcher<InputStream> {
         private InputStream mFromInputStream;
         private PackageIconModel mModel;
 
@@ -42,26 +45,26 @@ public final class PackageIconModelLoader implements n<PackageIconModel, InputSt
         }
 
         @Override
-        public void b() {
+        public void cleanup() {
             IoUtils.closeQuietly(mFromInputStream);
         }
 
         @Override
-        public void c() {
+        public void cancel() {
         }
 
         @Override
-        public Class<InputStream> a() {
+        public Class<InputStream> getDataClass() {
             return InputStream.class;
         }
 
         @Override
-        public com.bumptech.glide.load.a_2 d() {
-            return com.bumptech.glide.load.a_2.LOCAL;
+        public DataSource getDataSource() {
+            return DataSource.LOCAL;
         }
 
         @Override
-        public final void a(com.bumptech.glide.i priority, com.bumptech.glide.load.a.d_2.a_2<? super InputStream> callback) {
+        public final void loadData(Priority priority, DataCallback<? super InputStream> callback) {
             Drawable iconDrawable;
             try {
                 // An uninstalled package name throws NameNotFoundException, which is sent to the
@@ -81,20 +84,24 @@ public final class PackageIconModelLoader implements n<PackageIconModel, InputSt
 
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                // Stored so b() can close it once the consumer has read it.
+                // Stored so cleanup() can close it once the consumer has read it.
                 mFromInputStream = new ByteArrayInputStream(baos.toByteArray());
-                callback.a(mFromInputStream);
+                callback.onDataReady(mFromInputStream);
             } catch (PackageManager.NameNotFoundException ex) {
-                log.e(ex);
-                callback.a(ex);
+                log.logThrowable(ex);
+                callback.onLoadFailed(ex);
             }
         }
     }
 
-    public final static class PackageIconModelLoaderFactory implements o<PackageIconModel, InputStream> {
+    public final static class PackageIconModelLoaderFactory implements ModelLoaderFactory<PackageIconModel, InputStream> {
         @Override
-        public final n<PackageIconModel, InputStream> a(r multiFactory) {
+        public final ModelLoader<PackageIconModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new PackageIconModelLoader();
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 }

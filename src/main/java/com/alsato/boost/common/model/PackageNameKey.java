@@ -43,7 +43,7 @@ public class PackageNameKey implements PackageIconModel, Comparable {
     }
 
     @Override
-    public final void updateDigest(@NonNull MessageDigest digest) {
+    public final void updateDiskCacheKey(@NonNull MessageDigest digest) {
         // A null package name leaves the digest unchanged.
         if (packageName != null) {
             digest.update(packageName.getBytes(CHARSET));

@@ -205,7 +205,7 @@ public class TaskResultListBuilder
             TaskResultData data = new TaskResultData();
             data.iconRes = R.drawable.e3;
             data.title = context.getString(R.string.pe);
-            MemoryInfo memoryInto = PhoneBoostManager.getInstance(this.context).memoryProvider.getMemoryInfo();
+            MemoryInfo memoryInto = PhoneBoostManager.getInstance(this.context).memoryBoostManager.getMemoryInfo();
             data.summary = SizeFormatter.format(memoryInto.getUsedBytes()) + "/" + SizeFormatter.format(memoryInto.total);
             data.showProgress = true;
             // The zero check keeps an unknown total from dividing by zero and shows 0%. Example:

@@ -44,6 +44,6 @@ public final class CpuTemperatureTask extends BaseAsyncTask {
 
     @Override
     public final Object runInBackground() {
-        return sensor.temperatureSensor.readTemperature();
+        return sensor.cpuCoolerController.coolDown();
     }
 }

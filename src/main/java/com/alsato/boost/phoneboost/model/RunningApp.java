@@ -35,7 +35,7 @@ public class RunningApp implements Parcelable, PackageIconModel, Serializable {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // An app without a package name adds nothing to the digest.
         if (packageName != null) {
             messageDigest.update(packageName.getBytes(CHARSET));

@@ -55,7 +55,7 @@ public final class ShortcutBoostTask extends ManagedAsyncTask {
     public final Object runInBackground() {
         // The scan result's running-app list goes straight into the clean step. Both steps run off
         // the main thread.
-        return this.mManager.cleanRunningApps(this.mManager.scanRunningApps(this.callback).runningApps);
+        return this.mManager.cleanRunningApps(this.mManager.scanRunningApps(this.callback).apps);
     }
 
     public interface TaskListener {

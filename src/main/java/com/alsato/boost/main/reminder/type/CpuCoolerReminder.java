@@ -42,7 +42,7 @@ public class CpuCoolerReminder extends ReminderBase {
 
         CpuCoolerManager cpuCoolerManager = CpuCoolerManager.getInstance(context);
         // Only temperatures below 30.0 suppress the reminder; exactly 30.0 still reminds.
-        if (cpuCoolerManager.monitor.getTemperature() < 30.0F) {
+        if (cpuCoolerManager.cpuCoolerController.getTemperature() < 30.0F) {
             LOG.logDebug("Shouldn't remind because of CpuCooler is under bottom line");
             return false;
         }

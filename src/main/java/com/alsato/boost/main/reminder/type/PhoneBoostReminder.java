@@ -7,7 +7,7 @@ import com.alsato.boost.common.FeatureToggles;
 import com.alsato.boost.main.model.CleanItem;
 import com.alsato.boost.main.reminder.ReminderPrefs;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.memory.MemoryBoostManager;
+import com.alsato.boost.phoneboost.business.MemoryBoostManager;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ThLogger;
 
@@ -57,7 +57,7 @@ public class PhoneBoostReminder extends ReminderBase {
         // 内存用量是否需要提醒
         PhoneBoostManager phoneBoostManager = PhoneBoostManager.getInstance(context);
         // Usage below 60 suppresses the reminder; exactly 60 still reminds.
-        if (phoneBoostManager.memoryMonitor.getMemoryInfo().getUsedPercent() < 60) {
+        if (phoneBoostManager.memoryBoostManager.getMemoryInfo().getUsedPercent() < 60) {
             LOG.logDebug("Shouldn't remind because memory usage is under bottom threshold.");
             return false;
         }

@@ -29,7 +29,7 @@ public class AdvancedPresenter extends BaseMvpPresenter<DialogContract.DialogVie
 
         // Called only for its side effect, since the returned instance is not kept.
         MemoryUsageColors.getInstance();
-        CpuCoolerManager.getInstance(dialogView.getContext()).temperatureMonitor.requestTemperatureUpdate();
+        CpuCoolerManager.getInstance(dialogView.getContext()).cpuCoolerController.requestTemperatureUpdate();
 
         // The isRegistered check stops a repeated attach from registering twice, which EventBus
         // rejects with an exception.

@@ -29,7 +29,7 @@ public class EntryPresenter extends BaseMvpPresenter<ProgressContract.ProgressVi
             return;
         }
 
-        MemoryInfo memoryInfo = PhoneBoostManager.getInstance(progressView.getContext()).memoryMonitor.getMemoryUsage();
+        MemoryInfo memoryInfo = PhoneBoostManager.getInstance(progressView.getContext()).memoryBoostManager.getMemoryInfo();
         // A null reading skips the initial result, and the view waits for the first
         // MemoryUsageEvent instead.
         if (memoryInfo != null) {

@@ -48,7 +48,7 @@ public class ScanMemoryActivity extends ExitOnStopActivity<ScanMemoryContract.Pr
 
         // When no boost is needed, skips scanning and goes straight to the nothing-to-clean
         // result.
-        if (!PhoneBoostManager.getInstance(this).memoryBoostController.shouldBoostMemory()) {
+        if (!PhoneBoostManager.getInstance(this).memoryBoostManager.needsBoost()) {
             CleanMemoryActivity.startWithoutCleaning(this);
             finish();
             return;

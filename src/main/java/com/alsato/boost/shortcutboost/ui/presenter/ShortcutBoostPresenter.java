@@ -54,7 +54,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
     public final void startBoost() {
         ShortcutBoostContract.View2 view = this.view;
         if (view != null) {
-            if (PhoneBoostManager.getInstance(view.getViewContext()).boostController.shouldBoost()) {
+            if (PhoneBoostManager.getInstance(view.getViewContext()).memoryBoostManager.needsBoost()) {
                 // Each call replaces the task reference; onDestroy cancels only the latest one.
                 this.task = new ShortcutBoostTask(view.getViewContext());
                 this.task.listener = this.taskListener;

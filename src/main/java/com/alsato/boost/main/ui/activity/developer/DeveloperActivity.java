@@ -506,8 +506,8 @@ public class DeveloperActivity extends ExitOnStopActivity {
     private void resetOptimizeRecord() {
         BoostHistory.setLastBoostTime(this, 0L);
         BoostHistory.setLastBoostedSize(this, 0L);
-        CpuCoolerPrefs.setLastCpuTemperature(this, 0.0F);
-        CpuCoolerPrefs.setLastCoolTime(this, 0L);
+        CpuCoolerPrefs.setLastCoolDownTemp(this, 0.0F);
+        CpuCoolerPrefs.setLastCoolDownTime(this, 0L);
     }
 
     /**
