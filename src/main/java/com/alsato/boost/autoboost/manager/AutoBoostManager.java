@@ -2,9 +2,15 @@ package com.alsato.boost.autoboost.manager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alsato.boost.autoboost.task.AutoBoostTask;
 import com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity;
+import com.alsato.boost.common.FeatureToggles;
+import com.alsato.boost.common.MemoryUsageColors;
+import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.common.ThLogger;
 
@@ -20,6 +26,15 @@ public class AutoBoostManager {
     public Context context;
 
     private boolean scanning = false;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final Runnable scanRunnable = new Runnable() {
+        @Override
+        public void run() {
+            runAutoBoostScan();
+        }
+    };
 
     /**
      * Only the application context is kept, so the static singleton never holds an Activity.
@@ -48,6 +63,42 @@ public class AutoBoostManager {
      */
     public final void enableAutoBoost() {
         AutoBoostSettings.setAutoBoostEnabled(this.context, true);
+        scheduleAutoBoostScan();
+    }
+
+    /**
+     * Plans the next scan one interval from now while auto boost is on. The interval is the one in
+     * AutoBoostSettings, or the remote config's default until one is stored.
+     */
+    public final void scheduleAutoBoostScan() {
+        handler.removeCallbacks(scanRunnable);
+        if (!AutoBoostSettings.isAutoBoostEnabled(context)) {
+            return;
+        }
+        long interval = AutoBoostSettings.getAutoBoostLauncherInterval(context);
+        if (interval <= 0) {
+            interval = FeatureToggles.getAutoBoostShowInterval();
+        }
+        handler.postDelayed(scanRunnable, interval);
+    }
+
+    /**
+     * Scans the running apps when memory use is above the threshold; the scan listener then opens
+     * the suggestion. Plans the next scan either way, until auto boost is turned off.
+     */
+    final void runAutoBoostScan() {
+        if (!AutoBoostSettings.isAutoBoostEnabled(context)) {
+            return;
+        }
+        PhoneBoostManager phoneBoostManager = PhoneBoostManager.getInstance(context);
+        int usedPercent = phoneBoostManager.memoryBoostManager.getMemoryInfo().getUsedPercent();
+        if (!scanning && usedPercent > MemoryUsageColors.getThresholdPercent()) {
+            scanning = true;
+            new AutoBoostTask(phoneBoostManager, scanListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        } else {
+            logger.logDebug("No auto boost scan, used: " + usedPercent + "%, scanning: " + scanning);
+        }
+        scheduleAutoBoostScan();
     }
 
     /**

@@ -16,6 +16,11 @@ public final class AutoBoostTask extends BaseAsyncTask {
     private ScanListener listener;
     private BoostProgressCallback scanParams;
 
+    public AutoBoostTask(PhoneBoostManager scanner, ScanListener listener) {
+        this.scanner = scanner;
+        this.listener = listener;
+    }
+
     @Override
     public final void onPostExecute(Object obj) {
         // Assumes runInBackground produced a ScanResult. A null result throws on the field access

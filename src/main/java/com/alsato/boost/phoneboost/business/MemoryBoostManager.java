@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.alsato.boost.common.FeatureToggles;
 import com.alsato.boost.phoneboost.BoostHistory;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
 import com.alsato.boost.phoneboost.model.RunningApp;
@@ -25,11 +26,6 @@ import java.util.Map;
 public final class MemoryBoostManager {
 
     private static final ThLogger logger = ThLogger.forClass(MemoryBoostManager.class);
-
-    /**
-     * After a boost, no new boost is offered for this long: the phone counts as already boosted.
-     */
-    static final long BOOST_QUIET_INTERVAL = 5 * 60 * 1000L;
 
     @SuppressLint("StaticFieldLeak")
     private static volatile MemoryBoostManager instance;
@@ -83,11 +79,12 @@ public final class MemoryBoostManager {
     }
 
     /**
-     * False within BOOST_QUIET_INTERVAL after the last recorded boost.
+     * False within the remote config's "memory boost not clean" interval after the last recorded
+     * boost: the phone then counts as already boosted.
      */
     public boolean needsBoost() {
         long sinceLastBoost = System.currentTimeMillis() - BoostHistory.getLastBoostTime(context);
-        return sinceLastBoost < 0 || sinceLastBoost >= BOOST_QUIET_INTERVAL;
+        return sinceLastBoost < 0 || sinceLastBoost >= FeatureToggles.getMemoryBoostNotCleanInterval();
     }
 
     /**

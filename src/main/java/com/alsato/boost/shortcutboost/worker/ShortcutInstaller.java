@@ -23,11 +23,11 @@ public class ShortcutInstaller {
     }
 
     /**
-     * && binds tighter than ||. So this is true after more than 3 opens with no shortcut yet, or
-     * whenever a shortcut was requested, whatever the open count.
+     * && binds tighter than ||. So this is true after more than 3 opens with no shortcut tried yet,
+     * or whenever "always add shortcut" is on, whatever the open count.
      */
     public final boolean shouldCreateShortcut() {
-        if (AppSettings.getAppOpenCount(this.context) > 3 && !AppSettings.isShortcutCreated(this.context) || AppSettings.isShortcutRequested(this.context)) {
+        if (AppSettings.getLaunchTimes(this.context) > 3 && !AppSettings.hasTriedToAddShortcut(this.context) || AppSettings.isAlwaysAddShortcutEnabled(this.context)) {
             return true;
         }
         return false;
@@ -61,7 +61,7 @@ public class ShortcutInstaller {
             // The fixed id "boost" makes repeated requests target the same shortcut. 134217728 is
             // PendingIntent.FLAG_UPDATE_CURRENT. ShortcutReceiver gets the broadcast once the pin
             // succeeds.
-            ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "boost").setIcon(IconCompat.a(context)).setShortLabel(context.getString(R.string.bc)).setIntent(intent).build(), PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class), 134217728).getIntentSender());
+            ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, "boost").setIcon(IconCompat.createWithResource(context, R.drawable.n5)).setShortLabel(context.getString(R.string.bc)).setIntent(intent).build(), PendingIntent.getBroadcast(context, 0, new Intent(context, ShortcutReceiver.class), 134217728).getIntentSender());
         }
     }
 }

@@ -226,7 +226,7 @@ public class AutoBoostActivity
     @Override
     public void onDestroy() {
         // Animation and countdown are stopped before the activity is torn down.
-        boostingView.stopBoostAnimation();
+        boostingView.stopBoostingAnimation();
         countDownButton.stopCountDown();
         if (this.popupMenu != null) {
             this.popupMenu.dismiss();
@@ -250,7 +250,7 @@ public class AutoBoostActivity
     }
     @Override
     public final void showBoostingAnimation() {
-        boostingView.startBoostAnimation();
+        boostingView.startBoostingAnimation();
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.util.Collection;
  */
 @RequiresPresenter(CleanMemoryPresenter.class)
 public class CleanMemoryActivity extends ExitOnStopActivity<CleanMemoryContract.Presenter>
-    implements CleanMemoryContract.View, PhoneBoostingView.Listener {
+    implements CleanMemoryContract.View, PhoneBoostingView.PhoneBoostingViewListener {
 
     private static final String KEY_NO_NEED_TO_CLEAN_MEMORY = "no_need_to_clean_memory";
 
@@ -130,7 +130,7 @@ public class CleanMemoryActivity extends ExitOnStopActivity<CleanMemoryContract.
     }
 
     @Override
-    public final void onBoostingFinished() {
+    public final void onBoostingAnimationEnd() {
         showResult(false);
     }
 

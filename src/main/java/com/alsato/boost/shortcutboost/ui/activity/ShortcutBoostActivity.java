@@ -75,7 +75,7 @@ public class ShortcutBoostActivity extends ExitOnStopActivity<ShortcutBoostContr
 	}
 
 	private void startBoost() {
-		// Stays hidden until showCompletedState or showResult reveals it.
+		// Stays hidden until showCompletedState or onBoostingAnimationEnd reveals it.
 		this.boostingPanel.setVisibility(View.GONE);
 		ShortcutBoostSession.getInstance().begin();
 		loadNativeAd();
@@ -126,18 +126,18 @@ public class ShortcutBoostActivity extends ExitOnStopActivity<ShortcutBoostContr
 	@Override
 	public void onDestroy() {
 		// Stop the boosting animation before the views are torn down.
-		this.boostingView.stopBoosting();
+		this.boostingView.stopBoostingAnimation();
 		super.onDestroy();
 	}
 
 	@Override
 	public final void startBoostAnimation() {
-		this.boostingView.startBoosting();
+		this.boostingView.startBoostingAnimation();
 	}
 
 	@Override
 	public final void showFreedSize(long freedSize) {
-		// Only stored. The text is set later, in showResult.
+		// Only stored. The text is set later, in onBoostingAnimationEnd.
 		this.freedSize = freedSize;
 	}
 
@@ -151,7 +151,7 @@ public class ShortcutBoostActivity extends ExitOnStopActivity<ShortcutBoostContr
 	}
 
 	@Override
-	public final void showResult() {
+	public final void onBoostingAnimationEnd() {
 		this.sizeText.setText(SizeFormatter.formatSize(this.freedSize));
 		this.boostingPanel.setVisibility(View.VISIBLE);
 		this.resultPanel.setVisibility(View.VISIBLE);
