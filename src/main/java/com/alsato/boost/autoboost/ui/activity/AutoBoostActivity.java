@@ -216,7 +216,7 @@ public class AutoBoostActivity
             DisableAutoBoostDialogFragment dialogFragment =
                     DisableAutoBoostDialogFragment.newInstance();
             // Auto boost is turned off only if the dialog's positive button is pressed.
-            dialogFragment.a(j(), "DisableAutoBoostDialogFragment");
+            dialogFragment.show(getSupportFragmentManager(), "DisableAutoBoostDialogFragment");
             return true;
         }
         // Every menu item is reported as handled.
@@ -299,20 +299,20 @@ public class AutoBoostActivity
         }
 
         @Override
-        public final void e() {
-            super.e();
-            // The button recolour is skipped when l() returns null.
-            Context context = l();
+        public final void onStart() {
+            super.onStart();
+            // The button recolour is skipped when getContext() returns null.
+            Context context = getContext();
             if (context == null) {
                 return;
             }
-            Button negativeButton = ((AlertDialog) mDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+            Button negativeButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
             negativeButton.setTextColor(ContextCompat.getColor(context, R.color.g4));
         }
 
         @Override
-        public final Dialog b() {
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(n())
+        public final Dialog onCreateDialog() {
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity())
                     .setTitle(R.string.w8);
             builder.message = builder.context.getString(R.string.fk);
             // The negative button has no listener, so it only closes the dialog and auto boost
@@ -321,10 +321,10 @@ public class AutoBoostActivity
                     .setPositiveButton(R.string.jb, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
-                            // The setting is written and the event sent only while n() is
+                            // The setting is written and the event sent only while getActivity() is
                             // non-null. The event is tagged where=AutoBoostPage.
-                            if (n() != null) {
-                                AutoBoostSettings.setAutoBoostEnabled(n(), false);
+                            if (getActivity() != null) {
+                                AutoBoostSettings.setAutoBoostEnabled(getActivity(), false);
                                 // 发送取消自动加速的统计数据
                                 CallbackRegistry cr = CallbackRegistry.getInstance();
                                 CallbackRegistry.EventParams aparams = new CallbackRegistry.EventParams();

@@ -81,13 +81,13 @@ public class SuggestBoostActivity extends ExitOnStopActivity implements View.OnC
         boostButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         runningAppList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.b(RecyclerView.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         runningAppList.setLayoutManager(layoutManager);
         final AutoBoostAppAdapter appAdapter = new AutoBoostAppAdapter(this);
         runningAppList.setAdapter(appAdapter);
         // 滑动列表时取消倒计时
-        runningAppList.a(new RecyclerView.OnScrollListener() {
+        runningAppList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

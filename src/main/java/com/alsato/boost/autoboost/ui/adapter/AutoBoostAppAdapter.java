@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.alsato.boost.common.glide.GlideRequests;
+import com.alsato.boost.common.glide.GlideRequestManager;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.welvelix.apphider.R;
 
@@ -37,7 +37,7 @@ public final class AutoBoostAppAdapter extends RecyclerView.Adapter {
 		// The RunningApp itself is the Glide load model, and requests follow the activity's
 		// lifecycle.
 		final RunningApp appModel = this.apps.get(position);
-		((GlideRequests) Glide.with(this.activity)).load(appModel).into(appViewHolder.iconView);
+		((GlideRequestManager) Glide.with(this.activity)).load(appModel).into(appViewHolder.iconView);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
 import com.alsato.boost.cpucooler.ui.view.CpuCoolingDownView;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ui.mvp.annotation.UsePresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 
-@UsePresenter(CpuCoolerPresenter.class)
+@RequiresPresenter(CpuCoolerPresenter.class)
 public class CpuCoolerActivity extends ExitOnStopActivity<CpuCoolerContract.CpuCoolerPresenterContract> implements CpuCoolerContract.CpuCoolerViewContract {
 
     /**

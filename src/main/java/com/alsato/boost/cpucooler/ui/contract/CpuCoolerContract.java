@@ -3,11 +3,11 @@ package com.alsato.boost.cpucooler.ui.contract;
 import android.content.Context;
 
 import com.welvelix.common.ui.mvp.presenter.Presenter;
-import com.welvelix.common.ui.mvp.view.BaseView;
+import com.welvelix.common.ui.mvp.view.MvpView;
 
 public interface CpuCoolerContract {
 
-    interface CpuCoolerViewContract extends BaseView {
+    interface CpuCoolerViewContract extends MvpView {
         Context getHostContext();
 
         void showTemperature(float f);

@@ -6,13 +6,13 @@ import com.alsato.boost.cpucooler.model.CpuTemperatureEvent;
 import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
 import com.welvelix.common.TaskExecutor;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.CpuCoolerViewContract> implements CpuCoolerContract.CpuCoolerPresenterContract {
+public class CpuCoolerPresenter extends BaseMvpPresenter<CpuCoolerContract.CpuCoolerViewContract> implements CpuCoolerContract.CpuCoolerPresenterContract {
 
     private static final ThLogger logger = ThLogger.forClass(CpuCoolerPresenter.class);
     private CpuTemperatureTask coolingTask;
@@ -38,7 +38,7 @@ public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.CpuCoole
     };
 
     @Override
-    public final void stopCoolingTask() {
+    public final void onDestroy() {
         if (coolingTask != null) {
             // The listener is cleared before cancelling, so a result that still arrives cannot
             // reach the view.
@@ -49,7 +49,7 @@ public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.CpuCoole
     }
 
     @Override
-    public final void startMonitoring() {
+    public final void onViewAttached() {
         CpuCoolerContract.CpuCoolerViewContract v = view;
         if (v == null) {
             return;
@@ -71,7 +71,7 @@ public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.CpuCoole
     }
 
     @Override
-    public final void stopMonitoring() {
+    public final void onViewDetached() {
         EventBus.getDefault().unregister(this);
     }
 
@@ -83,7 +83,7 @@ public class CpuCoolerPresenter extends BasePresenter<CpuCoolerContract.CpuCoole
             return;
         }
         CpuTemperatureSensor sensor = CpuTemperatureSensor.getInstance(v.getHostContext());
-        // With no sensor, no task runs and the view gets no cooling callbacks. startMonitoring
+        // With no sensor, no task runs and the view gets no cooling callbacks. onViewAttached
         // shows the unavailable state instead.
         if (sensor.isAvailable()) {
             coolingTask = new CpuTemperatureTask(v.getHostContext());

@@ -2,14 +2,14 @@ package com.alsato.boost.shortcutboost.ui.contract;
 
 import android.content.Context;
 
-import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
+import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 /**
  * The presenter starts the boost and pushes the freed size and the end state to the view.
  */
 public interface ShortcutBoostContract {
-    interface Presenter extends MvpPresenter {
+    interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
         void startBoost();
     }
 

@@ -6,13 +6,15 @@ import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.alsato.boost.shortcutboost.worker.ShortcutBoostTask;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostSession;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
+import com.welvelix.common.ui.mvp.view.MvpView;
 
 /**
  * Runs the boost task only when the boost controller says a boost is due; otherwise it goes
  * straight to the completed state.
  */
-public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.View2> implements ShortcutBoostContract.Presenter {
+public class ShortcutBoostPresenter extends BaseMvpPresenter<ShortcutBoostContract.View2> implements ShortcutBoostContract.Presenter {
     private static final ThLogger logger = ThLogger.forClass(ShortcutBoostPresenter.class);
     private ShortcutBoostTask task;
     private final ShortcutBoostTask.TaskListener taskListener = new ShortcutBoostTask.TaskListener() {
@@ -39,6 +41,19 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
             view.showFreedSize(freedSize);
         }
     };
+
+    @Override
+    public final void onTakeView(MvpView view) {
+        ShortcutBoostSession.getInstance().presenter = this;
+    }
+
+    @Override
+    public final void onDropView() {
+        ShortcutBoostSession session = ShortcutBoostSession.getInstance();
+        if (session.presenter == this) {
+            session.presenter = null;
+        }
+    }
 
     @Override
     public final void onDestroy() {
