@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.alsato.boost.networkanalysis.helper.NetworkStatsHelper;
 import com.alsato.boost.networkanalysis.helper.NetworkTrafficMonitor;
 import com.alsato.boost.networkanalysis.model.NetworkQuery;
 import com.welvelix.apphider.R;
@@ -21,8 +22,15 @@ public class NetworkNameManager {
 
     public NetworkTrafficMonitor helper;
 
+    public NetworkStatsHelper queryStore;
+
     private NetworkNameManager(Context context) {
         helper = NetworkTrafficMonitor.getInstance(context);
+        queryStore = new NetworkStatsHelper(helper);
+    }
+
+    public final NetworkTrafficMonitor getHelper() {
+        return helper;
     }
 
     /**
@@ -59,13 +67,13 @@ public class NetworkNameManager {
                 if (activeNetworkInfo.isConnected()) {
                     // Removes every double quote, so "HomeNet" is returned as HomeNet.
                     String ssid = monitor.wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-                    NetworkTrafficMonitor.logger.g("SSID: " + ssid);
+                    NetworkTrafficMonitor.LOG.logDebug("SSID: " + ssid);
                     return ssid;
                 }
             } else if (type == ConnectivityManager.TYPE_MOBILE
                     && monitor.telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED) {
                 String mobileName = monitor.telephonyManager.getNetworkOperatorName() + " " + activeNetworkInfo.getSubtypeName();
-                NetworkTrafficMonitor.logger.g("Mobile Network: " + mobileName);
+                NetworkTrafficMonitor.LOG.logDebug("Mobile Network: " + mobileName);
                 return mobileName;
             }
         }

@@ -139,6 +139,13 @@ public class NetworkTrafficMonitor {
 
 
     /**
+     * Marks the package as just hibernated, so shouldSkip leaves it out for five minutes.
+     */
+    public final void hibernateApp(String pkg) {
+        lastSeenTimes.put(pkg, SystemClock.elapsedRealtime());
+    }
+
+    /**
      * Check if a process should be skipped according to different conditions
      *
      * @param pkg the package name of skip-checking process

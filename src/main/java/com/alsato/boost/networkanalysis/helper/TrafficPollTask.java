@@ -53,7 +53,7 @@ public final class TrafficPollTask implements Runnable {
             }
 
             // Dividing 4-second growth by 4 gives bytes per second, e.g. 40,000 bytes to 10,000.
-            EventBus.getDefault().d(new NetworkSpeedEvent(
+            EventBus.getDefault().post(new NetworkSpeedEvent(
                     (int) ((txTraffic - monitor.lastTxBytes) / 4), (int) (traffic - monitor.lastRxBytes) / 4, info));
 
             monitor.lastRxBytes = traffic;

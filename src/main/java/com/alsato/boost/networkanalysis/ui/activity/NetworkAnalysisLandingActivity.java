@@ -122,7 +122,7 @@ public class NetworkAnalysisLandingActivity extends ExitOnStopActivity {
                     LOG.logThrowable(e);
                 }
                 List<AppTrafficInfo> queried = NetworkNameManager.getInstance(NetworkAnalysisLandingActivity.this)
-                        .queryNetwork(previous).trafficInfoList;
+                        .queryNetwork(previous).apps;
                 if (CollectionUtils.isNullOrEmpty(queried)) {
                     handler.post(new Runnable() {
                         @Override

@@ -175,7 +175,7 @@ public class NetworkAnalysisMainActivity extends ExitOnStopActivity<NetworkAnaly
 
     @Override
     public final void showScanResult(boolean showSpeed, NetworkQuery current, Set<AppTrafficInfo> previous) {
-        List<AppTrafficInfo> infoList = current.trafficInfoList;
+        List<AppTrafficInfo> infoList = current.apps;
 
         loadingView.setVisibility(View.GONE);
         cleanButton.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class NetworkAnalysisMainActivity extends ExitOnStopActivity<NetworkAnaly
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkStateUpdate(NetworkSpeedEvent event) {
-        updateSpeedText(event.download, event.upload);
+        updateSpeedText(event.downloadSpeed, event.uploadSpeed);
     }
 
     public static final class GrantFloatWindowDialogFragment extends BaseDialogFragment<NetworkAnalysisMainActivity> {
