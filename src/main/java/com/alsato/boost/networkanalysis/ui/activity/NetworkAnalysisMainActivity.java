@@ -90,7 +90,7 @@ public class NetworkAnalysisMainActivity extends ExitOnStopActivity<NetworkAnaly
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NetworkAnalysisAdapter(this);
         adapter.enable();
-        adapter.onChangeListener = adapterListener;
+        adapter.listener = adapterListener;
         recyclerView.setAdapter(adapter);
 
         statusText = (TextView) findViewById(R.id.ub);
