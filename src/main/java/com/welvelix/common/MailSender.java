@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 public final class MailSender {
     private static final ThLogger logger = ThLogger.create("AppMailSender");
+    public static final String MAIL_URL_PROPERTY = "welvelix.mail.url";
 
     public synchronized boolean sendEmail(Context context, String subject, String body, String toAddress, String internalAppName) {
         String versionName = "";
@@ -37,7 +38,9 @@ public final class MailSender {
         boolean succeeded = false;
 
         try {
-            URL url = new URL("https://mailer.example/api/mail/send_plain_email");
+            // The system property "welvelix.mail.url" points the sender at another mail service (such
+            // as a local stand-in); the built-in address is the default.
+            URL url = new URL(System.getProperty(MAIL_URL_PROPERTY, "https://mailer.example/api/mail/send_plain_email"));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoInput(true);

@@ -40,7 +40,7 @@ public final class BackupHelper {
     }
 
     private static boolean backupDatabase(Context context) {
-        File srcFile = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/apphider.db");
+        File srcFile = context.getDatabasePath("apphider.db");
         if (AppPreferences.getBackupFolderPath(context) == null) {
             AppPreferences.setBackupFolderPath(context, new File(BackupHelper.getRootBackupPath(), "backup").getAbsolutePath());
             logger.logDebug("Generate backup folder path : " + AppPreferences.getBackupFolderPath(context));
@@ -156,7 +156,7 @@ public final class BackupHelper {
     }
 
     public static boolean restoreDatabase(Context context, String backupFolder) {
-        File dstFile = new File(Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/apphider.db");
+        File dstFile = context.getDatabasePath("apphider.db");
         File srcFile = new File(backupFolder, "apphider.db");
         if (srcFile.exists()) {
             if (dstFile.exists()) {

@@ -26,7 +26,7 @@ public final class HiddenApp implements LaunchIconModel {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         if (packageName != null) {
             messageDigest.update((packageName + "/" + activityName).getBytes(CHARSET));
         }

@@ -40,7 +40,7 @@ public class HiddenAppsLoader extends AsyncLoader {
 
     private List<HiddenApp> loadHiddenApps() {
         HiddenAppHelper helper = new HiddenAppHelper();
-        List<HiddenApp> hiddenAppInfos = helper.getHiddenAppInfos(appContext);
+        List<HiddenApp> hiddenAppInfos = helper.getHiddenApps(appContext);
         if (hiddenAppInfos != null) {
             Context context = appContext;
             PackageManager packageManager = context.getPackageManager();
@@ -82,7 +82,7 @@ public class HiddenAppsLoader extends AsyncLoader {
         }
         // Re-read after the purge so removed records are not returned. This never returns null; an
         // empty list is used instead.
-        List<HiddenApp> list = helper.getHiddenAppInfos(appContext);
+        List<HiddenApp> list = helper.getHiddenApps(appContext);
         return list == null ? new ArrayList<HiddenApp>() : list;
     }
 

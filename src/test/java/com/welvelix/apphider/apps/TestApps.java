@@ -1,0 +1,84 @@
+package com.welvelix.apphider.apps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.welvelix.apphider.core.task.RestoreDataTask;
+import com.welvelix.apphider.db.AppDatabaseManager;
+import com.welvelix.common.FileUtil;
+import com.welvelix.common.ThLogger;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Test input: launchable apps installed into Robolectric's package manager, and a fresh database
+ * handle for each test (the helper is a static that outlives the per-test Application).
+ */
+public final class TestApps {
+    static {
+        // Until MainApplication joins, register the logger tags it registers for these classes
+        // (the same tags, passed through), before the classes load.
+        ThLogger.registerTag(RestoreDataTask.class, "350A1C10301513250E0C0F2A1737141601070B06050C");
+    }
+
+    private TestApps() {
+    }
+
+    /**
+     * A fresh database handle and an empty external storage at one fixed place (BackupHelper keeps
+     * the storage path it saw first in a static, as on a device where it never changes).
+     */
+    public static void resetDatabase() {
+        AppDatabaseManager.instance = null;
+        File storage = new File("target/test-external-storage").getAbsoluteFile();
+        FileUtil.delete(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    /**
+     * Installs package pkg with one launcher activity pkg.Main labelled label.
+     */
+    public static ComponentName installLauncherApp(Context context, String pkg, String label) {
+        PackageManager pm = context.getPackageManager();
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = pkg;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        File apk = new File(context.getFilesDir(), pkg + ".apk");
+        try {
+            apk.getParentFile().mkdirs();
+            apk.createNewFile();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        packageInfo.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(pm).installPackage(packageInfo);
+        ActivityInfo activityInfo = shadowOf(pm).addActivityIfNotPresent(component);
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.exported = true;
+        activityInfo.applicationInfo.sourceDir = apk.getAbsolutePath();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    public static HiddenAppHelper.SelectableAppInfo appInfo(Context context, ComponentName component) {
+        return HiddenAppHelper.getAppInfo(context.getPackageManager(), component.getPackageName(),
+                component.getClassName());
+    }
+}
