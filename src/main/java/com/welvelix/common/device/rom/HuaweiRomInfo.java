@@ -1,10 +1,7 @@
 package com.welvelix.common.device.rom;
 
 /**
- * Huawei's EMUI; version is the EMUI version property.
+ * Huawei's EMUI.
  */
-public final class HuaweiRomInfo extends RomDetector.RomInfo {
-    public HuaweiRomInfo(String version) {
-        super(version);
-    }
+public class HuaweiRomInfo extends RomDetector.RomInfo {
 }

@@ -2,9 +2,6 @@ package com.welvelix.common.device.rom;
 
 import android.os.Build;
 
-/**
- * Samsung phones name themselves in the manufacturer field.
- */
 public final class SamsungDetector {
     private SamsungDetector() {
     }

@@ -1,10 +1,7 @@
 package com.welvelix.common.device.rom;
 
 /**
- * Xiaomi's MIUI; version is the MIUI version name, such as "V12".
+ * Xiaomi's MIUI.
  */
-public final class XiaomiRomInfo extends RomDetector.RomInfo {
-    public XiaomiRomInfo(String version) {
-        super(version);
-    }
+public class XiaomiRomInfo extends RomDetector.RomInfo {
 }

@@ -22,7 +22,7 @@ import com.welvelix.common.dailyreport.DRService;
 import com.welvelix.common.dailyreport.DailyReportConfig;
 import com.welvelix.common.dailyreport.DailyReportManager;
 import com.welvelix.common.remoteconfig.ConfigManager;
-import com.welvelix.common.remoteconfig.ConfigObject;
+import com.welvelix.common.config.ConfigObject;
 import com.welvelix.common.remoteconfig.RemoteConfig;
 import com.welvelix.common.track.CallbackRegistry;
 import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
@@ -142,7 +142,7 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
             ConfigManager.logger.logWarning("Not ready. Skip refreshFromServer");
             return;
         }
-        manager.provider.refreshFromServer();
+        manager.valueProvider.refreshFromServer();
     }
 
     @Override
