@@ -12,7 +12,7 @@ public class RateStartsActivity extends ExitOnStopActivity {
         // If showing the dialog throws IllegalStateException, the activity stays open with no
         // dialog.
         try {
-            new RateStarsDialogFragment().a(j(), "GvRateStarsDialogFragment");
+            new RateStarsDialogFragment().show(getSupportFragmentManager(), "GvRateStarsDialogFragment");
         } catch (IllegalStateException e) {
             //ignored
         }
@@ -23,7 +23,7 @@ public class RateStartsActivity extends ExitOnStopActivity {
         public final void onDismiss(DialogInterface di) {
             // Finish the host before delegating, so closing the rating dialog always ends this
             // activity.
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }

@@ -20,14 +20,14 @@ public class RateStarsDialogFragment extends BaseRateStarsDialogFragment {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
         CallbackRegistry.getInstance().sendEvent("shown_rate_stars", null);
     }
 
     @Override
     public final void onStarsRated(int stars) {
-        Activity activity = n();
+        Activity activity = getActivity();
         assert activity != null;
         // Stored before branching, so both outcomes stop the prompt from being offered from then
         // on.
@@ -37,13 +37,13 @@ public class RateStarsDialogFragment extends BaseRateStarsDialogFragment {
             EventTracker.openAppInMarket(activity, activity.getPackageName(), null, null, null, true);
             CallbackRegistry.getInstance().sendEvent("click_rate_stars_5", null);
         } else {
-            AppHelper.sendFeedbackEmail(n());
+            AppHelper.sendFeedbackEmail(getActivity());
             CallbackRegistry.getInstance().sendEvent("click_rate_stars_not_5", null);
         }
     }
 
     @Override
     public final String getAppName() {
-        return a(R.string.ah);
+        return getString(R.string.ah);
     }
 }
