@@ -48,6 +48,7 @@ import com.alsato.boost.cpucooler.CpuCoolerManager;
 import com.alsato.boost.cpucooler.business.CpuCoolerController;
 import com.alsato.boost.cpucooler.business.CpuCoolerWorker;
 import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
+import com.alsato.boost.main.reminder.ReminderManager;
 import com.alsato.boost.main.reminder.type.CpuCoolerReminder;
 import com.alsato.boost.main.service.AppNotificationListenerService;
 import com.alsato.boost.main.service.NotificationReminderIntentService;
@@ -95,7 +96,7 @@ import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoImageViewActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.alsato.boost.similarphoto.ui.presenter.PhotoRecycleBinPresenter;
 import com.alsato.boost.similarphoto.ui.presenter.SimilarPhotoMainPresenter;
-import com.alsato.boost.toolbar.ToolbarController;
+import com.alsato.boost.toolbar.core.ToolbarManager;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.receiver.BootCompleteReceiver;
 import com.alsato.boost.toolbar.service.ToolbarService;
@@ -447,12 +448,12 @@ public class MainApplication extends BaseApplication {
         new Thread(new NetworkTrafficWorker(networkTrafficMonitor)).start();
 
         UserPresentManager userPresentManager = UserPresentManager.getInstance(this);
-        UserPresentManager.log.logDebug("==> initWhiteList");
+        UserPresentManager.logger.logDebug("==> initWhiteList");
         IntentFilter userPresentFilter = new IntentFilter();
         userPresentFilter.addAction("android.intent.action.USER_PRESENT");
         // Registered at runtime on the manager's context with the manager's inner receiver, so it
         // stays live as long as that context.
-        userPresentManager.context.registerReceiver(userPresentManager.new UserPresentReceiver(), userPresentFilter);
+        userPresentManager.appContext.registerReceiver(userPresentManager.new UserPresentReceiver(), userPresentFilter);
 
         ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
         // The monitor starts only when its enabled flag is already set. The flag is read once
@@ -461,11 +462,14 @@ public class MainApplication extends BaseApplication {
             chargeMonitorManager.startMonitor();
         }
 
-        ToolbarController toolbarManager = ToolbarController.getInstance(this);
+        ToolbarManager toolbarManager = ToolbarManager.getInstance(this);
         // The toolbar service is started only when the toolbar is enabled in its preferences.
         if (ToolbarPrefs.isEnabled(toolbarManager.context)) {
             toolbarManager.context.startService(new Intent(toolbarManager.context, ToolbarService.class));
         }
+
+        // The reminder service decides on each run whether a reminder is due.
+        ReminderManager.getInstance(this).scheduleReminderCheck();
 
         // The listener check runs only when notification access is granted and notification clean
         // is enabled.

@@ -47,7 +47,7 @@ public class UserPresentManager {
 
     public final class UserPresentReceiver extends BroadcastReceiver {
 
-        private UserPresentReceiver() {
+        public UserPresentReceiver() {
         }
 
         @Override

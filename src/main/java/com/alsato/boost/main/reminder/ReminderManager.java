@@ -1,13 +1,17 @@
 package com.alsato.boost.main.reminder;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.alsato.boost.main.reminder.type.AppLockReminder;
 import com.alsato.boost.main.reminder.type.BatterySaverReminder;
 import com.alsato.boost.main.reminder.type.CpuCoolerReminder;
 import com.alsato.boost.main.reminder.type.PhoneBoostReminder;
 import com.alsato.boost.main.reminder.type.Reminder;
+import com.alsato.boost.main.service.NotificationReminderIntentService;
 import com.welvelix.common.ThLogger;
 
 import java.util.LinkedList;
@@ -50,6 +54,23 @@ public class ReminderManager {
      */
     public final void setFrequency(int frequency) {
         ReminderPrefs.setJunkCleanReminderFrequency(context, frequency);
+    }
+
+    /**
+     * Sets the hourly alarm that starts NotificationReminderIntentService, which decides on each
+     * run whether a reminder is due. Setting it again replaces the earlier alarm, because the
+     * PendingIntent is the same.
+     */
+    public final void scheduleReminderCheck() {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager == null) {
+            return;
+        }
+        Intent intent = new Intent(context, NotificationReminderIntentService.class);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR,
+                AlarmManager.INTERVAL_HOUR, pendingIntent);
+        LOG.d("Scheduled the reminder check");
     }
 
     /**

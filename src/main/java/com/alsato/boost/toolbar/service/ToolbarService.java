@@ -18,7 +18,6 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.networkanalysis.model.NetworkSpeedEvent;
 import com.alsato.boost.toolbar.core.ToolbarNotificationHelper;
@@ -83,11 +82,11 @@ public class ToolbarService extends Service {
         IntentFilter flashFilter = new IntentFilter("action_switch_torch");
         // Not exported, so only this app's broadcasts reach it; system broadcasts such as
         // WIFI_STATE_CHANGED are still delivered.
-        ContextCompat.registerReceiver(this, torchReceiver, flashFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExportedReceiver(torchReceiver, flashFilter);
 
         IntentFilter wifiFilter = new IntentFilter("action_switch_wifi");
         wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        ContextCompat.registerReceiver(this, wifiReceiver, wifiFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExportedReceiver(wifiReceiver, wifiFilter);
 
         // EventBus throws if the same subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -95,12 +94,24 @@ public class ToolbarService extends Service {
         }
     }
 
+    /**
+     * Registers a receiver that is not exported where the platform supports the flag (API 26 and
+     * up); older platforms have no export flag for runtime receivers.
+     */
+    private void registerNotExportedReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     private void showNotification(RemoteViews remoteViews) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "toolbar");
-            builder.F = remoteViews;
-            builder.setSmallIcon(R.drawable.jw).l = 2;
+            builder.setCustomContentView(remoteViews);
+            builder.setSmallIcon(R.drawable.jw).setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setWhen(System.currentTimeMillis());
             notification = builder.build();
             // The same id as startForeground and refreshNotification, so every update replaces the

@@ -75,16 +75,16 @@ public abstract class ReminderBase implements Reminder {
             remoteViews.setTextViewText(R.id.t4, cleanItem.content);
             remoteViews.setImageViewResource(R.id.ii, cleanItem.icon);
             remoteViews.setTextViewText(R.id.bk, cleanItem.subText);
-            builder.F = remoteViews;
-            NotificationCompat.Builder iconBuilder = builder.a(cleanItem.priority);
-            iconBuilder.f = pendingIntent;
-            NotificationCompat.Builder timedBuilder = iconBuilder.a(System.currentTimeMillis()).a();
-            timedBuilder.l = 2;
-            timedBuilder.a(System.currentTimeMillis());
+            builder.setCustomContentView(remoteViews);
+            NotificationCompat.Builder iconBuilder = builder.setSmallIcon(cleanItem.priority);
+            iconBuilder.setContentIntent(pendingIntent);
+            NotificationCompat.Builder timedBuilder = iconBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+            timedBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            timedBuilder.setWhen(System.currentTimeMillis());
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext()
                     .getSystemService("notification");
             if (notificationManager != null) {
-                notificationManager.notify(notificationId, builder.c());
+                notificationManager.notify(notificationId, builder.build());
                 shown = true;
             }
         }
