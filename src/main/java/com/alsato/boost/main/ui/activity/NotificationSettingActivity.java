@@ -17,8 +17,8 @@ import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkTextItem;
-import com.welvelix.common.ui.thinklist.ThinkToggleItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
      * Ids 103, 104 and 105 must match the ids given to the toggle items in populateReminderList.
      * Only turning a reminder off sends an event. Turning it on is just stored.
      */
-    private final ThinkToggleItem.ToggleListener toggleListener = new ThinkToggleItem.ToggleListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final void onSwitched(int id, boolean isOn) {
+        public final void onToggleButtonSwitched(int id, boolean isOn) {
             switch (id) {
                 case 103:
                     if (isOn) {
@@ -68,19 +68,19 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
         }
 
         @Override
-        public final boolean shouldSwitch(int id, boolean isOn) {
+        public final boolean onToggleButtonClicked(int id, boolean isOn) {
             // Every toggle change is accepted.
             return true;
         }
     };
 
-    private final ClickableThinkItem.OnItemClickListener frequencyClickListener = new ClickableThinkItem.OnItemClickListener() {
+    private final ThinkListEvents.ThinkItemClickListener frequencyClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
-        public final void onItemClick(int id) {
+        public final void onThinkItemClick(int id) {
             // 100 is the id of the frequency item.
             if (id == 100) {
                 ReminderFrequencyDialogFragment.newInstance()
-                        .show(NotificationSettingActivity.this, "ReminderFrequencyDialogFragment");
+                        .showSafely(NotificationSettingActivity.this, "ReminderFrequencyDialogFragment");
             }
         }
     };
@@ -92,7 +92,7 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
         setContentView(R.layout.activity_notification_setting);
 
         TitleBar titleBar = findViewById(R.id.title_bar);
-        TitleBar.Configurator configure = titleBar.getConfigure();
+        TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.title_notification_setting);
         configure.setBackButtonClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
     private void populateReminderList() {
         List<ThinkItem> thinkItemList = new ArrayList<>();
 
-        ThinkTextItem frequencyItem = new ThinkTextItem(this, 100, getString(R.string.item_text_reminder_frequency));
+        ClickableThinkItem frequencyItem = new ClickableThinkItem(this, 100, getString(R.string.item_text_reminder_frequency));
         String[] choices = getResources().getStringArray(R.array.reminder_frequency_choices);
         int frequencyIdx = ReminderPrefs.getJunkCleanReminderFrequency(ReminderManager.getInstance(this).context);
         // A stored index past the end of the choices array leaves the row without a comment and
@@ -128,7 +128,7 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
         thinkItemList.add(frequencyItem);
 
         if (FeatureToggles.isBoostReminderEnabled(this)) {
-            ThinkToggleItem toggleItem = new ThinkToggleItem(this, 103,
+            ToggleItem toggleItem = new ToggleItem(this, 103,
                     getString(R.string.item_text_phone_boost_reminder), ReminderPrefs.isPhoneBoostReminderEnabled(ReminderManager.getInstance(this).context));
             toggleItem.setComment(getString(R.string.comment_phone_boost_reminder));
             toggleItem.setToggleButtonClickListener(toggleListener);
@@ -136,7 +136,7 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
         }
 
         if (FeatureToggles.isCoolerBoostReminderEnabled(this)) {
-            ThinkToggleItem toggleItem = new ThinkToggleItem(this, 104,
+            ToggleItem toggleItem = new ToggleItem(this, 104,
                     getString(R.string.item_text_cpu_cooler_reminder), ReminderPrefs.isCpuCoolerReminderEnabled(ReminderManager.getInstance(this).context));
             toggleItem.setComment(getString(R.string.comment_cpu_cooler_reminder));
             toggleItem.setToggleButtonClickListener(toggleListener);
@@ -144,7 +144,7 @@ public class NotificationSettingActivity extends ExitOnStopActivity {
         }
 
         if (FeatureToggles.isBatteryDrainReminderEnabled(this)) {
-            ThinkToggleItem toggleItem = new ThinkToggleItem(this, 105,
+            ToggleItem toggleItem = new ToggleItem(this, 105,
                     getString(R.string.item_text_battery_saver_reminder), ReminderPrefs.isBatterySaverReminderEnabled(ReminderManager.getInstance(this).context));
             toggleItem.setComment(getString(R.string.comment_battery_saver_reminder));
             toggleItem.setToggleButtonClickListener(toggleListener);

@@ -15,8 +15,8 @@ import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkTextItem;
-import com.welvelix.common.ui.thinklist.ThinkToggleItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -31,9 +31,9 @@ public class ToolbarSettingActivity extends ExitOnStopActivity {
     private static final int ITEM_ID_TOOLBAR_ENABLED = 1;
     private static final int ITEM_ID_TOOLBAR_STYLE = 2;
 
-    private final ThinkToggleItem.ToggleListener toggleListener = new ThinkToggleItem.ToggleListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final void onSwitched(int id, boolean isOn) {
+        public final void onToggleButtonSwitched(int id, boolean isOn) {
             if (id == ITEM_ID_TOOLBAR_ENABLED) {
                 ToolbarManager toolbarManager = ToolbarManager.getInstance(ToolbarSettingActivity.this);
                 if (isOn) {
@@ -45,17 +45,17 @@ public class ToolbarSettingActivity extends ExitOnStopActivity {
         }
 
         @Override
-        public final boolean shouldSwitch(int id, boolean isOn) {
+        public final boolean onToggleButtonClicked(int id, boolean isOn) {
             return true;
         }
     };
 
-    private final ClickableThinkItem.OnItemClickListener styleClickListener = new ClickableThinkItem.OnItemClickListener() {
+    private final ThinkListEvents.ThinkItemClickListener styleClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
-        public final void onItemClick(int id) {
+        public final void onThinkItemClick(int id) {
             if (id == ITEM_ID_TOOLBAR_STYLE) {
                 ToolbarStyleDialogFragment.newInstance()
-                        .show(ToolbarSettingActivity.this, "ToolbarStyleDialogFragment");
+                        .showSafely(ToolbarSettingActivity.this, "ToolbarStyleDialogFragment");
             }
         }
     };
@@ -67,7 +67,7 @@ public class ToolbarSettingActivity extends ExitOnStopActivity {
         setContentView(R.layout.activity_toolbar_setting);
 
         TitleBar titleBar = findViewById(R.id.title_bar);
-        TitleBar.Configurator configure = titleBar.getConfigure();
+        TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.title_toolbar_setting);
         configure.setBackButtonClickListener(new View.OnClickListener() {
             @Override
@@ -86,13 +86,13 @@ public class ToolbarSettingActivity extends ExitOnStopActivity {
     private void populateToolbarList() {
         List<ThinkItem> thinkItemList = new ArrayList<>();
 
-        ThinkToggleItem enabledItem = new ThinkToggleItem(this, ITEM_ID_TOOLBAR_ENABLED,
+        ToggleItem enabledItem = new ToggleItem(this, ITEM_ID_TOOLBAR_ENABLED,
                 getString(R.string.item_text_toolbar_enabled), ToolbarPrefs.isEnabled(this));
         enabledItem.setComment(getString(R.string.comment_toolbar_enabled));
         enabledItem.setToggleButtonClickListener(toggleListener);
         thinkItemList.add(enabledItem);
 
-        ThinkTextItem styleItem = new ThinkTextItem(this, ITEM_ID_TOOLBAR_STYLE, getString(R.string.item_text_toolbar_style));
+        ClickableThinkItem styleItem = new ClickableThinkItem(this, ITEM_ID_TOOLBAR_STYLE, getString(R.string.item_text_toolbar_style));
         String[] styles = getResources().getStringArray(R.array.toolbar_style_choices);
         // Styles are stored 1-based.
         int styleIdx = ToolbarPrefs.getStyle(this) - 1;
