@@ -56,7 +56,7 @@ import com.welvelix.apphider.ui.dialog.InstallLauncherDialogFragment;
 import com.welvelix.apphider.ui.dialog.RemindSetDefaultLauncherDialog;
 import com.welvelix.common.Analytics;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.BaseDialogFragment;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.business.AppComponentManager;
 import com.welvelix.apphider.business.AppManager;
 import com.welvelix.apphider.business.AppManager.AppInfo;
-import com.welvelix.common.ui.BaseDialogFragment;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ThLogger;
 
 import java.lang.ref.WeakReference;

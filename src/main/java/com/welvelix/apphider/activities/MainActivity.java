@@ -76,7 +76,7 @@ import com.welvelix.common.CommonLib;
 import com.welvelix.common.FileHelper;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ui.BaseDialogFragment;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.MarketHelper;
 import com.welvelix.common.ui.WhatsNewDialogFragment;
 import com.welvelix.common.util.DisplayUtils;

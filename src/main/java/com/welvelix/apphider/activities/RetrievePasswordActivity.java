@@ -22,7 +22,7 @@ import com.welvelix.apphider.business.ActivityHelper;
 import com.welvelix.apphider.business.AccountUtils;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.business.BackupHost;
-import com.welvelix.common.ui.BaseDialogFragment;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ThLogger;
 
 /**

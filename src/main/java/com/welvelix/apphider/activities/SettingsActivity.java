@@ -21,7 +21,7 @@ import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.business.BackupHost;
 import com.welvelix.apphider.db.AppDatabase;
 import com.welvelix.apphider.db.LegacyHistoryCleaner;
-import com.welvelix.common.ui.BaseDialogFragment;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;

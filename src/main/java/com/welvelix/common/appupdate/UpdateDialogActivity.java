@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import com.welvelix.common.a.BaseActivity;
+import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.appupdate.UpdateController.VersionInfo;
 
 /**

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.business.BoostProgressCallback;
 import com.alsato.boost.phoneboost.model.RunningApp;
-import com.welvelix.common.task.ManagedAsyncTask;
+import com.welvelix.common.task.BaseAsyncTask;
 
 /**
  * Scans running apps, then cleans exactly the scanned list. The listener gets the start, and after
  * the run the total freed size once.
  */
-public final class ShortcutBoostTask extends ManagedAsyncTask {
+public final class ShortcutBoostTask extends BaseAsyncTask {
     private PhoneBoostManager mManager;
     public TaskListener listener;
     /**

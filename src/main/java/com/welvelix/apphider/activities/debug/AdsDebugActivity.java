@@ -7,7 +7,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.TitleBar;
+import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -31,7 +31,7 @@ public class AdsDebugActivity extends BaseActivity {
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.NORMAL, "Ads Debug")
+                .setTitle(TitleBar.TitleMode.View, "Ads Debug")
                 .setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -74,7 +74,7 @@ public class AdsDebugActivity extends BaseActivity {
      */
     private ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public boolean onToggleButtonClick(int itemId, boolean isOn) {
+        public boolean onToggleButtonClicked(int itemId, boolean isOn) {
             boolean doFurther = true;
 
             return doFurther;

@@ -11,7 +11,7 @@ import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.db.AppDatabase;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.TitleBar;
+import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -40,7 +40,7 @@ public class AppConfigDebugActivity extends BaseActivity {
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
         assert titleBar != null;
         titleBar.getConfigure()
-                .setTitle(TitleBar.TitleMode.NORMAL, "App Profile Debug")
+                .setTitle(TitleBar.TitleMode.View, "App Profile Debug")
                 .setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -125,7 +125,7 @@ public class AppConfigDebugActivity extends BaseActivity {
     private ToggleItem.ToggleButtonClickListener stagingToggleListener = new ToggleItem.ToggleButtonClickListener() {
 
         @Override
-        public boolean onToggleButtonClick(int itemId, boolean isOn) {
+        public boolean onToggleButtonClicked(int itemId, boolean isOn) {
             return true;
         }
 

@@ -31,10 +31,9 @@ import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.apphider.util.region.RegionHelper;
 import com.welvelix.common.GtmHelper;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.BaseDialogFragment;
-import com.welvelix.common.ui.TitleBar;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
+import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.TextThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -62,7 +61,7 @@ public class DeveloperActivity extends BaseActivity {
         setContentView(R.layout.activity_developer);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.NORMAL, "Developer").setBackClickListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "Developer").setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -93,7 +92,7 @@ public class DeveloperActivity extends BaseActivity {
         if (buildTime == null) {
             buildTime = "null";
         }
-        TextThinkItem buildTimeItem = new TextThinkItem(this, "Build Time", buildTime);
+        ClickableThinkItem buildTimeItem = new ClickableThinkItem(this, "Build Time", buildTime);
         thinkItemList.add(buildTimeItem);
 
         //安装时间
@@ -213,7 +212,7 @@ public class DeveloperActivity extends BaseActivity {
      */
     private ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public boolean onToggleButtonClick(int identity, boolean isChecked) {
+        public boolean onToggleButtonClicked(int identity, boolean isChecked) {
             // true lets the click switch the toggle; returning false blocks the switch.
             boolean result = true;
 

@@ -8,7 +8,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.TitleBar;
+import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -33,7 +33,7 @@ public class LogDebugActivity extends BaseActivity {
         setContentView(R.layout.activity_logs_debug);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.NORMAL, "Logs Debug").setBackClickListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "Logs Debug").setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -77,7 +77,7 @@ public class LogDebugActivity extends BaseActivity {
      */
     private ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public boolean onToggleButtonClick(int identity, boolean isChecked) {
+        public boolean onToggleButtonClicked(int identity, boolean isChecked) {
             return true;
         }
 

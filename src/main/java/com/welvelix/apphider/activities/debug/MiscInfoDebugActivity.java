@@ -16,10 +16,9 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.activities.BaseActivity;
 import com.welvelix.apphider.business.AppPreferences;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.BaseDialogFragment;
-import com.welvelix.common.ui.TitleBar;
+import com.welvelix.common.ui.dialog.BaseDialogFragment;
+import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.TextThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
@@ -45,7 +44,7 @@ public class MiscInfoDebugActivity extends BaseActivity {
         setContentView(R.layout.activity_misc_info_debug);
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
-        titleBar.getConfigure().setTitle(TitleBar.TitleMode.NORMAL, "App Misc Info").setBackButtonClickListener(new View.OnClickListener() {
+        titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, "App Misc Info").setBackButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -63,7 +62,7 @@ public class MiscInfoDebugActivity extends BaseActivity {
     private void populateInfoList() {
         List<ThinkItem> itemList = new LinkedList<ThinkItem>();
 
-        itemList.add(new TextThinkItem(this, "Android ID", com.welvelix.common.AndroidUtils.DeviceInfo.getAndroidId(this)));
+        itemList.add(new ClickableThinkItem(this, "Android ID", com.welvelix.common.AndroidUtils.DeviceInfo.getAndroidId(this)));
 
         ClickableThinkItem launchCountItem = new ClickableThinkItem(this, 1, "Launch Count");
         launchCountItem.setValue("" + AppPreferences.getLaunchCount(this));
@@ -113,10 +112,10 @@ public class MiscInfoDebugActivity extends BaseActivity {
 
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            List<ThinkDialogItem> itemList = new ArrayList<ThinkDialogItem>();
-            itemList.add(new ThinkDialogItem(0, "Reset to 0"));
-            itemList.add(new ThinkDialogItem(1, "Increase"));
-            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            List<ListItem> itemList = new ArrayList<ListItem>();
+            itemList.add(new ListItem(0, "Reset to 0"));
+            itemList.add(new ListItem(1, "Increase"));
+            Builder builder = new Builder(getActivity());
             builder.title = "Launch Count";
             return builder.setItems(itemList, new DialogInterface.OnClickListener() {
                 @Override

@@ -193,7 +193,7 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             Builder builder = new Builder(l())
                     .setTitle(R.string.hc);
 
-            builder.contentView = dialogView;
+            builder.customView = dialogView;
 
             return builder.create();
         }
@@ -251,7 +251,7 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             Builder builder = new Builder(l())
                     .setTitle(R.string.hd);
 
-            builder.contentView = dialogView;
+            builder.customView = dialogView;
 
             builder = builder.setPositiveButton(R.string.z5, new DialogInterface.OnClickListener() {
                 @Override

@@ -142,7 +142,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
         // time, so they always see this new set.
         this.selectedPackages = new HashSet();
         ArrayList arrayList = new ArrayList();
-        arrayList.add(new TitleBar.TitleButtonInfo(new TitleBar.IconData(R.drawable.ie), new TitleBar.NameData(R.string.tc), new TitleBar.TitleButtonClickListener() {
+        arrayList.add(new TitleBar.ButtonItem(new TitleBar.IconInfo(R.drawable.ie), new TitleBar.TextInfo(R.string.tc), new TitleBar.OnTitleButtonClickListener() {
             @Override
             public final void onTitleButtonClick() {
                 AppManagerActivity.this.titleBar.setTitleMode(TitleBar.TitleMode.Search);
@@ -169,7 +169,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
             public final void onClick(View view) {
                 AppManagerActivity.this.titleBar.setTitleMode(TitleBar.TitleMode.View);
             }
-        }).setSearchButtonClickListener(new TitleBar.TitleButtonClickListener() {
+        }).setSearchButtonClickListener(new TitleBar.OnTitleButtonClickListener() {
             @Override
             public final void onTitleButtonClick() {
                 AppManagerActivity.this.titleBar.setTitleMode(TitleBar.TitleMode.Search);

@@ -3,7 +3,7 @@ package com.alsato.boost.chargemonitor.ui.contract;
 import android.content.Context;
 
 import com.alsato.boost.chargemonitor.model.ChargeRecord;
-import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
+import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public final class ChooseRingtoneContract {
         void showRingtones(List<ChargeRecord> chargeHistory);
     }
 
-    public interface Presenter extends MvpPresenter {
+    public interface Presenter extends Presenter {
         /**
          * Shows loading first; showRingtones is not called if loading fails.
          */

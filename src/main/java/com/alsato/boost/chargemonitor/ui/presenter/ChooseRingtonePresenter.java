@@ -14,11 +14,11 @@ import b.b.i_2;
 import com.alsato.boost.chargemonitor.model.ChargeRecord;
 import com.alsato.boost.chargemonitor.ui.contract.ChooseRingtoneContract;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 
 import java.util.List;
 
-public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContract.View2> implements ChooseRingtoneContract.Presenter
+public class ChooseRingtonePresenter extends BaseMvpPresenter<ChooseRingtoneContract.View2> implements ChooseRingtoneContract.Presenter
 {
     private static final ThLogger logger = ThLogger.forClass(ChooseRingtonePresenter.class);
     private b.b.b.b_2 subscription;

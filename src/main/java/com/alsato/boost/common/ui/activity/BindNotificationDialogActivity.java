@@ -117,7 +117,7 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(l())
                     .setTitle(R.string.it);
             
-            builder.messageId = R.string.hl;
+            builder.messageResId = R.string.hl;
             
             // The positive button gets no DialogInterface listener here, because AlertDialog
             // dismisses after such a click. Its View listener is attached in onShow instead, so

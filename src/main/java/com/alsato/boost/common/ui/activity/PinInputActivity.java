@@ -58,9 +58,9 @@ public abstract class PinInputActivity extends FingerprintPinActivity {
 
         List<TitleBar.ButtonItem> titleButtons = new ArrayList<>();
         if (showBackButton()) {
-        	titleButtons.add(new TitleBar.ButtonItem(new TitleBar.IconRes(R.drawable.kf), new TitleBar.TextRes(R.string.lw), new TitleBar.ButtonClickListener() {
+        	titleButtons.add(new TitleBar.ButtonItem(new TitleBar.IconInfo(R.drawable.kf), new TitleBar.TextInfo(R.string.lw), new TitleBar.OnTitleButtonClickListener() {
                 @Override
-                public void onClick() {
+                public void onTitleButtonClick() {
                     onTitleBarBack();
                 }
             }));

@@ -4,7 +4,7 @@ import com.alsato.boost.cpucooler.business.CpuTemperatureSensor;
 import com.alsato.boost.cpucooler.temperature.CpuTemperatureTask;
 import com.alsato.boost.cpucooler.model.CpuTemperatureEvent;
 import com.alsato.boost.cpucooler.ui.contract.CpuCoolerContract;
-import com.welvelix.common.TaskExecutor;
+import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 
@@ -88,7 +88,7 @@ public class CpuCoolerPresenter extends BaseMvpPresenter<CpuCoolerContract.CpuCo
         if (sensor.isAvailable()) {
             coolingTask = new CpuTemperatureTask(v.getHostContext());
             coolingTask.listener = taskListener;
-            TaskExecutor.execute(coolingTask, new Void[0]);
+            AsyncTaskHelper.execute(coolingTask, new Void[0]);
         }
     }
 

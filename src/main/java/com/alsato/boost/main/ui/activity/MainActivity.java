@@ -32,7 +32,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.ui.activity.tabactivity.TabActivityDelegate;
 import com.welvelix.common.ui.activity.tabactivity.TabFragment;
-import com.welvelix.common.ui.mvp.presenter.RequiresPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,13 +37,12 @@ import com.welvelix.apphider.ui.activities.AppHiderSecuritySettingActivity;
 import com.welvelix.apphider.ui.activities.FindLostAppsActivity;
 import com.welvelix.common.track.CallbackRegistry;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.ui.mvp.view.RequiresPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.OperationThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ToggleThinkItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -84,7 +83,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         // Feature category
         List<ThinkItem> featureList = new ArrayList<>();
         if (FeatureToggles.isChargeMonitorEnabled(this)) {
-            OperationThinkItem chargeMonitorItem = new OperationThinkItem(this, 1, getString(R.string.cm));
+            ClickableThinkItem chargeMonitorItem = new ClickableThinkItem(this, 1, getString(R.string.cm));
             chargeMonitorItem.setThinkItemClickListener(itemClickListener);
             featureList.add(chargeMonitorItem);
         }
@@ -92,7 +91,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         if (FeatureToggles.isAutoBoostEnabled(this)) {
             // The toggle starts from the stored auto boost setting rather than a fixed default.
             boolean isAutoBoost = AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(this).context);
-            ToggleThinkItem autoBoostItem = new ToggleThinkItem(this, 2, getString(R.string.w8), isAutoBoost);
+            ToggleItem autoBoostItem = new ToggleItem(this, 2, getString(R.string.w8), isAutoBoost);
             autoBoostItem.setComment(getString(R.string.jw));
             autoBoostItem.setToggleButtonClickListener(toggleListener);
             featureList.add(autoBoostItem);
@@ -109,20 +108,20 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         // General category.
         List<ThinkItem> generalList = new ArrayList<>();
 
-        OperationThinkItem shareItem = new OperationThinkItem(this, 51, getString(R.string.pc));
+        ClickableThinkItem shareItem = new ClickableThinkItem(this, 51, getString(R.string.pc));
         shareItem.setThinkItemClickListener(itemClickListener);
         generalList.add(shareItem);
 
         // The rate item's title is built from a format string with a second string filled in.
-        OperationThinkItem rateItem = new OperationThinkItem(this, 52, getString(R.string.nh, getString(R.string.ah)));
+        ClickableThinkItem rateItem = new ClickableThinkItem(this, 52, getString(R.string.nh, getString(R.string.ah)));
         rateItem.setThinkItemClickListener(itemClickListener);
         generalList.add(rateItem);
 
-        OperationThinkItem privacyPolicyItem = new OperationThinkItem(this, 53, getString(R.string.ri));
+        ClickableThinkItem privacyPolicyItem = new ClickableThinkItem(this, 53, getString(R.string.ri));
         privacyPolicyItem.setThinkItemClickListener(itemClickListener);
         generalList.add(privacyPolicyItem);
 
-        OperationThinkItem aboutItem = new OperationThinkItem(this, 42, getString(R.string.a1));
+        ClickableThinkItem aboutItem = new ClickableThinkItem(this, 42, getString(R.string.a1));
         aboutItem.setThinkItemClickListener(itemClickListener);
         generalList.add(aboutItem);
 
@@ -138,8 +137,8 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         // Runs on every start, not only in onCreate, so a lock changed in the security settings
         // shows up on return. appHiderAdapter is set in onCreate, which always runs first.
         boolean lockSettingEnabled = lockPinHelper.isLockEnabled();
-        // The cast requires the item returned here to be an OperationThinkItem.
-        OperationThinkItem hiderSecurityItem = (OperationThinkItem) this.appHiderAdapter.getItem();
+        // The cast requires the item returned here to be an ClickableThinkItem.
+        ClickableThinkItem hiderSecurityItem = (ClickableThinkItem) this.appHiderAdapter.getItem();
         hiderSecurityItem.setValue(lockSettingEnabled ? getString(R.string.vu) :
                 getString(R.string.vt));
     }
@@ -147,19 +146,19 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
     private void loadAppHiderItems() {
         List<ThinkItem> appHiderList = new ArrayList<>();
 
-        ToggleThinkItem hideAgainItem = new ToggleThinkItem(this, 10, getString(R.string.u5), AppPreferences.isHideAgainEnabled(this));
+        ToggleItem hideAgainItem = new ToggleItem(this, 10, getString(R.string.u5), AppPreferences.isHideAgainEnabled(this));
         hideAgainItem.setComment(getString(R.string.tz));
         hideAgainItem.setToggleButtonClickListener(this.toggleListener);
 
         appHiderList.add(hideAgainItem);
 
-        OperationThinkItem resetApplicationsItem = new OperationThinkItem(this, 14, getString(R.string.u3));
+        ClickableThinkItem resetApplicationsItem = new ClickableThinkItem(this, 14, getString(R.string.u3));
         resetApplicationsItem.setComment(getString(R.string.ty));
         resetApplicationsItem.setThinkItemClickListener(this.itemClickListener);
 
         appHiderList.add(resetApplicationsItem);
 
-        OperationThinkItem hiderSettingItem = new OperationThinkItem(this, 12, getString(R.string.u6));
+        ClickableThinkItem hiderSettingItem = new ClickableThinkItem(this, 12, getString(R.string.u6));
         hiderSettingItem.setComment(getString(R.string.tw));
         hiderSettingItem.setThinkItemClickListener(itemClickListener);
 
@@ -168,7 +167,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         // The alias item appears only when a non-zero alias index is stored. Its comment names the
         // alias for that same index.
         if(AppPreferences.getLauncherAliasIndex(this) != 0){
-            OperationThinkItem launcherAliasesSettingItem = new OperationThinkItem(this, 13, getString(R.string.u1));
+            ClickableThinkItem launcherAliasesSettingItem = new ClickableThinkItem(this, 13, getString(R.string.u1));
             launcherAliasesSettingItem.setComment(getString(R.string.tv,
                     LauncherAliases.getAliasName(
                     this, AppPreferences.getLauncherAliasIndex(this))));
@@ -177,7 +176,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
             appHiderList.add(launcherAliasesSettingItem);
         }
 
-        OperationThinkItem findLostAppsItem = new OperationThinkItem(this, 11, getString(R.string.u4));
+        ClickableThinkItem findLostAppsItem = new ClickableThinkItem(this, 11, getString(R.string.u4));
         findLostAppsItem.setThinkItemClickListener(itemClickListener);
 
         appHiderList.add(findLostAppsItem);
@@ -203,7 +202,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         thinkList.setVisibility(View.GONE);
     }
 
-    private final ToggleThinkItem.ToggleButtonClickListener toggleListener = new ToggleThinkItem.ToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public boolean onToggleButtonClicked(int id, boolean isChecked) {
             return true;
@@ -211,7 +210,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
 
         @Override
         public void onToggleButtonSwitched(int id, boolean isChecked) {
-            // Ids here are ToggleThinkItem ids: 2 is auto boost, 10 is hide-again.
+            // Ids here are ToggleItem ids: 2 is auto boost, 10 is hide-again.
             switch (id) {
                 case 2: {
                     if (isChecked) {
@@ -233,7 +232,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
         }
     };
 
-    private final ClickableThinkItem.ThinkItemClickListener itemClickListener = new ClickableThinkItem.ThinkItemClickListener() {
+    private final ThinkListEvents.ThinkItemClickListener itemClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int id) {
             // Ids match the ones given to OperationThinkItems in onCreate and loadAppHiderItems.

@@ -22,7 +22,7 @@ import com.alsato.boost.main.ui.view.PrimaryButton;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
 import com.welvelix.apphider.R;
 import com.welvelix.common.util.DisplayUtils;
-import com.welvelix.common.ui.mvp.view.RequiresPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -115,12 +115,12 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
         super.c(savedInstanceState);
 
         // --------- TitleBar - Start
-        List<TitleBar.TitleButtonInfo> titleBarItems = new ArrayList<>();
+        List<TitleBar.ButtonItem> titleBarItems = new ArrayList<>();
 
         // The app wall button is always present. The RAM demo button is added only when debug is
         // enabled.
         TitleBar.OnTitleButtonClickListener appWallItemViewListener = new EntryAppWallAction(this);
-        TitleBar.TitleButtonInfo appWallTitleItem = new TitleBar.TitleButtonInfo(
+        TitleBar.ButtonItem appWallTitleItem = new TitleBar.ButtonItem(
                 new TitleBar.IconInfo(R.drawable.e2),
                 new TitleBar.TextInfo(R.string.et),
                 appWallItemViewListener);
@@ -129,14 +129,14 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
         // Debug-only button that reveals the seek bar used to fake memory usage.
         if (AppSettings.isDebugEnabled(l())) {
             TitleBar.OnTitleButtonClickListener ramDemoItemViewListener = new EntryRamDemoAction(this);
-            TitleBar.TitleButtonInfo ramDemoTitleItem = new TitleBar.TitleButtonInfo(
+            TitleBar.ButtonItem ramDemoTitleItem = new TitleBar.ButtonItem(
                     new TitleBar.IconInfo(R.drawable.f1),
                     new TitleBar.TextInfo("RAM Usage Demo"),
                     ramDemoItemViewListener);
             titleBarItems.add(ramDemoTitleItem);
         }
 
-        TitleBar.Configurer configure = titleBar.getConfigure()
+        TitleBar.Configure configure = titleBar.getConfigure()
                 .setButtons(titleBarItems)
                 .setTitle(TitleBar.TitleMode.View, R.string.bc);
         configure.setTitleMaxLines(TitleBar.TitleMode.View, 2);

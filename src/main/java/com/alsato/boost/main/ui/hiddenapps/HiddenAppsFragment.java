@@ -68,7 +68,7 @@ import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.util.DisplayUtils;
 import com.welvelix.common.ui.activity.tabactivity.TabActivity;
-import com.welvelix.common.ui.mvp.annotation.PresenterBinding;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.mvp.view.MvpFragment;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.fab.FloatingActionButton;
@@ -78,7 +78,7 @@ import com.welvelix.common.ui.view.TitleBar;
 import java.util.ArrayList;
 import java.util.List;
 
-@PresenterBinding(HiddenAppsPresenter.class)
+@RequiresPresenter(HiddenAppsPresenter.class)
 public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockPresenter>
         implements AppLockContract.AppLockView {
 
@@ -190,16 +190,16 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        List<TitleBar.MenuItem> menuItems = new ArrayList<>();
+        List<TitleBar.ButtonItem> menuItems = new ArrayList<>();
         // The title bar gets a single menu item: the app wall when MainBoostPageChecker asks for
         // the main boost page, otherwise settings.
         if (MainBoostPageChecker.getInstance(getContext()).shouldShowMainBoostPage()) {
             menuItems.add(
-                    new TitleBar.MenuItem(new TitleBar.Icon(R.drawable.e2),
-                            new TitleBar.Text(R.string.et),
-                            new TitleBar.ItemClickListener() {
+                    new TitleBar.ButtonItem(new TitleBar.IconInfo(R.drawable.e2),
+                            new TitleBar.TextInfo(R.string.et),
+                            new TitleBar.OnTitleButtonClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onTitleButtonClick() {
                                     Intent intent = new Intent(getContext(), ThinkAppWallActivity.class);
                                     intent.putExtra("title_elevation", 0);
                                     startActivity(intent);
@@ -209,11 +209,11 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
             );
         } else {
             menuItems.add(
-                    new TitleBar.MenuItem(new TitleBar.Icon(R.drawable.en),
-                            new TitleBar.Text(R.string.u8),
-                            new TitleBar.ItemClickListener() {
+                    new TitleBar.ButtonItem(new TitleBar.IconInfo(R.drawable.en),
+                            new TitleBar.TextInfo(R.string.u8),
+                            new TitleBar.OnTitleButtonClickListener() {
                                 @Override
-                                public void onClick() {
+                                public void onTitleButtonClick() {
                                     Intent intent = new Intent(getContext(), SettingsActivity.class);
                                     startActivity(intent);
                                 }
@@ -224,7 +224,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
         TitleBar.Configure titleConfigure = titleBar.getConfigure();
         titleConfigure
                 .setMenuItems(menuItems)
-                .setTitle(TitleBar.ViewMode.View, R.string.v4)
+                .setTitle(TitleBar.TitleMode.View, R.string.v4)
                 .setElevation(0)
                 .apply();
 

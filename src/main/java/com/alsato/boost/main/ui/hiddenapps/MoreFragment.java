@@ -28,7 +28,7 @@ import com.alsato.boost.main.ui.presenter.MorePresenter;
 import com.alsato.boost.main.ui.rate.RateStarsDialogFragment;
 import com.alsato.boost.main.ui.view.Windmill;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ui.mvp.view.RequiresPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.thinklist.ThinkList;
 
 import java.util.ArrayList;
@@ -95,31 +95,31 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
         super.c(savedInstanceState);
 
         // The item ids 1 to 5 used below must match the cases in itemClickListener.
-        final List<com.welvelix.common.ui.thinklist.ThinkListItem> thinkRecyclerListItemList = new ArrayList<>();
+        final List<com.welvelix.common.ui.thinklist.ThinkItem> thinkRecyclerListItemList = new ArrayList<>();
 
         // A single tint is shared by every item icon.
         int iconColor = ContextCompat.getColor(l(), R.color.au);
 
-        com.welvelix.common.ui.thinklist.ThinkListItemViewOperation settingsItem = new com.welvelix.common.ui.thinklist.ThinkListItemViewOperation(l(), 1, a(R.string.u8));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem settingsItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 1, a(R.string.u8));
         settingsItem.setIcon(R.drawable.eo);
         settingsItem.setIconColorFilter(iconColor);
         settingsItem.setThinkItemClickListener(this.itemClickListener);
         thinkRecyclerListItemList.add(settingsItem);
 
-        com.welvelix.common.ui.thinklist.ThinkListItemViewOperation privacyPolicyItem = new com.welvelix.common.ui.thinklist.ThinkListItemViewOperation(l(), 2, a(R.string.ri));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem privacyPolicyItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 2, a(R.string.ri));
         privacyPolicyItem.setIcon(R.drawable.ee);
         privacyPolicyItem.setIconColorFilter(iconColor);
         privacyPolicyItem.setThinkItemClickListener(this.itemClickListener);
         thinkRecyclerListItemList.add(privacyPolicyItem);
 
         // The rate label is formatted with the app name.
-        com.welvelix.common.ui.thinklist.ThinkListItemViewOperation rateItem = new com.welvelix.common.ui.thinklist.ThinkListItemViewOperation(l(), 3, a(R.string.nh, a(R.string.ah)));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem rateItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 3, a(R.string.nh, a(R.string.ah)));
         rateItem.setIcon(R.drawable.dy);
         rateItem.setIconColorFilter(iconColor);
         rateItem.setThinkItemClickListener(this.itemClickListener);
         thinkRecyclerListItemList.add(rateItem);
 
-        com.welvelix.common.ui.thinklist.ThinkListItemViewOperation feedback = new com.welvelix.common.ui.thinklist.ThinkListItemViewOperation(l(), 4, a(R.string.pc));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem feedback = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 4, a(R.string.pc));
         feedback.setIcon(R.drawable.e1);
         feedback.setIconColorFilter(iconColor);
         feedback.setThinkItemClickListener(this.itemClickListener);
@@ -128,7 +128,7 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
         // The developer console item (id 5) is added only when debug is enabled. Otherwise case 5
         // is never reached.
         if (AppSettings.isDebugEnabled(l())) {
-            com.welvelix.common.ui.thinklist.ThinkListItemViewOperation developConsoleItem = new com.welvelix.common.ui.thinklist.ThinkListItemViewOperation(n(), 5, "Developer Console");
+            com.welvelix.common.ui.thinklist.ClickableThinkItem developConsoleItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(n(), 5, "Developer Console");
             developConsoleItem.setIcon(R.drawable.cx);
             developConsoleItem.setIconColorFilter(iconColor);
             developConsoleItem.setThinkItemClickListener(this.itemClickListener);
@@ -143,7 +143,7 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
      * Field initializers run at construction, so this listener already exists when c() gives it to
      * the items. Unknown ids do nothing.
      */
-    private final com.welvelix.common.ui.thinklist.ThinkListItemView.OnThinkItemClickListener itemClickListener = new com.welvelix.common.ui.thinklist.ThinkListItemView.OnThinkItemClickListener() {
+    private final com.welvelix.common.ui.thinklist.ThinkListEvents.ThinkItemClickListener itemClickListener = new com.welvelix.common.ui.thinklist.ThinkListEvents.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int id) {
             switch (id) {

@@ -24,7 +24,7 @@ import com.welvelix.common.ui.view.ThinkRecyclerView;
  * RecyclerView Adapter for notification list page.
  */
 public final class NotificationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements NotificationSwipeCallback.OnSwipeListener, ThinkRecyclerView.EmptyAware {
+        implements NotificationSwipeCallback.OnSwipeListener, ThinkRecyclerView.EmptyCheckable {
     // First item for the List
     private boolean showHeader;
     /**

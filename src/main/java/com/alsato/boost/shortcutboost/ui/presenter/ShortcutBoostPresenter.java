@@ -4,7 +4,7 @@ import com.alsato.boost.phoneboost.BoostHistory;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.alsato.boost.shortcutboost.worker.ShortcutBoostTask;
-import com.welvelix.common.AsyncTaskUtils;
+import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ThLogger;
 import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostSession;
 import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
@@ -73,7 +73,7 @@ public class ShortcutBoostPresenter extends BaseMvpPresenter<ShortcutBoostContra
                 // Each call replaces the task reference; onDestroy cancels only the latest one.
                 this.task = new ShortcutBoostTask(view.getViewContext());
                 this.task.listener = this.taskListener;
-                AsyncTaskUtils.execute(this.task, new Void[0]);
+                AsyncTaskHelper.execute(this.task, new Void[0]);
                 return;
             }
             view.showCompletedState();

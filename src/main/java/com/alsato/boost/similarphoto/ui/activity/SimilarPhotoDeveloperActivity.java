@@ -8,8 +8,8 @@ import com.alsato.boost.similarphoto.PhotoSettings;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ToggleListItem;
+import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SimilarPhotoDeveloperActivity extends ExitOnStopActivity {
 
-    private final ToggleListItem.ToggleButtonClickListener debugToggleListener = new ToggleListItem.ToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener debugToggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public boolean onToggleButtonClicked(int pos, boolean isChecked) {
             return true;
@@ -54,13 +54,13 @@ public class SimilarPhotoDeveloperActivity extends ExitOnStopActivity {
             }
         }).apply();
 
-        List<ThinkListItem> items = new ArrayList<>();
+        List<ThinkItem> items = new ArrayList<>();
 
-        ToggleListItem toggleItem;
+        ToggleItem toggleItem;
 
         // Id 1 must match the case in debugToggleListener. The initial state comes from the stored
         // setting.
-        toggleItem = new ToggleListItem(this, 1, "Show Debug Info", PhotoSettings.isDebugInfoShown(this));
+        toggleItem = new ToggleItem(this, 1, "Show Debug Info", PhotoSettings.isDebugInfoShown(this));
         toggleItem.setToggleButtonClickListener(debugToggleListener);
         items.add(toggleItem);
 

@@ -37,7 +37,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.common.track.EventTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
-import com.welvelix.common.ui.mvp.view.RequiresPresenter;
+import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.util.SizeFormatter;
@@ -126,14 +126,14 @@ public class SimilarPhotoMainActivity extends ExitOnStopActivity<SimilarPhotoCon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bu);
 
-        List<com.welvelix.common.ui.view.TitleBar.ButtonInfo> configItems = new ArrayList<>();
-        configItems.add(new com.welvelix.common.ui.view.TitleBar.ButtonInfo(
-                new com.welvelix.common.ui.view.TitleBar.ImageResource(
+        List<com.welvelix.common.ui.view.TitleBar.ButtonItem> configItems = new ArrayList<>();
+        configItems.add(new com.welvelix.common.ui.view.TitleBar.ButtonItem(
+                new com.welvelix.common.ui.view.TitleBar.IconInfo(
                         R.drawable.eg),
-                new com.welvelix.common.ui.view.TitleBar.TextResource(R.string.si),
-                new com.welvelix.common.ui.view.TitleBar.ButtonClickListener() {
+                new com.welvelix.common.ui.view.TitleBar.TextInfo(R.string.si),
+                new com.welvelix.common.ui.view.TitleBar.OnTitleButtonClickListener() {
                     @Override
-                    public void onClick(View view, com.welvelix.common.ui.view.TitleBar.ButtonInfo buttonInfo, int position) {
+                    public void onClick(View view, com.welvelix.common.ui.view.TitleBar.ButtonItem buttonInfo, int position) {
                         ((SimilarPhotoMainActivity) getContext())
                                 .startActivity(new Intent(getContext(), SimilarPhotosSettingsActivity.class));
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.similarphoto.model.RecycledPhoto;
 import com.alsato.boost.similarphoto.model.RecycledPhotoGroup;
-import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
+import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public interface PhotoRecycleBinContract {
         void onRestoreFinished();
     }
 
-    interface RecycleBinPresenter extends MvpPresenter {
+    interface RecycleBinPresenter extends Presenter {
         void refreshData();
 
         /**

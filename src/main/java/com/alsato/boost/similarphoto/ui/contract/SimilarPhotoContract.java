@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
-import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
+import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public interface SimilarPhotoContract {
         Context getContext();
     }
 
-    interface SimilarPhotoPresenter extends MvpPresenter {
+    interface SimilarPhotoPresenter extends Presenter {
         /**
          * 删除照片
          */

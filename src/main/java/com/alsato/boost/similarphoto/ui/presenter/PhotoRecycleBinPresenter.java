@@ -9,13 +9,13 @@ import com.alsato.boost.similarphoto.model.RecycledPhotoGroup;
 import com.alsato.boost.similarphoto.ui.contract.PhotoRecycleBinContract;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.AsyncTaskHelper;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
 import java.util.Set;
 
-public class PhotoRecycleBinPresenter extends BasePresenter
+public class PhotoRecycleBinPresenter extends BaseMvpPresenter
         implements PhotoRecycleBinContract.RecycleBinPresenter {
     static final ThLogger LOG = ThLogger.forClass(PhotoRecycleBinPresenter.class);
 

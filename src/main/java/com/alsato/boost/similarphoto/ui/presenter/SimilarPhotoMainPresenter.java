@@ -7,7 +7,7 @@ import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.alsato.boost.similarphoto.ui.contract.SimilarPhotoContract;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.AsyncTaskHelper;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 import b.b.e.e.a.f;
@@ -17,7 +17,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 public class SimilarPhotoMainPresenter
-        extends BasePresenter
+        extends BaseMvpPresenter
         implements SimilarPhotoContract.SimilarPhotoPresenter {
     private static final ThLogger LOG = ThLogger.forClass(SimilarPhotoMainPresenter.class);
 

@@ -42,13 +42,12 @@ import com.welvelix.apphider.ui.activities.AppHiderDeveloperActivity;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.ui.thinklist.ClickableThinkListItem;
-import com.welvelix.common.ui.thinklist.InfoThinkListItem;
-import com.welvelix.common.ui.thinklist.TextThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ToggleThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.text.SimpleDateFormat;
@@ -105,7 +104,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
     /**
      * Shared click handler for all lists. Ids with no case here are ignored.
      */
-    private ClickableThinkListItem.ThinkItemClickListener itemClickListener = new ClickableThinkListItem.ThinkItemClickListener() {
+    private ThinkListEvents.ThinkItemClickListener itemClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int i) {
             switch (i) {
@@ -213,7 +212,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
     /**
      * Shared toggle handler. onToggleButtonSwitched receives the new state in z.
      */
-    private ToggleThinkListItem.ToggleButtonClickListener toggleButtonClickListener = new ToggleThinkListItem.ToggleButtonClickListener() {
+    private ToggleItem.ToggleButtonClickListener toggleButtonClickListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public final void onToggleButtonSwitched(int i, boolean z) {
             switch (i) {
@@ -297,29 +296,29 @@ public class DeveloperActivity extends ExitOnStopActivity {
 
         // Entries in this list open per-feature developer screens. The File Guard id has an empty
         // case in the click handler, so that entry opens nothing.
-        List<ThinkListItem> thinkItemList = new ArrayList<>();
+        List<ThinkItem> thinkItemList = new ArrayList<>();
 
-        TextThinkListItem thinkClearGlideDiskCache = new TextThinkListItem(this, THINK_LIST_ITEM_ID_APP_HIDER, "AppHider");
+        ClickableThinkItem thinkClearGlideDiskCache = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_APP_HIDER, "AppHider");
         thinkClearGlideDiskCache.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(thinkClearGlideDiskCache);
 
-        TextThinkListItem mainFileGuard = new TextThinkListItem(this, THINK_LIST_ITEM_ID_MAIN_FILE_GUARD, "File Guard");
+        ClickableThinkItem mainFileGuard = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_MAIN_FILE_GUARD, "File Guard");
         mainFileGuard.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(mainFileGuard);
 
-        TextThinkListItem mainSimilarPhotoListItem = new TextThinkListItem(this, THINK_LIST_ITEM_ID_MAIN_SIMILAR_PHOTOS, "Similar Photos");
+        ClickableThinkItem mainSimilarPhotoListItem = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_MAIN_SIMILAR_PHOTOS, "Similar Photos");
         mainSimilarPhotoListItem.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(mainSimilarPhotoListItem);
 
-        TextThinkListItem mainAdsItem = new TextThinkListItem(this, THINK_LIST_ITEM_ID_VIEW_ADS_DEBUG, "Ads");
+        ClickableThinkItem mainAdsItem = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_VIEW_ADS_DEBUG, "Ads");
         mainAdsItem.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(mainAdsItem);
 
-        TextThinkListItem mainChargeMonitorItem = new TextThinkListItem(this, THINK_LIST_ITEM_ID_MAIN_CHARGE_MONITOR, "Charge Monitor");
+        ClickableThinkItem mainChargeMonitorItem = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_MAIN_CHARGE_MONITOR, "Charge Monitor");
         mainChargeMonitorItem.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(mainChargeMonitorItem);
 
-        TextThinkListItem mainHibernateAppsItem = new TextThinkListItem(this, THINK_LIST_ITEM_ID_MAIN_HIBERNATE_APPS, "Hibernate Apps");
+        ClickableThinkItem mainHibernateAppsItem = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_MAIN_HIBERNATE_APPS, "Hibernate Apps");
         mainHibernateAppsItem.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(mainHibernateAppsItem);
 
@@ -354,9 +353,9 @@ public class DeveloperActivity extends ExitOnStopActivity {
      * from the install-time dialog.
      */
     private void setupInfoList() {
-        List<ThinkListItem> thinkItemList = new ArrayList<>();
+        List<ThinkItem> thinkItemList = new ArrayList<>();
 
-        InfoThinkListItem buildTimeListItem = new InfoThinkListItem(this, "Build Time", getBuildTime());
+        ClickableThinkItem buildTimeListItem = new ClickableThinkItem(this, "Build Time", getBuildTime());
         thinkItemList.add(buildTimeListItem);
 
         // Locale.US keeps the digits ASCII, and the output uses the device's default time zone.
@@ -365,27 +364,27 @@ public class DeveloperActivity extends ExitOnStopActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         // The stored install time is in epoch milliseconds.
         Date installTime = new Date(AppSettings.getInstallTime(this));
-        TextThinkListItem infoInstallTime = new TextThinkListItem(this, THINK_LIST_ITEM_ID_INSTALL_TIME, "Install Time");
+        ClickableThinkItem infoInstallTime = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_INSTALL_TIME, "Install Time");
         infoInstallTime.setValue(simpleDateFormat.format(installTime));
         infoInstallTime.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(infoInstallTime);
 
 
-        TextThinkListItem infoUserRandomNum = new TextThinkListItem(this, THINK_LIST_ITEM_ID_USER_RANDOM_NUM, "User Random Number");
+        ClickableThinkItem infoUserRandomNum = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_USER_RANDOM_NUM, "User Random Number");
         // Shown as a plain number. The dialog opened from this item limits it to 0..99.
         infoUserRandomNum.setValue(String.valueOf(AppSettings.getUserRandomNumber(this)));
         infoUserRandomNum.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(infoUserRandomNum);
 
-        TextThinkListItem infoGtmVersion = new TextThinkListItem(this, THINK_LIST_ITEM_ID_TEST_GTM, "GTM Version");
+        ClickableThinkItem infoGtmVersion = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_TEST_GTM, "GTM Version");
         infoGtmVersion.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(infoGtmVersion);
 
-        ToggleThinkListItem toggleEnableTestGtm = new ToggleThinkListItem(this, THINK_LIST_ITEM_ID_DAILY_TEST_GTM, "Enable Gtm Test", AppSettings.isGtmTestEnabled(this));
+        ToggleItem toggleEnableTestGtm = new ToggleItem(this, THINK_LIST_ITEM_ID_DAILY_TEST_GTM, "Enable Gtm Test", AppSettings.isGtmTestEnabled(this));
         toggleEnableTestGtm.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(toggleEnableTestGtm);
 
-        TextThinkListItem infoMiscDebug = new TextThinkListItem(this, THINK_LIST_ITEM_ID_MISC_INFOS, "Misc Infos");
+        ClickableThinkItem infoMiscDebug = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_MISC_INFOS, "Misc Infos");
         infoMiscDebug.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(infoMiscDebug);
 
@@ -403,42 +402,42 @@ public class DeveloperActivity extends ExitOnStopActivity {
     }
 
     private void setupDebugList() {
-        List<ThinkListItem> thinkItemList = new ArrayList<>();
+        List<ThinkItem> thinkItemList = new ArrayList<>();
 
         // Enable debug log
-        ToggleThinkListItem toggleEnableDebugLog = new ToggleThinkListItem(this, THINK_LIST_ITEM_ID_ENABLE_DEBUG, "Enable Debug Log", AppSettings.isDebugEnabled(this));
+        ToggleItem toggleEnableDebugLog = new ToggleItem(this, THINK_LIST_ITEM_ID_ENABLE_DEBUG, "Enable Debug Log", AppSettings.isDebugEnabled(this));
         toggleEnableDebugLog.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(toggleEnableDebugLog);
 
         // The toggle is on only when a non-empty fake region is stored; null and "" both show as
         // off. The comment under it shows the region AppHelper reports.
-        ToggleThinkListItem toggleFakeRegion = new ToggleThinkListItem(this, THINK_LIST_ITEM_ID_USE_FAKE_REGION, "Use Fake Region", !TextUtils.isEmpty(AppSettings.getFakeRegion(this)));
+        ToggleItem toggleFakeRegion = new ToggleItem(this, THINK_LIST_ITEM_ID_USE_FAKE_REGION, "Use Fake Region", !TextUtils.isEmpty(AppSettings.getFakeRegion(this)));
         toggleFakeRegion.setComment(AppHelper.getRegion(this));
         toggleFakeRegion.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(toggleFakeRegion);
 
         // Glide
-        TextThinkListItem thinkClearGlideDiskCache = new TextThinkListItem(this, THINK_LIST_ITEM_ID_CLEAR_GLIDE_DISK_CACHE, "Clear Glide Cache");
+        ClickableThinkItem thinkClearGlideDiskCache = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_CLEAR_GLIDE_DISK_CACHE, "Clear Glide Cache");
         thinkClearGlideDiskCache.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(thinkClearGlideDiskCache);
 
-        ToggleThinkListItem toggleUseStagingServer = new ToggleThinkListItem(this, THINK_LIST_ITEM_ID_USE_STAGING_SERVER, "Use Staging Server", AppSettings.isUseStagingServer(this));
+        ToggleItem toggleUseStagingServer = new ToggleItem(this, THINK_LIST_ITEM_ID_USE_STAGING_SERVER, "Use Staging Server", AppSettings.isUseStagingServer(this));
         toggleUseStagingServer.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(toggleUseStagingServer);
 
         // Crash
-        TextThinkListItem causeCrash = new TextThinkListItem(this, THINK_LIST_ITEM_ID_CAUSE_A_CRASH, "Make a Crash");
+        ClickableThinkItem causeCrash = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_CAUSE_A_CRASH, "Make a Crash");
         causeCrash.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(causeCrash);
 
         // Usage setting
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TextThinkListItem openUsageSetting = new TextThinkListItem(this, THINK_LIST_ITEM_ID_OPEN_USAGE_SETTING, "Open System Usage Setting");
+            ClickableThinkItem openUsageSetting = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_OPEN_USAGE_SETTING, "Open System Usage Setting");
             openUsageSetting.setThinkItemClickListener(itemClickListener);
             thinkItemList.add(openUsageSetting);
         }
 
-        TextThinkListItem openNotificationAccessSetting = new TextThinkListItem(this, THINK_LIST_ITEM_ID_OPEN_NOTIFICATION_ACCESS_SETTING, "Open Notification Access Setting");
+        ClickableThinkItem openNotificationAccessSetting = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_OPEN_NOTIFICATION_ACCESS_SETTING, "Open Notification Access Setting");
         openNotificationAccessSetting.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(openNotificationAccessSetting);
 
@@ -447,36 +446,36 @@ public class DeveloperActivity extends ExitOnStopActivity {
     }
 
     private void setupOptimizeList() {
-        List<ThinkListItem> thinkItemList = new ArrayList<>();
+        List<ThinkItem> thinkItemList = new ArrayList<>();
 
         // 重置优化记录
-        TextThinkListItem resetOptimizeRecord = new TextThinkListItem(this, THINK_LIST_ITEM_ID_RESET_OPTIMIZE_RECORD, "Reset Optimize Record");
+        ClickableThinkItem resetOptimizeRecord = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_RESET_OPTIMIZE_RECORD, "Reset Optimize Record");
         resetOptimizeRecord.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(resetOptimizeRecord);
 
         // 开启始终优化
-        ToggleThinkListItem alwaysOptimizeHooper = new ToggleThinkListItem(this, THINK_LIST_ITEM_ID_ALWAYS_OPTIMIZE, "Always Do Optimize", AppSettings.isAlwaysOptimizeEnabled(this));
+        ToggleItem alwaysOptimizeHooper = new ToggleItem(this, THINK_LIST_ITEM_ID_ALWAYS_OPTIMIZE, "Always Do Optimize", AppSettings.isAlwaysOptimizeEnabled(this));
         alwaysOptimizeHooper.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(alwaysOptimizeHooper);
 
         // 宣传应用墙
-        TextThinkListItem viewPromotionAppWall = new TextThinkListItem(this, THINK_LIST_ITEM_ID_VIEW_PROMOTION_APP_WALL, "View Promotion AppWall");
+        ClickableThinkItem viewPromotionAppWall = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_VIEW_PROMOTION_APP_WALL, "View Promotion AppWall");
         viewPromotionAppWall.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(viewPromotionAppWall);
 
-        TextThinkListItem resetEnableFeaturesPage = new TextThinkListItem(this, THINK_LIST_ITEM_ID_RESET_ENABLE_FEATURES_PAGE, "Reset Enable Features Page");
+        ClickableThinkItem resetEnableFeaturesPage = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_RESET_ENABLE_FEATURES_PAGE, "Reset Enable Features Page");
         resetEnableFeaturesPage.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(resetEnableFeaturesPage);
 
         // 重置优化共清理大小
-        TextThinkListItem clearSavedSizeSumHooper = new TextThinkListItem(this, THINK_LIST_ITEM_ID_CLEAR_SAVED_SIZE_SUM, "Clear Cleaned Size Sum");
+        ClickableThinkItem clearSavedSizeSumHooper = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_CLEAR_SAVED_SIZE_SUM, "Clear Cleaned Size Sum");
         // The stored saved-space sum is formatted as a size string by SizeFormatter.
         clearSavedSizeSumHooper.setValue(SizeFormatter.formatSize(AppSettings.getSavedSpaceSum(this)));
         clearSavedSizeSumHooper.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(clearSavedSizeSumHooper);
 
         // 自动Boost调试间隔
-        TextThinkListItem changeAutoCleanInterval = new TextThinkListItem(this, THINK_LIST_ITEM_ID_START_AUTO_CLEAN_INTERVAL_SETTING, "Change Auto PhoneBoost Interval");
+        ClickableThinkItem changeAutoCleanInterval = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_START_AUTO_CLEAN_INTERVAL_SETTING, "Change Auto PhoneBoost Interval");
         // The interval is stored in milliseconds and shown divided by 1000, e.g. 90000 shows as
         // "90 s".
         changeAutoCleanInterval.setValue(String.valueOf(AutoBoostSettings.getAutoBoostLauncherInterval(this) / 1000) + " s");
@@ -484,13 +483,13 @@ public class DeveloperActivity extends ExitOnStopActivity {
         thinkItemList.add(changeAutoCleanInterval);
 
         // NC模式debug开关
-        TextThinkListItem changeNCDebugButton = new TextThinkListItem(this, THINK_LIST_ITEM_ID_CHANGE_NC_DEBUG, "Enable NC Debug");
+        ClickableThinkItem changeNCDebugButton = new ClickableThinkItem(this, THINK_LIST_ITEM_ID_CHANGE_NC_DEBUG, "Enable NC Debug");
         // Shows "true" or "false". Tapping the item flips the value rather than using a toggle.
         changeNCDebugButton.setValue(String.valueOf(NotificationUtils.isDebugEnabled(this)));
         changeNCDebugButton.setThinkItemClickListener(itemClickListener);
         thinkItemList.add(changeNCDebugButton);
 
-        ToggleThinkListItem alwaysAddShortcutHooper = new ToggleThinkListItem(this, THINK_LIST_ITEM_ID_ALWAYS_ADD_SHORTCUT, "Always Add Shortcut", AppSettings.isAlwaysAddShortcutEnabled(this));
+        ToggleItem alwaysAddShortcutHooper = new ToggleItem(this, THINK_LIST_ITEM_ID_ALWAYS_ADD_SHORTCUT, "Always Add Shortcut", AppSettings.isAlwaysAddShortcutEnabled(this));
         alwaysAddShortcutHooper.setToggleButtonClickListener(toggleButtonClickListener);
         thinkItemList.add(alwaysAddShortcutHooper);
 
