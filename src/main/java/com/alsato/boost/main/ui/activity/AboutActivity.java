@@ -74,7 +74,7 @@ public class AboutActivity extends ExitOnStopActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                    DeveloperPasswordDialog.newInstance().a(j(), "developerPanelConfirmDialog");
+                    DeveloperPasswordDialog.newInstance().show(getSupportFragmentManager(), "developerPanelConfirmDialog");
                 }
                 return true;
             }
@@ -93,33 +93,33 @@ public class AboutActivity extends ExitOnStopActivity {
 
         @Override
         public final Dialog onCreateDialog() {
-            final MaterialEditText editText = new MaterialEditText(n());
-            editText.setMetTextColor(ContextCompat.getColor(l(), R.color.f8));
+            final MaterialEditText editText = new MaterialEditText(getActivity());
+            editText.setMetTextColor(ContextCompat.getColor(getContext(), R.color.f8));
             editText.setFloatingLabel(2);
             editText.setHint("Hello?");
             editText.setFloatingLabelText(null);
             editText.setSingleLine(true);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-            lp.setMargins(m().getResources().getDimensionPixelSize(R.dimen.h_),
-                    m().getResources().getDimensionPixelSize(R.dimen.ha),
-                    m().getResources().getDimensionPixelSize(R.dimen.h_),
-                    m().getResources().getDimensionPixelSize(R.dimen.ha));
+            lp.setMargins(requireContext().getResources().getDimensionPixelSize(R.dimen.h_),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.ha),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.h_),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.ha));
             editText.setLayoutParams(lp);
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
-            final BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(n());
+            final BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity());
             builder.title = "Should I open the door for you?";
             builder.customView = editText;
             // The positive button gets a null listener here and its real handler in onShow, so a
             // wrong entry leaves the dialog open.
-            final androidx.appcompat.app.b_2 dialog = builder
+            final androidx.appcompat.app.AlertDialog dialog = builder
                     .setPositiveButton(R.string.qt, (DialogInterface.OnClickListener) null)
                     .create();
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    dialog.a(-1).setOnClickListener(new View.OnClickListener() {
+                    dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String open = editText.getText().toString();
@@ -129,16 +129,16 @@ public class AboutActivity extends ExitOnStopActivity {
                                 String digest = "D2145DBF69B4138D5909B1339BE6DEB3CB984DD881E5730A9597D6668436216208411595";
                                 // Only an exact match with the stored digest opens the door.
                                 if (secure.equals(digest)) {
-                                    AppSettings.openDeveloperDoor(n());
-                                    Intent intent = new Intent(n(), DeveloperActivity.class);
-                                    a(intent);
+                                    AppSettings.openDeveloperDoor(getActivity());
+                                    Intent intent = new Intent(getActivity(), DeveloperActivity.class);
+                                    startActivity(intent);
                                     dialog.dismiss();
-                                    n().finish();
+                                    getActivity().finish();
                                     return;
                                 }
                             }
                             // Any mismatch shakes the field and keeps the dialog open.
-                            Animation shake = AnimationUtils.loadAnimation(n(), R.anim.aa);
+                            Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.aa);
                             editText.startAnimation(shake);
                         }
                     });

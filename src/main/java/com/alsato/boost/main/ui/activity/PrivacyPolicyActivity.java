@@ -39,7 +39,7 @@ public class PrivacyPolicyActivity extends ExitOnStopActivity {
         setContentView(R.layout.activity_privacy_policy);
 
         TitleBar titleBar = findViewById(R.id.title_bar);
-        TitleBar.Configurator configure = titleBar.getConfigure();
+        TitleBar.Configure configure = titleBar.getConfigure();
         configure.setTitle(TitleBar.TitleMode.View, R.string.title_privacy_policy);
         configure.setBackButtonClickListener(new View.OnClickListener() {
             @Override
