@@ -1,17 +1,23 @@
 package com.welvelix.common.text;
 
+import java.text.Normalizer;
+
 /**
- * Text helpers.
+ * Text helpers for ordering names the way people read them.
  */
 public final class TextHelper {
     private TextHelper() {
     }
 
     /**
-     * The key a name is sorted by: the name without leading and trailing blanks, with a null
-     * name sorted as the empty string.
+     * The key a name sorts by: leading and trailing blanks dropped and accents taken off the
+     * letters, so "  Émile" sorts as "Emile". Null gives an empty key.
      */
-    public static String toSortKey(String name) {
-        return name == null ? "" : name.trim();
+    public static String toSortKey(String text) {
+        if (text == null) {
+            return "";
+        }
+        String decomposed = Normalizer.normalize(text.trim(), Normalizer.Form.NFD);
+        return decomposed.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
     }
 }
