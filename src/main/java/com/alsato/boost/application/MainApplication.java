@@ -29,6 +29,7 @@ import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
 import com.alsato.boost.chargemonitor.business.BatteryHelper;
 import com.alsato.boost.chargemonitor.business.ChargeMonitorManager;
+import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.business.EventLogger;
 import com.alsato.boost.chargemonitor.receiver.PowerConnectionReceiver;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorActivity;
@@ -64,7 +65,7 @@ import com.alsato.boost.main.ui.presenter.MorePresenter;
 import com.alsato.boost.main.ui.presenter.SettingsPresenter;
 import com.alsato.boost.networkanalysis.NetworkNameManager;
 import com.alsato.boost.networkanalysis.helper.NetworkTrafficMonitor;
-import com.alsato.boost.networkanalysis.helper.NetworkTrafficWorker;
+import com.alsato.boost.networkanalysis.helper.TrafficPollTask;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisLandingActivity;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisMainActivity;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
@@ -303,7 +304,7 @@ public class MainApplication extends BaseApplication {
         ThLogger.registerTag(BatteryAppInfo.class, "250E1B103A150F231D0E0D31260617");
         ThLogger.registerTag(com.alsato.boost.batterysaver.helper.HibernateHelper.class, "2F060D012D0917130A2E073C020514060D0D330E021E3C0A16290E1502");
         ThLogger.registerTag(HibernateRecords.class, "250E1B103A150F340E19012D2419091B1D0B330B1315");
-        ThLogger.registerTag(com.alsato.boost.batterysaver.business.FloatWindow.class, "2F060D012D0917130A29083006023006010030103B06010E033A15");
+        ThLogger.registerTag(com.alsato.boost.batterysaver.helper.FloatWindow.class, "2F060D012D0917130A29083006023006010030103B06010E033A15");
         ThLogger.registerTag(HibernateAppsController.class, "341A08033A140229001B2C36051315010E103A2419091B1D0B330B1315");
     }
 
@@ -438,13 +439,13 @@ public class MainApplication extends BaseApplication {
         CpuCoolerController cpuCoolerManager = CpuCoolerManager.getInstance(this).cpuCoolerController;
         new Thread(new CpuCoolerWorker(cpuCoolerManager)).start();
 
-        NetworkTrafficMonitor networkTrafficMonitor = NetworkNameManager.getInstance(this).trafficMonitor;
+        NetworkTrafficMonitor networkTrafficMonitor = NetworkNameManager.getInstance(this).helper;
         // Baselines are taken before the worker starts, so its first delta counts traffic from
         // this point on. Where per-device stats are unsupported, these calls return
         // TrafficStats.UNSUPPORTED (-1), and that becomes the baseline.
         networkTrafficMonitor.lastRxBytes = TrafficStats.getTotalRxBytes();
         networkTrafficMonitor.lastTxBytes = TrafficStats.getTotalTxBytes();
-        new Thread(new NetworkTrafficWorker(networkTrafficMonitor)).start();
+        new Thread(new TrafficPollTask(networkTrafficMonitor)).start();
 
         UserPresentManager userPresentManager = UserPresentManager.getInstance(this);
         UserPresentManager.log.logDebug("==> initWhiteList");
@@ -457,7 +458,7 @@ public class MainApplication extends BaseApplication {
         ChargeMonitorManager chargeMonitorManager = ChargeMonitorManager.getInstance(this);
         // The monitor starts only when its enabled flag is already set. The flag is read once
         // here.
-        if (BatteryHelper.isEnabled(chargeMonitorManager.context)) {
+        if (ChargeMonitorPrefs.isEnabled(chargeMonitorManager.context)) {
             chargeMonitorManager.startMonitor();
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.autoboost.manager.AutoBoostSettings;
-import com.alsato.boost.chargemonitor.config.ChargeMonitorPrefs;
+import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.common.AppSettings;
 import com.alsato.boost.common.FeatureToggles;
 import com.alsato.boost.common.utils.AppHelper;

@@ -13,9 +13,9 @@ import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
 import com.alsato.boost.autoboost.manager.AutoBoostManager;
 import com.alsato.boost.autoboost.manager.AutoBoostSettings;
 import com.alsato.boost.batterysaver.ui.activity.BatterySaverLandingActivity;
-import com.alsato.boost.chargemonitor.manager.BatteryHelper;
-import com.alsato.boost.chargemonitor.manager.ChargeMonitorManager;
-import com.alsato.boost.chargemonitor.manager.ChargeMonitorPrefs;
+import com.alsato.boost.chargemonitor.business.BatteryHelper;
+import com.alsato.boost.chargemonitor.business.ChargeMonitorManager;
+import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.common.AnalyticsHelper;
 import com.alsato.boost.common.FeatureToggles;
 import com.alsato.boost.common.PermissionHelper;
@@ -192,7 +192,7 @@ public class TaskResultListBuilder
                 }
             };
             data.clickListener = data.buttonAction;
-            int batteryLevel = BatteryHelper.getBatteryLevel(context);
+            int batteryLevel = BatteryHelper.getBatteryPercent(context);
             // Below 40% battery this card becomes priority 1, so it competes for the two
             // high-priority slots instead of the remaining ones.
             data.priority = (batteryLevel < 40) ? 1 : 2;

@@ -8,8 +8,8 @@ import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListItemToggle;
+import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class HibernateDeveloperActivity extends ExitOnStopActivity {
 
-    private final ThinkListItemToggle.OnToggleButtonClickListener toggleListener = new ThinkListItemToggle.OnToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final void onToggled(int position, boolean isToggled) {
+        public final void onToggleButtonSwitched(int position, boolean isToggled) {
             // 1 is the id given to the toggle in onCreate. Changing one requires changing the
             // other.
             if (position == 1) {
@@ -52,11 +52,11 @@ public class HibernateDeveloperActivity extends ExitOnStopActivity {
                 })
                 .apply();
 
-        List<ThinkListItem> items = new ArrayList<>();
+        List<ThinkItem> items = new ArrayList<>();
 
         // Starts in the stored float-window state. Its id 1 must match the check in
         // toggleListener.
-        ThinkListItemToggle toggle = new ThinkListItemToggle(this,1,"Show Floating Window",HibernateSettings.isFloatWindowEnabled(this));
+        ToggleItem toggle = new ToggleItem(this,1,"Show Floating Window",HibernateSettings.isFloatWindowEnabled(this));
         toggle.setToggleButtonClickListener(toggleListener);
         items.add(toggle);
 

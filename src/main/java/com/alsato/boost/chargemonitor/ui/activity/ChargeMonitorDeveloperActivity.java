@@ -14,11 +14,11 @@ import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.ui.thinklist.ClickableThinkListItem;
-import com.welvelix.common.ui.thinklist.TextThinkListItem;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.utils.TimeUtils;
 
@@ -53,20 +53,20 @@ public class ChargeMonitorDeveloperActivity extends ExitOnStopActivity {
     private void refreshItems() {
         // The item ids 1 to 4 must match the cases in itemClickListener. Each call builds a new
         // list and adapter.
-        List<ThinkListItem> items = new ArrayList();
+        List<ThinkItem> items = new ArrayList();
 
-        TextThinkListItem setShowAlertItem = new TextThinkListItem(this, 1, "Show Charge Report Interval");
+        ClickableThinkItem setShowAlertItem = new ClickableThinkItem(this, 1, "Show Charge Report Interval");
         setShowAlertItem.setValue(TimeUtils.formatDuration(ChargeMonitorPrefs.getChargeReportInterval(this)));
         setShowAlertItem.setThinkItemClickListener(this.itemClickListener);
         items.add(setShowAlertItem);
 
-        TextThinkListItem setScanIntervalItem = new TextThinkListItem(this, 2, "Charge Monitor Interval");
+        ClickableThinkItem setScanIntervalItem = new ClickableThinkItem(this, 2, "Charge Monitor Interval");
         setScanIntervalItem.setValue(TimeUtils.formatDuration(ChargeMonitorPrefs.getChargeMonitorInterval(this)));
         setScanIntervalItem.setThinkItemClickListener(this.itemClickListener);
         items.add(setScanIntervalItem);
 
 
-        TextThinkListItem clearLastAlertTIme = new TextThinkListItem(this, 3, "Clear Last Overcharge Alert Time");
+        ClickableThinkItem clearLastAlertTIme = new ClickableThinkItem(this, 3, "Clear Last Overcharge Alert Time");
         long lastAlertTime = ChargeMonitorPrefs.getLastOverchargeAlertTime(this);
         // A value of 0 or less means no alert time is recorded, and the value is left blank. Item
         // 3 writes 0 to clear it.
@@ -77,7 +77,7 @@ public class ChargeMonitorDeveloperActivity extends ExitOnStopActivity {
         clearLastAlertTIme.setThinkItemClickListener(this.itemClickListener);
         items.add(clearLastAlertTIme);
 
-        TextThinkListItem setBatteryPercentItem = new TextThinkListItem(this, 4, "Battery Percent");
+        ClickableThinkItem setBatteryPercentItem = new ClickableThinkItem(this, 4, "Battery Percent");
         int batteryPercent = ChargeMonitorPrefs.getFakeBatteryPercent(this);
         // A negative fake percent means none is set, and the real reading is shown. A fake of 42
         // shows "[Fake] 42%".
@@ -90,7 +90,7 @@ public class ChargeMonitorDeveloperActivity extends ExitOnStopActivity {
         thinkList.setAdapter(adapter);
     }
 
-    private ClickableThinkListItem.OnThinkItemClickListener itemClickListener = new ClickableThinkListItem.OnThinkItemClickListener() {
+    private ThinkListEvents.ThinkItemClickListener itemClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int itemId) {
             switch (itemId) {

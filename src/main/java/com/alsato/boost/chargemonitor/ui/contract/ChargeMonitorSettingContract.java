@@ -3,7 +3,6 @@ package com.alsato.boost.chargemonitor.ui.contract;
 import android.content.Context;
 import android.net.Uri;
 
-import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 /**
@@ -18,7 +17,7 @@ public final class ChargeMonitorSettingContract {
         void refreshView();
     }
 
-    public interface Presenter extends MvpPresenter
+    public interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter
     {
         /**
          * ChargeMonitorSettingPresenter ignores a null URI and calls that ignores when no view is

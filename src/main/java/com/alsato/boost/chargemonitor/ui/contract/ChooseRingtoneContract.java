@@ -3,7 +3,6 @@ package com.alsato.boost.chargemonitor.ui.contract;
 import android.content.Context;
 
 import com.alsato.boost.chargemonitor.model.ChargeRecord;
-import com.welvelix.common.ui.mvp.presenter.MvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.util.List;
@@ -23,7 +22,7 @@ public final class ChooseRingtoneContract {
         void showRingtones(List<ChargeRecord> chargeHistory);
     }
 
-    public interface Presenter extends MvpPresenter {
+    public interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
         /**
          * Shows loading first; showRingtones is not called if loading fails.
          */

@@ -5,9 +5,9 @@ import android.net.Uri;
 import com.alsato.boost.chargemonitor.business.ChargeMonitorManager;
 import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.ui.contract.ChargeMonitorSettingContract;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 
-public class ChargeMonitorSettingPresenter extends BasePresenter<ChargeMonitorSettingContract.View2> implements ChargeMonitorSettingContract.Presenter
+public class ChargeMonitorSettingPresenter extends BaseMvpPresenter<ChargeMonitorSettingContract.View2> implements ChargeMonitorSettingContract.Presenter
 {
 
     @Override

@@ -5,32 +5,34 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 
-import b.b.c_2;
-import b.b.d_2;
-import b.b.e.e.a.g;
-import b.b.e_2;
-import b.b.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import com.alsato.boost.chargemonitor.model.ChargeRecord;
 import com.alsato.boost.chargemonitor.ui.contract.ChooseRingtoneContract;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 
 import java.util.List;
 
-public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContract.View2> implements ChooseRingtoneContract.Presenter
+public class ChooseRingtonePresenter extends BaseMvpPresenter<ChooseRingtoneContract.View2> implements ChooseRingtoneContract.Presenter
 {
     private static final ThLogger logger = ThLogger.forClass(ChooseRingtonePresenter.class);
-    private b.b.b.b_2 subscription;
+    private Disposable subscription;
 
     @Override
     public final void onDestroy()
     {
         // The subscription field is assigned only at the end of loadRingtones, so it is null if
         // loading never started.
-        if(subscription != null && !subscription.b())
+        if(subscription != null && !subscription.isDisposed())
         {
-            subscription.a();
+            subscription.dispose();
         }
 
         super.onDestroy();
@@ -49,12 +51,12 @@ public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContrac
         view.showLoading();
 
         // Build observable
-        c_2 observable = c_2.a(
-                new e_2<ChargeRecord>()
+        Observable<ChargeRecord> observable = Observable.create(
+                new ObservableOnSubscribe<ChargeRecord>()
                 {
 
                     @Override
-                    public void a(d_2<ChargeRecord> emitter)
+                    public void subscribe(ObservableEmitter<ChargeRecord> emitter)
                     {
 
                         // The current view is read at run time; with no view there is no Context
@@ -62,7 +64,7 @@ public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContrac
                         ChooseRingtoneContract.View2 view = ChooseRingtonePresenter.this.view;
                         if(view == null)
                         {
-                            emitter.ab_();
+                            emitter.onComplete();
                             return;
                         }
 
@@ -80,7 +82,7 @@ public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContrac
                             {
                                 if(!cursor.moveToFirst())
                                 {
-                                    emitter.ab_();
+                                    emitter.onComplete();
                                     return;
                                 }
                             }
@@ -99,7 +101,7 @@ public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContrac
                                 // block.
                                 chargeRecord.title = ringtone.getTitle(view.getContext());
 
-                                emitter.a(chargeRecord);
+                                emitter.onNext(chargeRecord);
                             }
                         } finally {
                             // Closed in finally so the cursor is released even if reading a row
@@ -109,19 +111,14 @@ public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContrac
                                 cursor.close();
                             }
                         }
-                        emitter.ab_();
+                        emitter.onComplete();
                     }
                 }
         )
-                .b(b.b.h.a_2.b());
-        b.b.e.b.b_2.a(16, "capacityHint");
-        i_2 listSingle = b.b.g.a_2.a(new g(observable));
-        b.b.h_2 mainThreadScheduler = b.b.a.b.a_2.a();
-        b.b.e.b.b_2.a(mainThreadScheduler, "scheduler is null");
-        i_2 observedSingle = b.b.g.a_2.a(new b.b.e.e.b.a_2(listSingle, mainThreadScheduler));
-        b.b.d.d_2<List<ChargeRecord>> onSuccess = new b.b.d.d_2<List<ChargeRecord>>() {
+                .subscribeOn(Schedulers.io());
+        Consumer<List<ChargeRecord>> onSuccess = new Consumer<List<ChargeRecord>>() {
             @Override
-            public void a(List<ChargeRecord> value)
+            public void accept(List<ChargeRecord> value)
             {
                 // The view is read again, not captured, because it may be null by the time the
                 // list arrives.
@@ -135,18 +132,17 @@ public class ChooseRingtonePresenter extends BasePresenter<ChooseRingtoneContrac
                 view.showRingtones(value);
             }
         };
-        b.b.d.d_2<Throwable> onError = new b.b.d.d_2<Throwable>() {
+        Consumer<Throwable> onError = new Consumer<Throwable>() {
             @Override
-            public void a(Throwable value)
+            public void accept(Throwable value)
             {
                 // Errors are only logged; the view keeps its loading state.
                 logger.logThrowable(value);
             }
         };
-        b.b.e.b.b_2.a(onSuccess, "onSuccess is null");
-        b.b.e.b.b_2.a(onError, "onError is null");
-        b.b.e.d.c_2<List<ChargeRecord>> observer = new b.b.e.d.c_2<>(onSuccess, onError);
-        observedSingle.a(observer);
+        Disposable observer = observable.toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onSuccess, onError);
         // Overwritten on each loadRingtones call, so onDestroy only sees the latest one.
         subscription = observer;
     }

@@ -180,7 +180,7 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
 
             boolean needChargeMonitorPermission = FeatureToggles.isChargeMonitorAvailable(context)
                     && !AppSettings.hasShownChargeMonitorGuide(context)
-                    && !ChargeMonitorPrefs.isEnabled(ChargeMonitorManager.getInstance(context).appContext);
+                    && !ChargeMonitorPrefs.isEnabled(ChargeMonitorManager.getInstance(context).context);
 
             // Returns true only after showEmptyView has been called. A null view gives false.
             if (needAutoBoostPermission || needChargeMonitorPermission) {

@@ -9,7 +9,7 @@ import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
 import com.alsato.boost.networkanalysis.model.NetworkQuery;
 import com.alsato.boost.networkanalysis.ui.contract.NetworkAnalysisMainContract;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,7 +18,7 @@ import java.util.Set;
  * Takes a traffic snapshot of the apps, lists them, then samples again after two seconds and
  * shows the traffic with the speeds, preselecting the apps that used the network.
  */
-public class NetworkAnalysisMainPresenter extends BasePresenter<NetworkAnalysisMainContract.View> implements NetworkAnalysisMainContract.Presenter {
+public class NetworkAnalysisMainPresenter extends BaseMvpPresenter<NetworkAnalysisMainContract.View> implements NetworkAnalysisMainContract.Presenter {
     private static final ThLogger LOG = ThLogger.forClass(NetworkAnalysisMainPresenter.class);
 
     static final long SAMPLE_INTERVAL = 2000L;
