@@ -1,14 +1,29 @@
-// Stand-in for Fabric Crashlytics (com.crashlytics.android.Crashlytics), which Maven Central does
-// not serve. Only the called member: reported exceptions go to the log instead of a crash service.
+// Stand-in for Fabric Crashlytics (com.crashlytics.sdk.android:crashlytics), which no registry here
+// serves. Nothing is sent anywhere: reports and breadcrumbs go to the app log.
 package com.crashlytics.android;
 
 import android.util.Log;
 
-public final class Crashlytics {
-    private Crashlytics() {
+public class Crashlytics {
+    private static final String TAG = "Crashlytics";
+    private static final Crashlytics instance = new Crashlytics();
+
+    public static Crashlytics getInstance() {
+        return instance;
     }
 
     public static void logException(Throwable throwable) {
-        Log.w("Crashlytics", "logException", throwable);
+        Log.e(TAG, "Non-fatal exception", throwable);
+    }
+
+    public static void log(String message) {
+        Log.i(TAG, message);
+    }
+
+    /**
+     * Forces a test crash, as the real SDK does.
+     */
+    public void crash() {
+        throw new RuntimeException("This is a crash");
     }
 }
