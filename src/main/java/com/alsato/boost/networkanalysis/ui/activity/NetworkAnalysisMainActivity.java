@@ -86,7 +86,7 @@ public class NetworkAnalysisMainActivity extends ExitOnStopActivity<NetworkAnaly
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.nq);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NetworkAnalysisAdapter(this);
         adapter.enable();
