@@ -23,24 +23,24 @@ public class NotificationSwipeCallback extends ItemTouchHelper.Callback {
     }
     
     @Override
-    public final int a() {
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         logger.logDebug("=> getMovementFlags");
         // Swipe towards start or end, no drag
         return 12336;
     }
     
     @Override
-    public final boolean b() {
-        return super.b();
+    public final boolean isLongPressDragEnabled() {
+        return super.isLongPressDragEnabled();
     }
     
     @Override
-    public final boolean c() {
-        return super.c();
+    public final boolean isItemViewSwipeEnabled() {
+        return super.isItemViewSwipeEnabled();
     }
     
     @Override
-    public final boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         logger.logDebug("=> onMove");
         int fromPosition = viewHolder.getAdapterPosition();
         int toPosition = target.getAdapterPosition();
@@ -48,7 +48,7 @@ public class NotificationSwipeCallback extends ItemTouchHelper.Callback {
     }
     
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         logger.logDebug("=> onSwiped");
         // The position is passed unchanged and can be NO_POSITION (-1) if the holder has left the
         // adapter, so the listener must range-check it.
@@ -56,7 +56,7 @@ public class NotificationSwipeCallback extends ItemTouchHelper.Callback {
     }
     
     @Override
-    public final void a(RecyclerView.ViewHolder viewHolder, int i) {
-        super.a(viewHolder, i);
+    public final void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        super.onSelectedChanged(viewHolder, i);
     }
 }
