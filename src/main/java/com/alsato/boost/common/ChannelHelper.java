@@ -27,10 +27,15 @@ public final class ChannelHelper
 
         public String channelName;
         public int channelId;
+        /**
+         * The promotion source recorded for an install from this channel: the channel's name.
+         */
+        public String promotionSource;
 
         Channel(int channelId, String channelName){
             this.channelId = channelId;
             this.channelName = channelName;
+            this.promotionSource = channelName;
         }
 
         /**

@@ -8,12 +8,12 @@ import com.alsato.boost.common.AppSettings;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ad.think.store.ThinkAdStore;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
-import com.welvelix.common.ui.thinklist.ThinkListActionItem;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListClickableItem;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkListToggleItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -48,19 +48,19 @@ public class AdsDeveloperActivity extends ExitOnStopActivity {
                     }
                 }).apply();
 
-        List<ThinkListItem> thinkItemList = new ArrayList<>();
-        ThinkListToggleItem thinkToggleItemAlwaysShow
-                = new ThinkListToggleItem(this, ADS_SETTING_ID_ALWAYS_SHOW_ADS, "Always Show Ads", AppSettings.isAlwaysShowAds(this));
+        List<ThinkItem> thinkItemList = new ArrayList<>();
+        ToggleItem thinkToggleItemAlwaysShow
+                = new ToggleItem(this, ADS_SETTING_ID_ALWAYS_SHOW_ADS, "Always Show Ads", AppSettings.isAlwaysShowAds(this));
         thinkToggleItemAlwaysShow.setToggleButtonClickListener(toggleListener);
         thinkItemList.add(thinkToggleItemAlwaysShow);
 
-        ThinkListToggleItem thinkToggleItemShowToastWhenShowAd
-                = new ThinkListToggleItem(this, ADS_SETTING_ID_SHOW_TOAST_WHEN_SHOW_AD, "Show Toast When Show Ad", AppSettings.isShowToastWhenShowAd(this));
+        ToggleItem thinkToggleItemShowToastWhenShowAd
+                = new ToggleItem(this, ADS_SETTING_ID_SHOW_TOAST_WHEN_SHOW_AD, "Show Toast When Show Ad", AppSettings.isShowToastWhenShowAd(this));
         thinkToggleItemShowToastWhenShowAd.setToggleButtonClickListener(toggleListener);
         thinkItemList.add(thinkToggleItemShowToastWhenShowAd);
 
-        ThinkListActionItem thinkItemClearThinkAdShowTimesCache
-                = new ThinkListActionItem(this, ADS_SETTING_ID_CLEAR_CACHE, "Clear Think Ad Show Times Cache");
+        ClickableThinkItem thinkItemClearThinkAdShowTimesCache
+                = new ClickableThinkItem(this, ADS_SETTING_ID_CLEAR_CACHE, "Clear Think Ad Show Times Cache");
         thinkItemClearThinkAdShowTimesCache.setThinkItemClickListener(clearCacheListener);
         thinkItemList.add(thinkItemClearThinkAdShowTimesCache);
 
@@ -72,7 +72,7 @@ public class AdsDeveloperActivity extends ExitOnStopActivity {
     /**
      * One listener serves both toggles and dispatches on the id.
      */
-    private ThinkListToggleItem.ToggleButtonClickListener toggleListener = new ThinkListToggleItem.ToggleButtonClickListener() {
+    private ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public final boolean onToggleButtonClicked(int position, boolean isChecked) {
             return true;
@@ -89,7 +89,7 @@ public class AdsDeveloperActivity extends ExitOnStopActivity {
         }
     };
 
-    private ThinkListClickableItem.OnThinkItemClickListener clearCacheListener = new ThinkListClickableItem.OnThinkItemClickListener() {
+    private ThinkListEvents.ThinkItemClickListener clearCacheListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
         public final void onThinkItemClick(int position) {
             // The listener acts only for the clear-cache id, so attaching it to another item does
