@@ -14,7 +14,7 @@ import java.util.Map;
  * each feature is stored as JSON in the "report_data" preferences and written to the log.
  */
 public class DataSender {
-    private static final ThLogger logger = ThLogger.forClass(DataSender.class);
+    private static final ThLogger logger = ThLogger.create(DataSender.class.getSimpleName());
 
     public void sendData(String featureId, Map<String, String> data) {
         String json = new JSONObject(data).toString();

@@ -37,7 +37,7 @@ import java.util.Map;
  * get onAdError, the slot stays empty and the screen goes on.
  */
 public final class AdManager {
-    public static final ThLogger logger = ThLogger.forClass(AdManager.class);
+    public static final ThLogger logger = ThLogger.create(AdManager.class.getSimpleName());
     private static volatile AdManager instance;
 
     private static AdImageLoader adImageLoader;

@@ -16,7 +16,7 @@ import java.util.Map;
  * than an hour counts as timed out.
  */
 public final class InterstitialAdLoader {
-    public static final ThLogger logger = ThLogger.forClass(InterstitialAdLoader.class);
+    public static final ThLogger logger = ThLogger.create(InterstitialAdLoader.class.getSimpleName());
     private static final long AD_TIMEOUT = 60 * 60 * 1000L;
     private static volatile InterstitialAdLoader instance;
 

@@ -17,7 +17,7 @@ import java.util.Set;
  * data once per report interval.
  */
 public final class DailyReportManager {
-    public static final ThLogger logger = ThLogger.forClass(DailyReportManager.class);
+    public static final ThLogger logger = ThLogger.create(DailyReportManager.class.getSimpleName());
     private static volatile DailyReportManager instance;
 
     public long freshInstallTime;

@@ -13,7 +13,7 @@ import java.util.Map;
  * through {@link com.welvelix.common.config.ConfigManager}.
  */
 public class ConfigManager {
-    public static final ThLogger logger = ThLogger.forClass(ConfigManager.class);
+    public static final ThLogger logger = ThLogger.create(ConfigManager.class.getSimpleName());
 
     public RemoteConfigFetcher fetcher;
     public RemoteValueProvider valueProvider;

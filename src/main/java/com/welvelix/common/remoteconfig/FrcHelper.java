@@ -15,7 +15,7 @@ import java.util.Map;
  * ready.
  */
 public final class FrcHelper {
-    private static final ThLogger logger = ThLogger.forClass(FrcHelper.class);
+    private static final ThLogger logger = ThLogger.create(FrcHelper.class.getSimpleName());
 
     private static boolean testEnabled;
     private static boolean testEnabledFallback;

@@ -9,7 +9,7 @@ import java.util.Map;
  * group).
  */
 public class RemoteValueProvider {
-    private static final ThLogger logger = ThLogger.forClass(RemoteValueProvider.class);
+    private static final ThLogger logger = ThLogger.create(RemoteValueProvider.class.getSimpleName());
 
     public final int userRandomNumber;
     public final Map<String, String> remoteConfig;

@@ -18,7 +18,7 @@ import java.util.Map;
  * activity callbacks BaseApplication forwards lifecycle calls to.
  */
 public final class CallbackRegistry {
-    public static final ThLogger logger = ThLogger.forClass(CallbackRegistry.class);
+    public static final ThLogger logger = ThLogger.create(CallbackRegistry.class.getSimpleName());
 
     private static volatile CallbackRegistry instance;
 

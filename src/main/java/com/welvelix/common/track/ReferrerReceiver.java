@@ -11,7 +11,7 @@ import com.welvelix.common.ThLogger;
  * Takes the install-referrer broadcast the app forwards and records the referrer as an event.
  */
 public class ReferrerReceiver extends BroadcastReceiver {
-    private static final ThLogger logger = ThLogger.forClass(ReferrerReceiver.class);
+    private static final ThLogger logger = ThLogger.create(ReferrerReceiver.class.getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {

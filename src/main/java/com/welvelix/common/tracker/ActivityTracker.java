@@ -10,7 +10,7 @@ import com.welvelix.common.ThLogger;
  * in that time cancels it, so moving between the app's own screens does not count as leaving.
  */
 public final class ActivityTracker {
-    private static final ThLogger logger = ThLogger.forClass(ActivityTracker.class);
+    private static final ThLogger logger = ThLogger.create(ActivityTracker.class.getSimpleName());
     private static volatile ActivityTracker instance;
 
     public final Handler handler = new Handler(Looper.getMainLooper());

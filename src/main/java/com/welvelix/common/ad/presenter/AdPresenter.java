@@ -16,7 +16,7 @@ import java.util.List;
  * When no source fills, the listeners get onAdError and nothing is shown.
  */
 public class AdPresenter {
-    private static final ThLogger logger = ThLogger.forClass(AdPresenter.class);
+    private static final ThLogger logger = ThLogger.create(AdPresenter.class.getSimpleName());
 
     protected final Context context;
     public final AdPlacement adPlacement;

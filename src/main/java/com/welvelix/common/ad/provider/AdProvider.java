@@ -12,7 +12,7 @@ import com.welvelix.common.ad.model.AdProviderConfig;
  * fill, asynchronously as a network answer would come.
  */
 public abstract class AdProvider implements AdSource {
-    private static final ThLogger logger = ThLogger.forClass(AdProvider.class);
+    private static final ThLogger logger = ThLogger.create(AdProvider.class.getSimpleName());
 
     protected final Context context;
     public final AdProviderConfig adProviderConfig;

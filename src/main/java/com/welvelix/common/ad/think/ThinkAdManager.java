@@ -10,7 +10,7 @@ import java.util.List;
  * Loads the promotions of the maker's ad service.
  */
 public final class ThinkAdManager {
-    private static final ThLogger logger = ThLogger.forClass(ThinkAdManager.class);
+    private static final ThLogger logger = ThLogger.create(ThinkAdManager.class.getSimpleName());
     private static volatile ThinkAdManager instance;
 
     private final Context context;

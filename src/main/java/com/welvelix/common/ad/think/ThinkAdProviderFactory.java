@@ -12,7 +12,7 @@ import com.welvelix.common.ad.provider.AdProvider;
  * Makes the providers of the maker's own ad service.
  */
 public class ThinkAdProviderFactory extends AdProviderFactory {
-    private static final ThLogger logger = ThLogger.forClass(ThinkAdProviderFactory.class);
+    private static final ThLogger logger = ThLogger.create(ThinkAdProviderFactory.class.getSimpleName());
 
     static ThinkAdConfig thinkAdConfig;
 

@@ -11,7 +11,7 @@ import com.welvelix.common.permissionguide.PermissionGuideConfig;
  * settings screen that was opened.
  */
 public final class PermissionGuideController {
-    private static final ThLogger logger = ThLogger.forClass(PermissionGuideController.class);
+    private static final ThLogger logger = ThLogger.create(PermissionGuideController.class.getSimpleName());
     private static final PermissionGuideController instance = new PermissionGuideController();
 
     private Toast guideToast;

@@ -12,7 +12,7 @@ import com.welvelix.common.permissionguide.PermissionGuide;
  * A special permission the user grants on a system settings screen.
  */
 public abstract class BasePermission {
-    private static final ThLogger logger = ThLogger.forClass(BasePermission.class);
+    private static final ThLogger logger = ThLogger.create(BasePermission.class.getSimpleName());
 
     public static final int STATUS_DENIED = 0;
     public static final int STATUS_GRANTED = 1;

@@ -16,7 +16,7 @@ import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestAct
  * answer in its result and in a local broadcast of ACTION_PERMISSION_RESULT.
  */
 public final class RuntimePermissionHelper {
-    private static final ThLogger logger = ThLogger.forClass(RuntimePermissionHelper.class);
+    private static final ThLogger logger = ThLogger.create(RuntimePermissionHelper.class.getSimpleName());
 
     public static final String ACTION_PERMISSION_RESULT = "com.welvelix.common.runtimepermissionguide.PERMISSION_RESULT";
     public static final String EXTRA_PERMISSIONS = "permissions";

@@ -15,7 +15,7 @@ import com.welvelix.common.runtimepermissionguide.business.RuntimePermissionHelp
  * where they can still be granted, and closes.
  */
 public class RuntimePermissionGuideActivity extends AppCompatActivity {
-    private static final ThLogger logger = ThLogger.forClass(RuntimePermissionGuideActivity.class);
+    private static final ThLogger logger = ThLogger.create(RuntimePermissionGuideActivity.class.getSimpleName());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

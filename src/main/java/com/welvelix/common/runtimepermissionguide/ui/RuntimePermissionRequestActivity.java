@@ -21,7 +21,7 @@ import java.util.List;
  * whether they were granted. A permission the user refused for good leads to the guide screen.
  */
 public class RuntimePermissionRequestActivity extends AppCompatActivity {
-    private static final ThLogger logger = ThLogger.forClass(RuntimePermissionRequestActivity.class);
+    private static final ThLogger logger = ThLogger.create(RuntimePermissionRequestActivity.class.getSimpleName());
     private static final int REQUEST_CODE = 1;
 
     private String[] permissions;

@@ -12,7 +12,7 @@ import java.util.Map;
  * to the event log, tagged with the tracker's app id.
  */
 public class AnalyticsTracker extends TrackHandler {
-    private static final ThLogger logger = ThLogger.forClass(AnalyticsTracker.class);
+    private static final ThLogger logger = ThLogger.create(AnalyticsTracker.class.getSimpleName());
 
     private final Application application;
     private final String appId;
