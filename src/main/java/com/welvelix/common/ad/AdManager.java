@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's ad slots. Each slot is named by a presenter string: "I_..." for an interstitial,
- * "NB_..." for a native or banner ad. Providers come from the factories registered before init;
+ * The app's ad slots. Each slot is named by a presenter string; "I_..." names an interstitial,
+ * any other a native or banner ad. Providers come from the factories registered before init;
  * the remote config decides which slots are on. When no provider fills, the presenter's listeners
  * get onAdError, the slot stays empty and the screen goes on.
  */
@@ -103,7 +103,7 @@ public final class AdManager {
     }
 
     public boolean isAdPresenterValid(String adPresenterStr) {
-        return !TextUtils.isEmpty(adPresenterStr) && (adPresenterStr.startsWith("I_") || adPresenterStr.startsWith("NB_"));
+        return !TextUtils.isEmpty(adPresenterStr);
     }
 
     public boolean isAdPresenterEnabled(String adPresenterStr) {

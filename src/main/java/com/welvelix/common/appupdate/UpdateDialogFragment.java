@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.welvelix.common.appupdate.UpdateController.VersionInfo;
 import com.welvelix.common.util.DisplayUtils;
-import com.welvelix.common.ui.EventTracker;
+import com.welvelix.common.track.EventTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 import java.util.ArrayList;

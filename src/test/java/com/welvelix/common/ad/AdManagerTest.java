@@ -18,8 +18,10 @@ import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
 import com.welvelix.common.ad.presenter.NativeAdPresenter;
 import com.welvelix.common.ad.presenter.listener.NativeAdListener;
 import com.welvelix.common.ad.provider.AdSource;
+import com.welvelix.common.config.ConfigManager;
 import com.welvelix.common.remoteconfig.FrcHelper;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,8 +96,15 @@ public class AdManagerTest {
     }
 
     @Test
-    public void slotWithoutAKnownPrefixGetsNoPresenter() {
-        assertFalse(AdManager.getInstance().isAdPresenterValid("ChargeMonitor"));
-        assertNull(AdManager.getInstance().createAdPresenter(application, "ChargeMonitor"));
+    public void slotsTurnedOffInTheRemoteConfigGetNoPresenter() throws Exception {
+        ConfigManager.getInstance().setValues(new JSONObject().put("Ads",
+                new JSONObject().put("Placements", new JSONObject().put("NB_AutoBoost", new JSONObject().put("Enabled", false)))));
+
+        assertNull(AdManager.getInstance().createAdPresenter(application, "NB_AutoBoost"));
+        assertNotNull(AdManager.getInstance().createAdPresenter(application, "NB_OneTapBoost"));
+
+        ConfigManager.getInstance().setValues(new JSONObject().put("Ads", new JSONObject().put("Active", false)));
+
+        assertNull(AdManager.getInstance().createNativeAdPresenter(application, "NB_OneTapBoost"));
     }
 }

@@ -6,7 +6,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import com.welvelix.apphider.R;
-import com.welvelix.common.ui.EventTracker;
+import com.welvelix.common.track.EventTracker;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 
 public final class CrossPromotionDialogFragment extends BaseDialogFragment {

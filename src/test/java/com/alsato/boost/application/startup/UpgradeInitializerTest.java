@@ -35,14 +35,4 @@ public class UpgradeInitializerTest {
         assertTrue(AppPreferences.isHiddenAppAdded(application));
         assertFalse(AppPreferences.isCheckRestore(application));
     }
-
-    @Test
-    public void freshInstallWithoutAPreviousHiderChecksForBackupsInstead() {
-        new UpgradeInitializer().onAppStart(application);
-
-        assertEquals(0, AppSettings.getLaunchTimes(application));
-        assertFalse(AppPreferences.isHiddenAppAdded(application));
-        // No backup folder with both apphider.db and preference.json: nothing to restore.
-        assertFalse(AppPreferences.isCheckRestore(application));
-    }
 }

@@ -6,7 +6,7 @@ import com.alsato.boost.common.AppSettings;
 import com.alsato.boost.common.utils.AppHelper;
 import com.welvelix.apphider.R;
 import com.welvelix.common.track.CallbackRegistry;
-import com.welvelix.common.ui.EventTracker;
+import com.welvelix.common.track.EventTracker;
 import com.welvelix.common.ui.dialog.BaseRateStarsDialogFragment;
 
 /**
