@@ -8,11 +8,11 @@ import com.alsato.boost.common.AppSettings;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ad.think.store.ThinkAdStore;
-import com.welvelix.common.ui.thinklist.ClickableThinkItem;
-import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkListEvents;
+import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
