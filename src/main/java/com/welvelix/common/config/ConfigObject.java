@@ -22,6 +22,10 @@ public final class ConfigObject {
         return data.optLong(key, 0);
     }
 
+    public long getLong(String key, long defaultValue) {
+        return data.optLong(key, defaultValue);
+    }
+
     public boolean getBoolean(String key, boolean defaultValue) {
         return data.optBoolean(key, defaultValue);
     }

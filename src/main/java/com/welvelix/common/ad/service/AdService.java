@@ -21,7 +21,7 @@ import com.welvelix.common.ad.provider.AdProvider;
  * start intents carrying an action. The service stops itself once no presenter remains.
  */
 public class AdService extends Service {
-    private static ThLogger logger = ThLogger.createLogger(ThLogger.decode("260B3C012D111F040A"));
+    private static ThLogger logger = ThLogger.createLogger(ThLogger.decrypt("260B3C012D111F040A"));
 
     private AdPresenterManager adManager;
 

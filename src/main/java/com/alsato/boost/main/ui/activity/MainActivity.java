@@ -93,7 +93,7 @@ public class MainActivity extends ExitOnStopActivity<PermissionContract.Permissi
             // The main boost page is not considered when the intent already opened a feature
             // screen.
             if(!jumpToFeatureByIntent) {
-                showMainBoostPage = MainBoostPageController.getInstance().shouldShowMainBoostPage();
+                showMainBoostPage = MainBoostPageChecker.getInstance(this).shouldShowMainBoostPage();
             }
 
             if (shortcutInstaller.shouldCreateShortcut()) {
@@ -107,7 +107,7 @@ public class MainActivity extends ExitOnStopActivity<PermissionContract.Permissi
             }
 
             //检查更新
-            UpdateController.audit().checkForUpdate(this);
+            UpdateController.checkForUpdate(this);
         }
     }
 

@@ -2,7 +2,7 @@ package com.alsato.boost.main.ui.contract;
 
 import android.content.Context;
 
-import com.alsato.boost.common.ColorScheme;
+import com.alsato.boost.common.MemoryUsageColors.ColorScheme;
 import com.welvelix.apphider.apps.SelectableAppInfo;
 import com.welvelix.apphider.model.HiddenApp;
 import com.welvelix.common.ui.mvp.presenter.Presenter;

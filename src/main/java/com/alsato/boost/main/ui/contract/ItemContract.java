@@ -1,6 +1,6 @@
 package com.alsato.boost.main.ui.contract;
 
-import com.alsato.boost.common.ColorScheme;
+import com.alsato.boost.common.MemoryUsageColors.ColorScheme;
 import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 

@@ -2,7 +2,7 @@ package com.alsato.boost.main.ui.contract;
 
 import android.content.Context;
 
-import com.alsato.boost.common.ColorScheme;
+import com.alsato.boost.common.MemoryUsageColors.ColorScheme;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
 import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;

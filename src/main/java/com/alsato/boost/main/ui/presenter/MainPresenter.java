@@ -87,12 +87,12 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
 
         long nowTime = System.currentTimeMillis();
 
-        long pkgNameDbTime = AppSettings.getLastRefreshTime(context);
+        long pkgNameDbTime = AppSettings.getLastCleanPackageToNameDbTime(context);
         long interval = nowTime - pkgNameDbTime;
         // A negative stored time or a negative interval (stored time ahead of now) also resets it.
         // Otherwise the time is rewritten once more than four days have passed.
         if (pkgNameDbTime < 0 || interval > 4 * DateUtils.DAY_IN_MILLIS || interval < 0) {
-            AppSettings.setLastRefreshTime(context, nowTime);
+            AppSettings.setLastCleanPackageToNameDbTime(context, nowTime);
         }
 
         long ncDbTime = NotificationUtils.getLastSyncConfigTime(context);
@@ -104,17 +104,17 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
             NotificationUtils.setLastSyncConfigTime(context, nowTime);
         }
 
-        long lastCleanRecycleBinTime = PhotoSettings.getLastCleanRecycleBinTime(context);
+        long lastCleanRecycleBinTime = PhotoSettings.getLastCleanRecycledPhotoBinTime(context);
         interval = nowTime - lastCleanRecycleBinTime;
         // The recycle bin clean starts at most once a day, using the same rules for negative
         // values.
         if (lastCleanRecycleBinTime < 0 || interval > DateUtils.DAY_IN_MILLIS || interval < 0) {
             CleanPhotoRecycleBinIntentService.start(context);
-            PhotoSettings.setLastCleanRecycleBinTime(context, nowTime);
+            PhotoSettings.setLastCleanRecycledPhotoBinTime(context, nowTime);
         }
 
         // Reported once only. The flag is set even when neither event applies to the device.
-        boolean isDeviceInfoReported = AppSettings.isDeviceInfoReported(context);
+        boolean isDeviceInfoReported = AppSettings.hasTrackedDInfo(context);
         if (!isDeviceInfoReported) {
             if (DeviceUtils.isSDevice()) {
                 CallbackRegistry.getInstance().sendEvent("is_s_device", new CallbackRegistry.ParamsBuilder().add("version", String.valueOf(Build.VERSION.SDK_INT)).params);
@@ -124,7 +124,7 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
                 CallbackRegistry.getInstance().sendEvent("is_pre_o", null);
             }
 
-            AppSettings.setDeviceInfoReported(context);
+            AppSettings.markTrackedDInfo(context);
         }
     }
 
@@ -139,7 +139,7 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
         ThinkAdManager.getInstance(actionView.getContext()).loadAds((ThinkAdManager.AdCallback) null);
         ConfigManager manager = RemoteConfig.getConfigManager();
         if (!manager.isReady()) {
-            ConfigManager.logger.logWarning("Not ready. Skip refreshFromServer");
+            ConfigManager.logger.logWarn("Not ready. Skip refreshFromServer");
             return;
         }
         manager.valueProvider.refreshFromServer();
@@ -174,12 +174,12 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
         actionView = (PermissionContract.PermissionView) view;
         if (actionView != null) {
             Context context = actionView.getContext();
-            boolean needAutoBoostPermission = FeatureToggles.isAutoBoostAvailable(context)
-                    && !AppSettings.hasShownAutoBoostGuide(context)
-                    && !AutoBoostSettings.isEnabled(AutoBoostManager.getInstance(context).appContext);
+            boolean needAutoBoostPermission = FeatureToggles.isAutoBoostEnabled(context)
+                    && !AppSettings.hasShownEnablePromptForAutoBoost(context)
+                    && !AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(context).context);
 
-            boolean needChargeMonitorPermission = FeatureToggles.isChargeMonitorAvailable(context)
-                    && !AppSettings.hasShownChargeMonitorGuide(context)
+            boolean needChargeMonitorPermission = FeatureToggles.isChargeMonitorEnabled(context)
+                    && !AppSettings.hasShownEnablePromptForChargeMonitor(context)
                     && !ChargeMonitorPrefs.isEnabled(ChargeMonitorManager.getInstance(context).context);
 
             // Returns true only after showEmptyView has been called. A null view gives false.
