@@ -18,7 +18,7 @@ final class EntryAppWallAction implements TitleBar.OnTitleButtonClickListener {
 
     @Override
     public final void onTitleButtonClick() {
-        Intent intent = new Intent(fragment.l(), ThinkAppWallActivity.class);
-        fragment.a(intent);
+        Intent intent = new Intent(fragment.getContext(), ThinkAppWallActivity.class);
+        fragment.startActivity(intent);
     }
 }

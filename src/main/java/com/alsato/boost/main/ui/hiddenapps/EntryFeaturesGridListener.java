@@ -40,23 +40,23 @@ final class EntryFeaturesGridListener implements FeaturesGridView.FeaturesGridLi
         lastClickTime = timestamp;
 
         if (id == 2) {
-            Intent intent = new Intent(fragment.l(), ScanMemoryActivity.class);
-            fragment.a(intent);
+            Intent intent = new Intent(fragment.getContext(), ScanMemoryActivity.class);
+            fragment.startActivity(intent);
 
             AnalyticsHelper.logEnter("memory_boost", "EntryGrid");
         } else if (id == 3) {
-            Intent intent = new Intent(fragment.l(), CpuCoolerActivity.class);
-            fragment.a(intent);
+            Intent intent = new Intent(fragment.getContext(), CpuCoolerActivity.class);
+            fragment.startActivity(intent);
 
             AnalyticsHelper.logEnter("cpu_cooler", "EntryGrid");
         } else if (id == 4) {
-            Intent intent = new Intent(fragment.l(), BatterySaverLandingActivity.class);
-            fragment.a(intent);
+            Intent intent = new Intent(fragment.getContext(), BatterySaverLandingActivity.class);
+            fragment.startActivity(intent);
 
             AnalyticsHelper.logEnter("battery_saver", "EntryGrid");
         } else if (id == 5) {
-            Intent intent = new Intent(fragment.l(), AppManagerActivity.class);
-            fragment.a(intent);
+            Intent intent = new Intent(fragment.getContext(), AppManagerActivity.class);
+            fragment.startActivity(intent);
 
             AnalyticsHelper.logEnter("app_manager", "EntryGrid");
         }

@@ -84,7 +84,7 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dj, container, false);
 
         bgView = root.findViewById(R.id.bb);
@@ -99,7 +99,7 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
 
         // Moves the view between 5 dp below and 5 dp above its rest position. The distance is
         // converted to pixels for the current screen density.
-        pulseAnimator = ObjectAnimator.ofFloat(root.findViewById(R.id.j4), View.TRANSLATION_Y, DisplayUtils.dpToPx(l(), 5.0F), -DisplayUtils.dpToPx(l(), 5.0F));
+        pulseAnimator = ObjectAnimator.ofFloat(root.findViewById(R.id.j4), View.TRANSLATION_Y, DisplayUtils.dpToPx(getContext(), 5.0F), -DisplayUtils.dpToPx(getContext(), 5.0F));
         // One second per sweep, reversing forever, so the view bobs down and up until the animator
         // is cancelled.
         pulseAnimator.setDuration(1000);
@@ -111,8 +111,8 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // --------- TitleBar - Start
         List<TitleBar.ButtonItem> titleBarItems = new ArrayList<>();
@@ -127,7 +127,7 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
         titleBarItems.add(appWallTitleItem);
 
         // Debug-only button that reveals the seek bar used to fake memory usage.
-        if (AppSettings.isDebugEnabled(l())) {
+        if (AppSettings.isDebugEnabled(getContext())) {
             TitleBar.OnTitleButtonClickListener ramDemoItemViewListener = new EntryRamDemoAction(this);
             TitleBar.ButtonItem ramDemoTitleItem = new TitleBar.ButtonItem(
                     new TitleBar.IconInfo(R.drawable.f1),
@@ -141,7 +141,7 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
                 .setTitle(TitleBar.TitleMode.View, R.string.bc);
         configure.setTitleMaxLines(TitleBar.TitleMode.View, 2);
         // The title responds to taps only while debug is enabled.
-        configure.setTitleClickable(TitleBar.TitleMode.View, AppSettings.isDebugEnabled(l()))
+        configure.setTitleClickable(TitleBar.TitleMode.View, AppSettings.isDebugEnabled(getContext()))
                 .apply();
 
         // --------- TitleBar - End
@@ -159,8 +159,8 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
         primaryButton.startAnimations();
         // Restarts the pulse that g() cancels.
         pulseAnimator.start();
@@ -169,7 +169,7 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
     }
 
     @Override
-    public final void g() {
+    public final void onStop() {
         primaryButton.stopAnimations();
         pulseAnimator.cancel();
 
@@ -177,12 +177,12 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
             taskResultView.stopCards();
         }
 
-        super.g();
+        super.onStop();
     }
 
 
     @Override
-    public final void showMemoryUsage(MemoryInfo memoryInfo) {
+    public final void showCleanResult(MemoryInfo memoryInfo) {
         // Updates that arrive after stopping are ignored.
         if (stopped) {
             return;
@@ -204,7 +204,7 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
     }
 
     @Override
-    public final void showColorScheme(MemoryUsageColors.ColorScheme colorScheme) {
+    public final void showAppInfo(MemoryUsageColors.ColorScheme colorScheme) {
         if (stopped) {
             return;
         }

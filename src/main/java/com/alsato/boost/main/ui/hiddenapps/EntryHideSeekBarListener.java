@@ -19,6 +19,6 @@ final class EntryHideSeekBarListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         fragment.seekBarContainer.setVisibility(View.GONE);
-        PhoneBoostManager.getInstance(fragment.l()).setVisible(false);
+        PhoneBoostManager.getInstance(fragment.getContext()).setVisible(false);
     }
 }

@@ -20,8 +20,8 @@ final class EntryPrimaryButtonListener implements PrimaryButton.PrimaryButtonLis
 
     @Override
     public final void onPrimaryButtonClicked() {
-        Intent intent = new Intent(fragment.l(), ScanMemoryActivity.class);
-        fragment.a(intent);
+        Intent intent = new Intent(fragment.getContext(), ScanMemoryActivity.class);
+        fragment.startActivity(intent);
 
         AnalyticsHelper.logEnter("memory_boost", "EntryPrimaryButton");
     }

@@ -22,10 +22,10 @@ final class EntryRamDemoAction implements TitleBar.OnTitleButtonClickListener {
     public final void onTitleButtonClick() {
         fragment.seekBarContainer.setVisibility(View.VISIBLE);
 
-        MemoryInfo memoryInfo = PhoneBoostManager.getInstance(fragment.l()).memoryBoostManager.getMemoryInfo();
+        MemoryInfo memoryInfo = PhoneBoostManager.getInstance(fragment.getContext()).memoryBoostManager.getMemoryInfo();
         // Starts from the real usage, so the first drag moves away from the actual value.
         fragment.seekBar.setProgress(memoryInfo.getUsedPercent());
 
-        PhoneBoostManager.getInstance(fragment.l()).setVisible(true);
+        PhoneBoostManager.getInstance(fragment.getContext()).setVisible(true);
     }
 }

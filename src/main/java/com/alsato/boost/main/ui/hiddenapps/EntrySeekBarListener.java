@@ -22,7 +22,7 @@ final class EntrySeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        MemoryBoostManager memoryBoostManager = PhoneBoostManager.getInstance(fragment.l()).memoryBoostManager;
+        MemoryBoostManager memoryBoostManager = PhoneBoostManager.getInstance(fragment.getContext()).memoryBoostManager;
         // Nothing is posted until the memory boost manager is ready.
         if (!memoryBoostManager.ready) {
             return;
