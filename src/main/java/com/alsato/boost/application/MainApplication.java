@@ -10,7 +10,7 @@ import android.net.TrafficStats;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.h.a_2;
+import androidx.multidex.MultiDex;
 
 import com.crashlytics.android.Crashlytics;
 import com.alsato.boost.AppEventBusIndex;
@@ -148,7 +148,7 @@ public class MainApplication extends BaseApplication {
         // as a Context.
         super.attachBaseContext(base);
 
-        a_2.a(this);
+        MultiDex.install(this);
 
         // attachBaseContext runs before any ContentProvider's onCreate and before
         // Application.onCreate, so these tags are in place before the startup code in this file
@@ -224,7 +224,7 @@ public class MainApplication extends BaseApplication {
 
         ThLogger.registerTag(AppManagerPresenter.class, "261F1F293E0917000A1D342D020502011B012D");
         ThLogger.registerTag(AppManagerActivity.class, "261F1F293E0917000A1D253C131F11061B1D");
-        ThLogger.registerTag(com.alsato.boost.appmanager.ui.page.AppListPage.class, "261F1F293E0917000A1D252F173A0E1C1B222D06110A0A0110");
+        ThLogger.registerTag(com.alsato.boost.appmanager.ui.fragment.AppListPage.class, "261F1F293E0917000A1D252F173A0E1C1B222D06110A0A0110");
         ThLogger.registerTag(com.alsato.boost.appmanager.business.AppPackageHelper.class, "261F04263E041D121F2C0B311304080303012D");
         ThLogger.registerTag(com.alsato.boost.appmanager.business.AppManager.class, "261F1F372B080406080A37361D13240E0C0C3A");
         ThLogger.registerTag(com.alsato.boost.appmanager.business.AppInfoLoader.class, "261F1F17160910082C000A2B15190B030A16");
@@ -322,14 +322,9 @@ public class MainApplication extends BaseApplication {
         // On failure startup continues with whatever default bus exists.
         try {
             EventBusBuilder b = EventBus.builder();
-            b.b = false;
+            b.logNoSubscriberMessages(false);
             AppEventBusIndex whiteListFilter = new AppEventBusIndex();
-            // The builder may leave its list null, so it is created before the generated index is
-            // added.
-            if (b.j == null) {
-                b.j = new ArrayList<>();
-            }
-            b.j.add(whiteListFilter);
+            b.addIndex(whiteListFilter);
             // From here on, EventBus.getDefault() returns the bus built with this index.
             b.installDefaultEventBus();
         } catch (EventBusException e) {
