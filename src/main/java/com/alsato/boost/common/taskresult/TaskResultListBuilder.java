@@ -27,7 +27,7 @@ import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.cpucooler.ui.activity.CpuCoolerActivity;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisLandingActivity;
 import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
-import com.alsato.boost.notificationclean.manager.NotificationUtils;
+import com.alsato.boost.notificationclean.business.NotificationUtils;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanGuideActivity;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.MemoryInfo;
@@ -205,7 +205,7 @@ public class TaskResultListBuilder
             TaskResultData data = new TaskResultData();
             data.iconRes = R.drawable.e3;
             data.title = context.getString(R.string.pe);
-            MemoryInfo memoryInto = PhoneBoostManager.getInstance(this.context).memoryProvider.getMemoryInfo();
+            MemoryInfo memoryInto = PhoneBoostManager.getInstance(this.context).memoryBoostManager.getMemoryInfo();
             data.summary = SizeFormatter.formatSize(memoryInto.getUsedBytes()) + "/" + SizeFormatter.formatSize(memoryInto.total);
             data.showProgress = true;
             // The zero check keeps an unknown total from dividing by zero and shows 0%. Example:
