@@ -22,7 +22,7 @@ import java.util.Set;
  * Finds the running apps that drain the battery and keeps the records of hibernated apps.
  */
 public class BatterySaverManager {
-    private static final ThLogger logger = ThLogger.forClass(BatterySaverManager.class);
+    private static final ThLogger logger = ThLogger.create(BatterySaverManager.class.getSimpleName());
 
     @SuppressLint("StaticFieldLeak")
     private static volatile BatterySaverManager instance;

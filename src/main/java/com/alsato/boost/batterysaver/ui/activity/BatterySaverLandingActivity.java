@@ -31,7 +31,7 @@ import java.util.List;
  * battery result opens instead.
  */
 public class BatterySaverLandingActivity extends ExitOnStopActivity {
-    private static final ThLogger logger = ThLogger.forClass(BatterySaverLandingActivity.class);
+    private static final ThLogger logger = ThLogger.create(BatterySaverLandingActivity.class.getSimpleName());
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BatteryAppInfo> drainApps = new ArrayList<>();

@@ -26,7 +26,7 @@ import java.util.List;
  * Switches the notification toolbar on or off and picks its style.
  */
 public class ToolbarSettingActivity extends ExitOnStopActivity {
-    private static final ThLogger logger = ThLogger.forClass(ToolbarSettingActivity.class);
+    private static final ThLogger logger = ThLogger.create(ToolbarSettingActivity.class.getSimpleName());
 
     private static final int ITEM_ID_TOOLBAR_ENABLED = 1;
     private static final int ITEM_ID_TOOLBAR_STYLE = 2;
