@@ -1,12 +1,13 @@
-package com.welvelix.apphider.ui.dialpad;
+package com.welvelix.common.ui.view.dialpad;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import com.welvelix.apphider.R;
 
@@ -50,13 +51,13 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
      * Each call appends 12 more keys to keyViews and to the children, but onLayout places only the
      * first 12.
      */
-    public final void setupKeys(DialPadTheme theme, DialPadItem left, DialPadItem right) {
+    public final void setup(DialPadConfig theme, KeyItem left, KeyItem right) {
         Context context = getContext();
 
-        List<DialPadItem> items = new ArrayList<>(12);
+        List<KeyItem> items = new ArrayList<>(12);
 
         for (int i = 0; i < 10; i++) {
-            items.add(DialPadItem.create(digits[i], letters[i], keyCodes[i]));
+            items.add(KeyItem.create(digits[i], letters[i], keyCodes[i]));
         }
         // Inserting left at 9 pushes "0" to index 10. right then lands at 11, giving a bottom row
         // of left, 0, right.
@@ -67,7 +68,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
             DialPadKey keyView = new DialPadKey(context);
             keyView.setTheme(theme);
 
-            final DialPadItem item = items.get(i);
+            final KeyItem item = items.get(i);
 
             keyView.setCode(item.code);
             // An icon takes the place of the title. Tinting is applied only when the ImageView is
@@ -91,7 +92,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
                 keyView.setSubtitle(item.subtitle);
             }
 
-            // Code -1 (see createEmpty) marks a placeholder key. It gets no click or touch
+            // Code -1 (see empty) marks a placeholder key. It gets no click or touch
             // listener and stays inert.
             if (item.code != -1) {
                 keyView.setOnClickListener(this);
@@ -182,7 +183,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
     public void onClick(View v) {
         DialPadKey keyView = (DialPadKey) v;
         if (listener != null) {
-            listener.onKeyPressed(keyView.getCode());
+            listener.onKeyClick(keyView.getCode());
         }
     }
 
@@ -210,7 +211,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
         }
     }
 
-    public static final class DialPadItem implements Comparable {
+    public static final class KeyItem implements Comparable {
         public String title;
         public String subtitle;
         public int iconRes;
@@ -218,22 +219,22 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
 
         public int code;
 
-        public static DialPadItem createEmpty() {
-            DialPadItem item = new DialPadItem();
+        public static KeyItem empty() {
+            KeyItem item = new KeyItem();
             item.code = -1;
             return item;
         }
 
-        public static DialPadItem create(String title, String subtitle, int code) {
-            DialPadItem item = new DialPadItem();
+        public static KeyItem create(String title, String subtitle, int code) {
+            KeyItem item = new KeyItem();
             item.title = title;
             item.subtitle = subtitle;
             item.code = code;
             return item;
         }
 
-        public static DialPadItem createCheckmark() {
-            DialPadItem item = new DialPadItem();
+        public static KeyItem createCheckmark() {
+            KeyItem item = new KeyItem();
             item.iconRes = R.drawable.ic_dialpad_checkmark;
             item.tinted = true;
             // 101 lies outside the digit codes 0 to 9, so listeners can tell the checkmark apart
@@ -242,19 +243,31 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
             return item;
         }
 
+        /**
+         * An icon key with the given code, outside the digit codes 0 to 9: the clear icon when
+         * clearIcon is set, else the checkmark. The icon is tinted like the checkmark.
+         */
+        public static KeyItem create(boolean clearIcon, int code) {
+            KeyItem item = new KeyItem();
+            item.iconRes = clearIcon ? R.drawable.ic_dialpad_clear : R.drawable.ic_dialpad_checkmark;
+            item.tinted = true;
+            item.code = code;
+            return item;
+        }
+
         private double weight;
 
-        private DialPadItem() {
+        private KeyItem() {
         }
 
         @Override
         public final int compareTo(Object value) {
-            DialPadItem other = (DialPadItem) value;
+            KeyItem other = (KeyItem) value;
             return weight > other.weight ? 1 : -1;
         }
     }
 
     public interface OnDialPadListener {
-        void onKeyPressed(int keyCode);
+        void onKeyClick(int keyCode);
     }
 }
