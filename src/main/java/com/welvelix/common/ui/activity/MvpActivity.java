@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.welvelix.common.activity.BaseActivity;
+import com.welvelix.common.ui.activity.tabactivity.ThinkTabActivity;
 import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.presenter.PresenterDelegate;
 import com.welvelix.common.ui.mvp.view.MvpView;
@@ -14,9 +14,9 @@ import com.welvelix.common.ui.mvp.view.MvpView;
 /**
  * An activity with the presenter named by its {@code @RequiresPresenter}: created in onCreate and
  * given the activity as its view, told of each start and stop, and dropped and destroyed in
- * onDestroy.
+ * onDestroy. It shows tabs when it gives a tab configuration (see {@link ThinkTabActivity}).
  */
-public abstract class MvpActivity<P extends Presenter> extends BaseActivity implements MvpView {
+public abstract class MvpActivity<P extends Presenter> extends ThinkTabActivity implements MvpView {
     protected final PresenterDelegate<P> presenterDelegate = new PresenterDelegate<>(getClass());
     /** The same delegate as {@link #presenterDelegate}. */
     protected final PresenterDelegate<P> presenterHolder = presenterDelegate;
