@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import com.alsato.boost.autoboost.manager.AutoBoostManager;
 import com.alsato.boost.autoboost.manager.AutoBoostSettings;
-import com.alsato.boost.chargemonitor.manager.ChargeMonitorManager;
-import com.alsato.boost.chargemonitor.manager.ChargeMonitorPrefs;
+import com.alsato.boost.chargemonitor.business.ChargeMonitorManager;
+import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.common.AppSettings;
 import com.alsato.boost.common.FeatureToggles;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
@@ -58,8 +58,8 @@ public class EnableFeaturesActivity extends ExitOnStopActivity {
                 // The charge screen checkbox counts only when the accessibility feature is needed.
                 if (needAccessibility
                         && chargeScreen.isChecked()) {
-                    if (!ChargeMonitorPrefs.isChargeMonitorEnabled(ChargeMonitorManager.getInstance(getApplicationContext()).context)) {
-                        ChargeMonitorManager.getInstance(getApplicationContext()).enableChargeMonitor();
+                    if (!ChargeMonitorPrefs.isEnabled(ChargeMonitorManager.getInstance(getApplicationContext()).context)) {
+                        ChargeMonitorManager.getInstance(getApplicationContext()).enable();
                     }
                 }
                 // finish() runs first, and its override records the shown flags before the event
