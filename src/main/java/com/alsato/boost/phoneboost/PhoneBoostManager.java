@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class PhoneBoostManager {
 
-    private static final ThLogger logger = ThLogger.forClass(PhoneBoostManager.class);
+    private static final ThLogger logger = ThLogger.create(PhoneBoostManager.class.getSimpleName());
 
     @SuppressLint("StaticFieldLeak")
     private static volatile PhoneBoostManager instance;

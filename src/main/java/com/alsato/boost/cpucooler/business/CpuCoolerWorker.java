@@ -8,7 +8,7 @@ import com.welvelix.common.ThLogger;
  */
 public final class CpuCoolerWorker implements Runnable {
 
-    private static final ThLogger logger = ThLogger.forClass(CpuCoolerWorker.class);
+    private static final ThLogger logger = ThLogger.create(CpuCoolerWorker.class.getSimpleName());
 
     private static final long UPDATE_INTERVAL = 10000L;
 

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class MemoryBoostWorker implements Runnable {
 
-    private static final ThLogger logger = ThLogger.forClass(MemoryBoostWorker.class);
+    private static final ThLogger logger = ThLogger.create(MemoryBoostWorker.class.getSimpleName());
 
     private static final long UPDATE_INTERVAL = 3000L;
 

@@ -13,7 +13,7 @@ import com.welvelix.common.ThLogger;
  */
 public class ShortcutReceiver extends BroadcastReceiver {
 
-    private static final ThLogger logger = ThLogger.forClass(ShortcutReceiver.class);
+    private static final ThLogger logger = ThLogger.create(ShortcutReceiver.class.getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {
