@@ -64,17 +64,25 @@ public final class BoostTestSupport {
      * Singletons outlive a test while the Application does not: start each test from scratch.
      */
     public static void reset() {
-        // MainApplication registers these loggers' tags; the tests run without it.
-        for (String logged : new String[]{"phoneboost.business.MemoryBoostManager",
-                "phoneboost.ui.presenter.ScanMemoryPresenter", "phoneboost.ui.presenter.CleanMemoryPresenter",
-                "phoneboost.ui.activity.ScanMemoryActivity", "cpucooler.business.CpuCoolerController",
-                "cpucooler.ui.presenter.CpuCoolerPresenter", "autoboost.manager.AutoBoostManager",
-                "autoboost.ui.presenter.AutoBoostPresenter", "autoboost.ui.activity.AutoBoostActivity",
-                "autoboost.ui.activity.SuggestBoostActivity", "shortcutboost.worker.ShortcutInstaller",
-                "shortcutboost.ui.presenter.ShortcutBoostPresenter", "shortcutboost.ui.activity.ShortcutBoostActivity"}) {
+        // MainApplication registers these loggers' tags; the tests run without it. The tags of
+        // AdManager and CallbackRegistry are registered nowhere yet.
+        for (String logged : new String[]{"com.welvelix.common.ad.AdManager",
+                "com.welvelix.common.track.CallbackRegistry",
+                "com.alsato.boost.phoneboost.business.MemoryBoostManager",
+                "com.alsato.boost.phoneboost.ui.presenter.ScanMemoryPresenter",
+                "com.alsato.boost.phoneboost.ui.presenter.CleanMemoryPresenter",
+                "com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity",
+                "com.alsato.boost.cpucooler.business.CpuCoolerController",
+                "com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter",
+                "com.alsato.boost.autoboost.manager.AutoBoostManager",
+                "com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter",
+                "com.alsato.boost.autoboost.ui.activity.AutoBoostActivity",
+                "com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity",
+                "com.alsato.boost.shortcutboost.worker.ShortcutInstaller",
+                "com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter",
+                "com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity"}) {
             try {
-                ThLogger.registerTag(Class.forName("com.alsato.boost." + logged, false,
-                        BoostTestSupport.class.getClassLoader()), "");
+                ThLogger.registerTag(Class.forName(logged, false, BoostTestSupport.class.getClassLoader()), "");
             } catch (ClassNotFoundException e) {
                 // Not in the build yet.
             }
