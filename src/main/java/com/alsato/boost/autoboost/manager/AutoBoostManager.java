@@ -2,7 +2,6 @@ package com.alsato.boost.autoboost.manager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,6 +11,7 @@ import com.alsato.boost.common.FeatureToggles;
 import com.alsato.boost.common.MemoryUsageColors;
 import com.alsato.boost.phoneboost.PhoneBoostManager;
 import com.alsato.boost.phoneboost.model.RunningApp;
+import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ThLogger;
 
 import java.util.List;
@@ -94,7 +94,7 @@ public class AutoBoostManager {
         int usedPercent = phoneBoostManager.memoryBoostManager.getMemoryInfo().getUsedPercent();
         if (!scanning && usedPercent > MemoryUsageColors.getThresholdPercent()) {
             scanning = true;
-            new AutoBoostTask(phoneBoostManager, scanListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            AsyncTaskHelper.execute(new AutoBoostTask(phoneBoostManager, scanListener));
         } else {
             logger.logDebug("No auto boost scan, used: " + usedPercent + "%, scanning: " + scanning);
         }

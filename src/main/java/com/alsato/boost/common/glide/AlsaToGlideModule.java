@@ -44,13 +44,13 @@ public final class AlsaToGlideModule extends AppGlideModule {
         }
 
         @Override
-        public final void clearMemoryCache(Object addObj) {
+        public final void onPostRun(Object addObj) {
             Glide.get(appContext).clearMemory();
             log.logDebug("Clear glide memory cache");
         }
 
         @Override
-        public final Object clearDiskCache() {
+        public final Object runInBackground() {
             // Must run off the main thread; Glide checks that itself.
             Glide.get(appContext).clearDiskCache();
             log.logDebug("Clear glide disk cache");
