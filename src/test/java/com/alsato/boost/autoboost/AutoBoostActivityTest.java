@@ -62,9 +62,10 @@ public class AutoBoostActivityTest {
     }
 
     @Test
-    public void panelStopsTheSuggestedAppsShowsTheFreedSizeAndClosesAfterTheCountdown() throws Exception {
+    public void panelStopsTheSuggestedAppsShowsTheFreedSizeAndClosesAfterTheCountdown() {
         final AutoBoostActivity panel = startPanel().get();
-        BoostTestSupport.waitFor(() -> BoostHistory.getLastBoostTime(context) > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BoostHistory.getLastBoostTime(context) > 0);
         assertEquals(Arrays.asList("com.example.game", "com.example.mail"), BoostTestSupport.BoostShadowActivityManager.killedPackages);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -78,7 +79,7 @@ public class AutoBoostActivityTest {
     }
 
     @Test
-    public void turningAutoBoostOffInTheMenuDialogStoresItOff() throws Exception {
+    public void turningAutoBoostOffInTheMenuDialogStoresItOff() {
         AutoBoostSettings.setAutoBoostEnabled(context, true);
         AutoBoostActivity panel = startPanel().get();
 

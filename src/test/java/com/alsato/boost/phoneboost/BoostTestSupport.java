@@ -15,6 +15,7 @@ import com.welvelix.common.ThLogger;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -98,6 +99,9 @@ public final class BoostTestSupport {
                 // Not in the build yet.
             }
         }
+        // Background work runs at once on the calling thread; what it posts back runs when the
+        // test idles the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         BoostShadowActivityManager.killedPackages.clear();
         BoostShadowActivityManager.pssKbByPid.clear();
         processes.clear();
@@ -128,15 +132,5 @@ public final class BoostTestSupport {
         memoryInfo.totalMem = total;
         memoryInfo.availMem = available;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
-    }
-
-    /**
-     * Lets background work finish and runs what it posted back, without moving the clock.
-     */
-    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
