@@ -14,11 +14,11 @@ import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
-import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.utils.TimeUtils;
 
