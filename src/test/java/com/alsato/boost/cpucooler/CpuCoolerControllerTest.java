@@ -50,6 +50,9 @@ public class CpuCoolerControllerTest {
         assertEquals(3.0F, drop, 0.01F);
         assertEquals(Arrays.asList("com.example.game"), BoostTestSupport.BoostShadowActivityManager.killedPackages);
         assertEquals(42.0F, CpuCoolerPrefs.getLastCoolDownTemp(context), 0.01F);
+        // Still the screen's own cool-down; once that has run its course the CPU counts as cooled.
+        assertTrue(sensor.isAvailable());
+        CpuCoolerPrefs.setLastCoolDownTime(context, System.currentTimeMillis() - 60_000);
         assertFalse(sensor.isAvailable());
         assertEquals(42.0F, sensor.getTemperature(), 0.01F);
     }

@@ -19,6 +19,12 @@ public final class CpuTemperatureSensor {
      */
     static final long COOL_DOWN_QUIET_INTERVAL = 5 * 60 * 1000L;
 
+    /**
+     * How long the cooling screen runs after its cool-down is recorded (the 4 s fade and the result
+     * icon). A cool-down younger than this is the one still on screen: it does not yet count.
+     */
+    static final long COOLING_RUN_DURATION = 10 * 1000L;
+
     @SuppressLint("StaticFieldLeak")
     private static volatile CpuTemperatureSensor instance;
 
@@ -51,8 +57,8 @@ public final class CpuTemperatureSensor {
     }
 
     /**
-     * Whether there is something to cool: a reading exists and the last cool-down is more than
-     * COOL_DOWN_QUIET_INTERVAL ago.
+     * Whether there is something to cool: a reading exists and no earlier cool-down ran within
+     * COOL_DOWN_QUIET_INTERVAL (otherwise the CPU counts as already cooled).
      */
     public boolean isAvailable() {
         if (Float.isNaN(readTemperature())) {
@@ -75,6 +81,6 @@ public final class CpuTemperatureSensor {
 
     boolean isRecentlyCooled() {
         long sinceLastCoolDown = System.currentTimeMillis() - CpuCoolerPrefs.getLastCoolDownTime(context);
-        return sinceLastCoolDown >= 0 && sinceLastCoolDown < COOL_DOWN_QUIET_INTERVAL;
+        return sinceLastCoolDown >= COOLING_RUN_DURATION && sinceLastCoolDown < COOL_DOWN_QUIET_INTERVAL;
     }
 }
