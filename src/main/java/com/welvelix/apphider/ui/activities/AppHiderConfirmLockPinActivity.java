@@ -61,7 +61,7 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
     }
 
     @Override
-    public final String getTitleText() {
+    public final String getDescription() {
         return getString(R.string.w5);
     }
 
@@ -98,12 +98,12 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
         if (method == 0) {
             EmailAuthDialog.newInstance(
                     AppPreferences.getAuthenticationEmail(lockHelper.context))
-                    .a(j(),
+                    .show(getSupportFragmentManager(),
                             "authEmailDialog");
         } else if (method == 1) {
             SecurityQuestionDialog.newInstance(
                     AppPreferences.getPasswordRetrieveQuestion(lockHelper.context))
-                    .a(j(),
+                    .show(getSupportFragmentManager(),
                             "QAndADialogFragment");
         }
     }
@@ -114,27 +114,27 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             Bundle args = new Bundle();
             args.putString("emailAddress", email);
 
-            instance.e(args);
+            instance.setArguments(args);
             return instance;
         }
 
         @Override
         public final Dialog createDialog() {
-            final View dialogView = View.inflate(l(), R.layout.cn, null);
+            final View dialogView = View.inflate(getContext(), R.layout.cn, null);
 
             final TextView emailView = (TextView) dialogView.findViewById(R.id.tf);
-            if (p_2 != null) {
-                emailView.setText(p_2.getString("emailAddress"));
+            if (getArguments() != null) {
+                emailView.setText(getArguments().getString("emailAddress"));
             }
 
             Button sendBtn = (Button) dialogView.findViewById(R.id.ce);
             sendBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (n() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
-                    AppHiderConfirmLockPinActivity activity = (AppHiderConfirmLockPinActivity) n();
+                    AppHiderConfirmLockPinActivity activity = (AppHiderConfirmLockPinActivity) getActivity();
 
                     int randomCode = new SecureRandom().nextInt(1000000);
                     activity.sendMailTask = new AppHiderConfirmLockPinActivity.SendMailTask(
@@ -149,7 +149,7 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             confirmBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppHiderConfirmLockPinActivity activity = (AppHiderConfirmLockPinActivity) n();
+                    AppHiderConfirmLockPinActivity activity = (AppHiderConfirmLockPinActivity) getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -158,14 +158,14 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
                     String text = codeEdit.getText().toString();
                     boolean verified = activity.verifyCode(text);
                     if (!verified) {
-                        Animation shake = AnimationUtils.loadAnimation(l(), R.anim.aa);
+                        Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.aa);
                         View authCode = dialogView.findViewById(R.id.eo);
                         authCode.startAnimation(shake);
 
                         return;
                     }
 
-                    a(false, false);
+                    dismiss();
 
                     Toast.makeText(activity, R.string.xv, Toast.LENGTH_SHORT).show();
 
@@ -190,10 +190,10 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
                 }
             });
 
-            Builder builder = new Builder(l())
+            Builder builder = new Builder(getContext())
                     .setTitle(R.string.hc);
 
-            builder.contentView = dialogView;
+            builder.customView = dialogView;
 
             return builder.create();
         }
@@ -205,26 +205,26 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             Bundle args = new Bundle();
             args.putString("question", question);
 
-            dialog.e(args);
+            dialog.setArguments(args);
             return dialog;
         }
 
         @Override
-        public final void v() {
-            super.v();
+        public final void onResume() {
+            super.onResume();
 
-            final AlertDialog alertDialog = (AlertDialog) f_3;
-            final TextView questionView = (TextView) f_3.findViewById(R.id.to);
-            questionView.setText(p_2.getString("question"));
+            final AlertDialog alertDialog = (AlertDialog) getDialog();
+            final TextView questionView = (TextView) getDialog().findViewById(R.id.to);
+            questionView.setText(getArguments().getString("question"));
 
-            final EditText answerInput = (EditText) f_3.findViewById(R.id.eq);
+            final EditText answerInput = (EditText) getDialog().findViewById(R.id.eq);
 
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             AppHiderConfirmLockPinActivity activity =
-                                    (AppHiderConfirmLockPinActivity) n();
+                                    (AppHiderConfirmLockPinActivity) getActivity();
                             String question = questionView.getText().toString();
                             String answer = answerInput.getText().toString();
                             boolean verified = verifyAnswer(activity.lockHelper.context, question, answer);
@@ -236,7 +236,7 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
                                 alertDialog.dismiss();
                             } else {
                                 /** 播放动画 **/
-                                Animation shake = AnimationUtils.loadAnimation(l(), R.anim.aa);
+                                Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.aa);
                                 answerInput.startAnimation(shake);
                             }
                         }
@@ -246,12 +246,12 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
 
         @Override
         public final Dialog createDialog() {
-            View dialogView = View.inflate(l(), R.layout.cx, null);
+            View dialogView = View.inflate(getContext(), R.layout.cx, null);
 
-            Builder builder = new Builder(l())
+            Builder builder = new Builder(getContext())
                     .setTitle(R.string.hd);
 
-            builder.contentView = dialogView;
+            builder.customView = dialogView;
 
             builder = builder.setPositiveButton(R.string.z5, new DialogInterface.OnClickListener() {
                 @Override
@@ -285,15 +285,15 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
 
         public static AppHiderConfirmLockPinActivity.SendingMailDialog newInstance() {
             AppHiderConfirmLockPinActivity.SendingMailDialog instance = new AppHiderConfirmLockPinActivity.SendingMailDialog();
-            instance.a(false);
+            instance.setCancelable(false);
 
             return instance;
         }
 
         @Override
         public final Dialog createDialog() {
-            ProgressDialog dialog = new ProgressDialog(l());
-            dialog.setMessage(a(R.string.ip));
+            ProgressDialog dialog = new ProgressDialog(getContext());
+            dialog.setMessage(getString(R.string.ip));
             dialog.setIndeterminate(true);
             return dialog;
         }
@@ -313,7 +313,7 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             AppHiderConfirmLockPinActivity activity = activityRef.get();
             if (activity != null) {
                 AppHiderConfirmLockPinActivity.SendingMailDialog.newInstance()
-                        .a(activity.j(),
+                        .show(activity.getSupportFragmentManager(),
                                 "sendingMailDialog");
             }
         }
@@ -337,10 +337,10 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
             if (activity == null) return;
 
             try {
-                DialogFragment dialogFragment = (DialogFragment) activity.j()
-                        .a("sendingMailDialog");
+                DialogFragment dialogFragment = (DialogFragment) activity.getSupportFragmentManager()
+                        .findFragmentByTag("sendingMailDialog");
                 if (dialogFragment != null) {
-                    dialogFragment.a(false, false);
+                    dialogFragment.dismiss();
                 }
             } catch (IllegalStateException e) {
                 logger.logThrowable(e);

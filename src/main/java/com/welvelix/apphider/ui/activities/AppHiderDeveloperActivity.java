@@ -10,11 +10,11 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.apps.AppPreferences;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkTextItem;
-import com.welvelix.common.ui.thinklist.ThinkToggleItem;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class AppHiderDeveloperActivity extends ExitOnStopActivity {
     private Context context;
     private ThinkListAdapter adapter;
 
-    private ThinkToggleItem.ToggleButtonClickListener toggleListener = new ThinkToggleItem.ToggleButtonClickListener() {
+    private ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public boolean onToggleButtonClicked(int id, boolean isOn) {
             return true;
@@ -46,7 +46,7 @@ public class AppHiderDeveloperActivity extends ExitOnStopActivity {
         }
     };
 
-    private ThinkItem.ThinkItemClickListener itemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private ThinkListEvents.ThinkItemClickListener itemClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int id) {
             // 21 is the id given to the reset item in onCreate.
@@ -80,16 +80,16 @@ public class AppHiderDeveloperActivity extends ExitOnStopActivity {
                     }
                 }).apply();
 
-        List<ThinkListItem> thinkItems = new ArrayList<>();
+        List<ThinkItem> thinkItems = new ArrayList<>();
 
         // The toggle starts from the stored preference, so it shows the current value each time
         // the screen opens.
-        ThinkToggleItem isInRealAdminModeToggleItem = new ThinkToggleItem(this, 20,
+        ToggleItem isInRealAdminModeToggleItem = new ToggleItem(this, 20,
                 "Use Fake Su Shell Exec", AppPreferences.isFakeSuShellExec(this));
         isInRealAdminModeToggleItem.setToggleButtonClickListener(toggleListener);
         thinkItems.add(isInRealAdminModeToggleItem);
 
-        ThinkTextItem resetCheckRootTipItem = new ThinkTextItem(this, 21, "Reset Check Root Tip");
+        ClickableThinkItem resetCheckRootTipItem = new ClickableThinkItem(this, 21, "Reset Check Root Tip");
         resetCheckRootTipItem.setThinkItemClickListener(itemClickListener);
         thinkItems.add(resetCheckRootTipItem);
 

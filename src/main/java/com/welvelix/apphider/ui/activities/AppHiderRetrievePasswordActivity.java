@@ -296,10 +296,10 @@ public class AppHiderRetrievePasswordActivity extends ExitOnStopActivity {
         public final Dialog onCreateDialog() {
             final String[] choice = getSecurityQuestions(getContext());
 
-            final List<ChoiceItem> items = new ArrayList<>(choice.length);
+            final List<ListItem> items = new ArrayList<>(choice.length);
             int i = 0;
             for (String option : choice) {
-                ChoiceItem item = new ChoiceItem(i, option);
+                ListItem item = new ListItem(i, option);
                 item.checked = (i == 1);
                 items.add(item);
                 i++;
@@ -320,7 +320,7 @@ public class AppHiderRetrievePasswordActivity extends ExitOnStopActivity {
                                 activity.answerEdit.setText(null);
                             }
 
-                            dismissDialog(false, false);
+                            dismiss();
                         }
                     })
                     .create();

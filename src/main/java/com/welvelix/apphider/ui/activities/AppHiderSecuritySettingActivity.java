@@ -14,11 +14,11 @@ import com.welvelix.apphider.apps.LockState;
 import com.welvelix.apphider.ui.dialog.RetrievePasswordDialogFragment;
 import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
-import com.welvelix.common.ui.thinklist.ThinkListItem;
-import com.welvelix.common.ui.thinklist.ThinkTextItem;
-import com.welvelix.common.ui.thinklist.ThinkToggleItem;
+import com.welvelix.common.ui.thinklist.ClickableThinkItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AppHiderSecuritySettingActivity extends ExitOnStopActivity {
 
-    private final ThinkItem.ThinkItemClickListener itemClickListener = new ThinkItem.ThinkItemClickListener() {
+    private final ThinkListEvents.ThinkItemClickListener itemClickListener = new ThinkListEvents.ThinkItemClickListener() {
         @Override
         public void onThinkItemClick(int id) {
             switch (id) {
@@ -50,7 +50,7 @@ public class AppHiderSecuritySettingActivity extends ExitOnStopActivity {
         }
     };
 
-    private final ThinkToggleItem.ToggleButtonClickListener toggleListener = new ThinkToggleItem.ToggleButtonClickListener() {
+    private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
         public boolean onToggleButtonClicked(int id, boolean setOn) {
             switch (id) {
@@ -111,32 +111,32 @@ public class AppHiderSecuritySettingActivity extends ExitOnStopActivity {
     }
 
     private void refreshItems() {
-        List<ThinkListItem> items = new ArrayList<>();
+        List<ThinkItem> items = new ArrayList<>();
         // Which items appear depends on the lock. Change password and fingerprint unlock are only
         // listed while a lock is configured, and fingerprint unlock also needs ConfigManager to be
         // ready.
         LockState h = new LockState(getApplicationContext());
         boolean isLockConfigured = h.isLockConfigured();
 
-        ThinkToggleItem togglePasswordLockItem = new ThinkToggleItem(this, 11, getString(R.string.u6), isLockConfigured);
+        ToggleItem togglePasswordLockItem = new ToggleItem(this, 11, getString(R.string.u6), isLockConfigured);
         togglePasswordLockItem.setToggleButtonClickListener(toggleListener);
         items.add(togglePasswordLockItem);
 
         if (isLockConfigured) {
-            ThinkTextItem changePasswordItem = new ThinkTextItem(this, 12, getString(R.string.u2));
+            ClickableThinkItem changePasswordItem = new ClickableThinkItem(this, 12, getString(R.string.u2));
             changePasswordItem.setComment(getString(R.string.tx));
             changePasswordItem.setThinkItemClickListener(itemClickListener);
             items.add(changePasswordItem);
         }
 
-        ThinkTextItem retrievePasswordItem = new ThinkTextItem(this, 13, getString(R.string.u7));
+        ClickableThinkItem retrievePasswordItem = new ClickableThinkItem(this, 13, getString(R.string.u7));
         retrievePasswordItem.setComment(getString(R.string.u0));
         retrievePasswordItem.setThinkItemClickListener(itemClickListener);
         items.add(retrievePasswordItem);
 
         if (isLockConfigured) {
             if (ConfigManager.getInstance(this).isReady()) {
-                ThinkToggleItem fingerpintUnlockItem = new ThinkToggleItem(this, 14, getString(R.string.nf), AppPreferences.isFingerprintUnlockEnabled(this));
+                ToggleItem fingerpintUnlockItem = new ToggleItem(this, 14, getString(R.string.nf), AppPreferences.isFingerprintUnlockEnabled(this));
                 fingerpintUnlockItem.setToggleButtonClickListener(toggleListener);
                 items.add(fingerpintUnlockItem);
             }
@@ -151,7 +151,7 @@ public class AppHiderSecuritySettingActivity extends ExitOnStopActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 20) {
-            handleActivityResult(requestCode, resultCode, data, new BaseActivity.ResultListener() {
+            handleActivityResult(requestCode, resultCode, data, new BaseActivity.ActivityResultCallback() {
                 @Override
                 public void onResult(int resultCode) {
                     // After a PIN has been set, the user is reminded to set up password recovery

@@ -13,28 +13,28 @@ public final class ConfirmActionDialogFragment extends BaseDialogFragment {
 
     public static ConfirmActionDialogFragment newInstance() {
         ConfirmActionDialogFragment frag = new ConfirmActionDialogFragment();
-        frag.a(false);
+        frag.setCancelable(false);
 
         return frag;
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
 
         // Make the links in the message clickable
-        TextView textView = (TextView) f_3.findViewById(R.id.u7);
+        TextView textView = (TextView) getDialog().findViewById(R.id.u7);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
-    public final Dialog b() {
-        final Builder builder = new Builder(l())
+    public final Dialog onCreateDialog() {
+        final Builder builder = new Builder(getContext())
                 .setTitle(R.string.x8);
 
         // The template is filled with one resource string and set as plain text, with no HTML
         // parsing.
-        String text = a(R.string.ga, a(R.string.w0));
+        String text = getString(R.string.ga, getString(R.string.w0));
         builder.message = text;
 
         return builder.setPositiveButton(R.string.tp, new DialogInterface.OnClickListener() {
@@ -42,7 +42,7 @@ public final class ConfirmActionDialogFragment extends BaseDialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the positive button leaves the app for the launcher settings. The
                         // negative button just dismisses.
-                        LauncherHelper.openLauncherSettings(n());
+                        LauncherHelper.openLauncherSettings(getActivity());
                     }
                 })
                 .setNegativeButton(R.string.cc, null)

@@ -13,28 +13,28 @@ public final class CrossPromotionDialogFragment extends BaseDialogFragment {
 
     public static CrossPromotionDialogFragment newInstance() {
         CrossPromotionDialogFragment frag = new CrossPromotionDialogFragment();
-        frag.a(false);
+        frag.setCancelable(false);
 
         return frag;
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
 
         // Make the links in the message clickable
-        TextView textView = (TextView) f_3.findViewById(R.id.u7);
+        TextView textView = (TextView) getDialog().findViewById(R.id.u7);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
-    public final Dialog b() {
-        final Builder builder = new Builder(l())
+    public final Dialog onCreateDialog() {
+        final Builder builder = new Builder(getContext())
                 .setTitle(R.string.w3);
 
         // The template gets two resource strings as arguments. The result is set as plain text and
         // is not parsed as HTML the way the sibling dialog's message is.
-        String text = a(R.string.g3, a(R.string.w0), a(R.string.ah));
+        String text = getString(R.string.g3, getString(R.string.w0), getString(R.string.ah));
         builder.message = text;
 
         return builder.setPositiveButton(R.string.n4, new DialogInterface.OnClickListener() {
@@ -43,7 +43,7 @@ public final class CrossPromotionDialogFragment extends BaseDialogFragment {
                         // The positive button opens the market listing for this package through
                         // EventTracker. The remaining literal arguments are passed along
                         // unchanged.
-                        EventTracker.openAppInMarket(l(),
+                        EventTracker.openAppInMarket(getContext(),
                                 "dcmobile.welvelix.launcher", "AppHiderApp", "Popup", "CrossPromotion",
                                 false);
                     }

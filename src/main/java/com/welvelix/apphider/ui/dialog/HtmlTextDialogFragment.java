@@ -16,20 +16,20 @@ public final class HtmlTextDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
 
         // Make the links in the message clickable
-        TextView textView = (TextView) f_3.findViewById(R.id.u7);
+        TextView textView = (TextView) getDialog().findViewById(R.id.u7);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
-    public final Dialog b() {
-        final Builder builder = new Builder(l())
+    public final Dialog onCreateDialog() {
+        final Builder builder = new Builder(getContext())
                 .setTitle(R.string.j4);
 
-        String text = a(R.string.gx);
+        String text = getString(R.string.gx);
         // The resource is parsed as HTML, so its markup shows as styled text and links rather than
         // as literal tags.
         builder.message = Html.fromHtml(text);

@@ -10,15 +10,15 @@ public final class ProgressDialogFragment2 extends BaseDialogFragment {
 
     public static ProgressDialogFragment2 newInstance() {
         ProgressDialogFragment2 frag = new ProgressDialogFragment2();
-        frag.a(false);
+        frag.setCancelable(false);
 
         return frag;
     }
 
     @Override
-    public final Dialog b() {
-        ProgressDialog progressDialog = new ProgressDialog(l());
-        progressDialog.setMessage(a(R.string.rh));
+    public final Dialog onCreateDialog() {
+        ProgressDialog progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.rh));
         // Indeterminate, so the dialog shows no percentage and nothing here ever updates progress.
         progressDialog.setIndeterminate(true);
 

@@ -12,21 +12,21 @@ public final class RetrievePasswordDialogFragment extends BaseDialogFragment {
 
     public static RetrievePasswordDialogFragment newInstance() {
         RetrievePasswordDialogFragment frag = new RetrievePasswordDialogFragment();
-        frag.a(false);
+        frag.setCancelable(false);
 
         return frag;
     }
 
     @Override
-    public final void e() {
+    public final void onStart() {
         // Only calls super. Unlike the sibling dialogs, no link handling is installed on the
         // message.
-        super.e();
+        super.onStart();
     }
 
     @Override
-    public final Dialog b() {
-        final Builder builder = new Builder(l())
+    public final Dialog onCreateDialog() {
+        final Builder builder = new Builder(getContext())
                 .setTitle(R.string.j9);
         builder.messageResId = R.string.hg;
 
@@ -34,8 +34,8 @@ public final class RetrievePasswordDialogFragment extends BaseDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens the password-retrieval screen. The intent carries no extras.
-                        Intent intent = new Intent(n(), AppHiderRetrievePasswordActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getActivity(), AppHiderRetrievePasswordActivity.class);
+                        startActivity(intent);
                     }
                 })
                 .setNegativeButton(R.string.o8, null)
