@@ -45,11 +45,19 @@ import com.welvelix.apphider.apps.HiddenAppHelper;
 import com.welvelix.apphider.apps.LauncherHelper;
 import com.welvelix.apphider.ui.dialog.CrossPromotionDialogFragment;
 import com.welvelix.apphider.ui.dialog.HtmlTextDialogFragment;
-import com.welvelix.apphider.ui.dialog.RemindSetDefaultLauncherDialogFragment;
+import com.welvelix.apphider.ui.dialog.ConfirmActionDialogFragment;
 import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.track.CallbackRegistry;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,7 +69,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a_2.a_3 {
+public class AddAppActivity extends ExitOnStopActivity implements LoaderManager.LoaderCallbacks<List<HiddenAppHelper.SelectableAppInfo>> {
 
     static final ThLogger log = ThLogger.create("AddAppActivity");
     private View listContainer;
@@ -112,7 +120,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                     }
                 }
 
-                RemindMultipleAppsDialog.newInstance(app.selected, duplicateApps).a(j(), "RemindMultipleAppsToHideDialogFragment");
+                RemindMultipleAppsDialog.newInstance(app.selected, duplicateApps).show(getSupportFragmentManager(), "RemindMultipleAppsToHideDialogFragment");
             }
 
             adapter.notifyDataSetChanged();
@@ -131,13 +139,11 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         setContentView(R.layout.a3);
 
         Toolbar toolbar = findViewById(R.id.s1);
-        i().a(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 supportActionBar = i().a();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.a(true);
-            supportActionBar.b();
-            supportActionBar.a();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         listContainer = findViewById(R.id.k9);
@@ -196,7 +202,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                         }
                     }
 
-                    RemindMultipleAppsDialog.newInstance(app.selected, duplicateApps).a(j(), "RemindMultipleAppsToHideDialogFragment");
+                    RemindMultipleAppsDialog.newInstance(app.selected, duplicateApps).show(getSupportFragmentManager(), "RemindMultipleAppsToHideDialogFragment");
                 }
 
                 adapter.notifyDataSetChanged();
@@ -211,15 +217,15 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         if (filterType < 0) {
             filterType = AppPreferences.getAppListLastFilterId(this);
         }
-        // Filter ids 0 to 3 are the same ids c_ maps to loaders; any other value starts nothing.
+        // Filter ids 0 to 3 are the same ids onCreateLoader maps to loaders; any other value starts nothing.
         if (filterType == 0) {
-            androidx.f.a.a_2.a(this).a(0, this);
+            LoaderManager.getInstance(this).initLoader(0, null, this);
         } else if (filterType == 1) {
-            androidx.f.a.a_2.a(this).a(1, this);
+            LoaderManager.getInstance(this).initLoader(1, null, this);
         } else if (filterType == 2) {
-            androidx.f.a.a_2.a(this).a(2, this);
+            LoaderManager.getInstance(this).initLoader(2, null, this);
         } else if (filterType == 3) {
-            androidx.f.a.a_2.a(this).a(3, this);
+            LoaderManager.getInstance(this).initLoader(3, null, this);
         }
 
         hideButton = findViewById(R.id.c9);
@@ -243,12 +249,12 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                             HideAppsTask task = new HideAppsTask(AddAppActivity.this, false);
                             AsyncTaskHelper.execute(task, new Set[]{selectedPackages});
                         } else {
-                            RemindSetDefaultLauncherDialogFragment dialogFragment = RemindSetDefaultLauncherDialogFragment.newInstance();
-                            dialogFragment.a(AddAppActivity.this.j(), "RemindSetDefaultLauncherDialogFragment");
+                            ConfirmActionDialogFragment dialogFragment = ConfirmActionDialogFragment.newInstance();
+                            dialogFragment.show(AddAppActivity.this.getSupportFragmentManager(), "RemindSetDefaultLauncherDialogFragment");
                         }
                     } else {
                         CrossPromotionDialogFragment dialogFragment = CrossPromotionDialogFragment.newInstance();
-                        dialogFragment.a(AddAppActivity.this.j(), "RemindInstallLauncherDialogFragment");
+                        dialogFragment.show(AddAppActivity.this.getSupportFragmentManager(), "RemindInstallLauncherDialogFragment");
                     }
                 }
             }
@@ -278,19 +284,19 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
 
         filterSpinner.setAdapter(filterAdapter);
         // Spinner positions double as filter ids, so the entries in R.array.g must stay in the
-        // same order as the loaders in c_.
+        // same order as the loaders in onCreateLoader.
         filterSpinner.setSelection(filterType);
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    androidx.f.a.a_2.a(AddAppActivity.this).a(0, AddAppActivity.this);
+                    LoaderManager.getInstance(AddAppActivity.this).initLoader(0, null, AddAppActivity.this);
                 } else if (position == 1) {
-                    androidx.f.a.a_2.a(AddAppActivity.this).a(1, AddAppActivity.this);
+                    LoaderManager.getInstance(AddAppActivity.this).initLoader(1, null, AddAppActivity.this);
                 } else if (position == 2) {
-                    androidx.f.a.a_2.a(AddAppActivity.this).a(2, AddAppActivity.this);
+                    LoaderManager.getInstance(AddAppActivity.this).initLoader(2, null, AddAppActivity.this);
                 } else if (position == 3) {
-                    androidx.f.a.a_2.a(AddAppActivity.this).a(3, AddAppActivity.this);
+                    LoaderManager.getInstance(AddAppActivity.this).initLoader(3, null, AddAppActivity.this);
                 }
                 filterType = position;
             }
@@ -347,30 +353,30 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
             b.putBoolean("op", op);
             fragment.apps = apps;
 
-            fragment.e(b);
+            fragment.setArguments(b);
             return fragment;
         }
 
         @Override
-        public final Dialog b() {
+        public final Dialog onCreateDialog() {
             View customView;
-            customView = n().getLayoutInflater().inflate(R.layout.cy, null);
+            customView = getActivity().getLayoutInflater().inflate(R.layout.cy, null);
 
             RecyclerView recyclerView = customView.findViewById(R.id.l0);
-            androidx.recyclerview.widget.d_2 dividerItemDecoration = new androidx.recyclerview.widget.d_2(l());
-            dividerItemDecoration.a(androidx.core.a.a_2.a(n(), R.drawable.gj));
-            recyclerView.a(dividerItemDecoration);
-            LinearLayoutManager layoutManager = new LinearLayoutManager();
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.gj));
+            recyclerView.addItemDecoration(dividerItemDecoration);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
-            AppsRecyclerAdapter adapter = new AppsRecyclerAdapter(l(), apps);
+            AppsRecyclerAdapter adapter = new AppsRecyclerAdapter(getContext(), apps);
             recyclerView.setAdapter(adapter);
 
             TextView messageTextView = customView.findViewById(R.id.uu);
             // op is the new state of the clicked app: true picks one message, false the other.
-            messageTextView.setText(a(p_2.getBoolean("op") ? R.string.h1 : R.string.h2));
+            messageTextView.setText(getString(getArguments().getBoolean("op") ? R.string.h1 : R.string.h2));
 
             BaseDialogFragment.Builder builder =
-                    new BaseDialogFragment.Builder(l())
+                    new BaseDialogFragment.Builder(getContext())
                             .setTitle(R.string.x3)
                             .setPositiveButton(R.string.qt, (DialogInterface.OnClickListener) null);
 
@@ -379,7 +385,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
     }
 
-    public static final class AppsRecyclerAdapter extends RecyclerView.a_2 {
+    public static final class AppsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private List<HiddenAppHelper.SelectableAppInfo> apps;
         private Context context;
@@ -389,7 +395,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
             this.context = context;
         }
 
-        static final class AppViewHolder extends RecyclerView.w {
+        static final class AppViewHolder extends RecyclerView.ViewHolder {
 
             ImageView icon;
             TextView title;
@@ -411,7 +417,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.w holder, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AppViewHolder appViewHolder = (AppViewHolder) holder;
             HiddenAppHelper.SelectableAppInfo appInfo = apps.get(position);
             appViewHolder.title.setText(appInfo.getLabel());
@@ -420,7 +426,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
 
         @Override
-        public final RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.e8, parent, false);
             return new AppViewHolder(v);
         }
@@ -452,7 +458,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         protected final void onPreExecute() {
             AddAppActivity activity = activityRef.get();
             if (activity != null) {
-                HidingAppsDialog.newInstance().a(activity.j(), "hidingAppsDialog");
+                HidingAppsDialog.newInstance().show(activity.getSupportFragmentManager(), "hidingAppsDialog");
             }
         }
 
@@ -486,9 +492,9 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                 try {
                     // The tag must match the one used in onPreExecute. A failed dismissal is
                     // logged and the result is still handled.
-                    androidx.fragment.app.b_2 dialog = (androidx.fragment.app.b_2) activity.j().a("hidingAppsDialog");
+                    DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hidingAppsDialog");
                     if (dialog != null) {
-                        dialog.a(false, false);
+                        dialog.dismiss();
                     } else {
                         log.logError("do not find hidingAppsDialog");
                     }
@@ -514,7 +520,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                     CallbackRegistry.getInstance().sendEvent("launcher_access",
                             new CallbackRegistry.EventParams().put("value", "hide").values);
 
-                    HtmlTextDialogFragment.newInstance().a(activity.j(), "HideAppFailedDialogFragment");
+                    HtmlTextDialogFragment.newInstance().show(activity.getSupportFragmentManager(), "HideAppFailedDialogFragment");
                 }
             }
         }
@@ -524,14 +530,14 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
 
         public static HidingAppsDialog newInstance() {
             HidingAppsDialog dialog = new HidingAppsDialog();
-            dialog.a(false);
+            dialog.setCancelable(false);
             return dialog;
         }
 
         @Override
-        public final Dialog b() {
-            ProgressDialog dialog = new ProgressDialog(l());
-            dialog.setMessage(a(R.string.gy));
+        public final Dialog onCreateDialog() {
+            ProgressDialog dialog = new ProgressDialog(getContext());
+            dialog.setMessage(getString(R.string.gy));
             dialog.setIndeterminate(true);
 
             return dialog;
@@ -605,7 +611,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                     }
 
                     // selectedPackageNames is read for every app, so it may be null only when apps
-                    // is null or empty, as a() passes it.
+                    // is null or empty, as onLoaderReset passes it.
                     appInfo.selected = selectedPackageNames.contains(appInfo.getKey());
                 }
                 // finish last section
@@ -634,7 +640,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
             if (appInfo == null) {
                 iconView.setImageResource(iconLoader.defaultIconRes);
                 iconLoader.viewIcons.remove(iconView);
-            } else if (iconLoader.loadCachedIcon(iconView, appInfo)) {
+            } else if (iconLoader.bindIcon(iconView, appInfo)) {
                 iconLoader.viewIcons.remove(iconView);
             } else {
                 // queue the icon for background loading
@@ -706,8 +712,8 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
     }
 
     @Override
-    public final void a(Object data) {
-        List<HiddenAppHelper.SelectableAppInfo> appList = (List<HiddenAppHelper.SelectableAppInfo>) data;
+    public final void onLoadFinished(Loader<List<HiddenAppHelper.SelectableAppInfo>> loader, List<HiddenAppHelper.SelectableAppInfo> data) {
+        List<HiddenAppHelper.SelectableAppInfo> appList = data;
         iconLoader.clearCache();
 
         this.apps = appList;
@@ -764,7 +770,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
     }
 
     @Override
-    public final androidx.f.b.b_2<List<HiddenAppHelper.SelectableAppInfo>> c_(final int id) {
+    public final Loader<List<HiddenAppHelper.SelectableAppInfo>> onCreateLoader(final int id, Bundle args) {
         if (id == 0) {
             return new HiddenAppsLoader(this);
         } else if (id == 1) {
@@ -780,7 +786,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
     }
 
     @Override
-    public final void a() {
+    public final void onLoaderReset(Loader<List<HiddenAppHelper.SelectableAppInfo>> loader) {
         iconLoader.clearCache();
 
         this.apps = null;
@@ -796,7 +802,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         adapter.setApps(null, null);
     }
 
-    public static abstract class AppsLoader extends androidx.f.b.a_2<List<HiddenAppHelper.SelectableAppInfo>> {
+    public static abstract class AppsLoader extends AsyncTaskLoader<List<HiddenAppHelper.SelectableAppInfo>> {
 
         final PackageManager packageManager;
         final ConfigState config = new ConfigState();
@@ -806,36 +812,36 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
 
         public AppsLoader(Context context) {
             super(context);
-            packageManager = h.getPackageManager();
+            packageManager = getContext().getPackageManager();
             appRepository = new HiddenAppHelper();
         }
 
         /**
-         * Every result is cached so f() can redeliver it at once; it is passed on only while i is
-         * true.
+         * Every result is cached so onStartLoading() can redeliver it at once; it is passed on only
+         * while the loader is started.
          */
-        private void deliverResult(List<HiddenAppHelper.SelectableAppInfo> apps) {
+        private void cacheAndDeliver(List<HiddenAppHelper.SelectableAppInfo> apps) {
             this.cachedApps = apps;
 
-            if (i) {
-                super.a(apps);
+            if (isStarted()) {
+                super.deliverResult(apps);
             }
         }
 
         @Override
-        public final void a(List<HiddenAppHelper.SelectableAppInfo> apps) {
-            deliverResult(apps);
+        public final void deliverResult(List<HiddenAppHelper.SelectableAppInfo> apps) {
+            cacheAndDeliver(apps);
         }
 
         @Override
-        public final void f() {
+        public final void onStartLoading() {
             // A cached list is redelivered at once; a reload may still follow below.
             if (cachedApps != null) {
-                deliverResult(cachedApps);
+                cacheAndDeliver(cachedApps);
             }
 
             boolean configChange = false;
-            final Context context = h;
+            final Context context = getContext();
             Resources resources = context.getResources();
             Configuration currentConfig = resources.getConfiguration();
             // updateFrom also copies the current configuration in, so only changes since the last
@@ -854,30 +860,28 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
                 config.densityDpi = resources.getDisplayMetrics().densityDpi;
             }
 
-            boolean contentChanged = l;
-            l = false;
-            m |= contentChanged;
-            // h() runs when l was set, when nothing is cached yet, or on a density, locale, UI
+            boolean contentChanged = takeContentChanged();
+            // forceLoad() runs when the content changed, when nothing is cached yet, or on a density, locale, UI
             // mode or screen layout change; otherwise the cached list stands.
             if (contentChanged ||
                     cachedApps == null ||
                     configChange) {
-                h();
+                forceLoad();
             }
         }
 
         @Override
-        public final void j() {
-            g();
+        public final void onStopLoading() {
+            cancelLoad();
         }
 
         @Override
-        public final void l() {
-            super.l();
+        public final void onReset() {
+            super.onReset();
 
-            g();
+            cancelLoad();
 
-            // With the cache dropped, the next f() call always runs h().
+            // With the cache dropped, the next onStartLoading() call always runs forceLoad().
             if (cachedApps != null) {
                 cachedApps = null;
             }
@@ -897,10 +901,10 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
 
         @Override
-        public final List<HiddenAppHelper.SelectableAppInfo> d() {
+        public final List<HiddenAppHelper.SelectableAppInfo> loadInBackground() {
             // Id 0 lists what getRecentApps returns; unlike the other loaders, nothing is filtered
             // or sorted here.
-            return HiddenAppHelper.getRecentApps(h);
+            return HiddenAppHelper.getRecentApps(getContext());
         }
     }
 
@@ -911,14 +915,14 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
 
         @Override
-        public final List<HiddenAppHelper.SelectableAppInfo> d() {
-            final Context context = h;
+        public final List<HiddenAppHelper.SelectableAppInfo> loadInBackground() {
+            final Context context = getContext();
             Set<String> excludedPackages = HiddenAppHelper.getExcludedPackages(context);
             PackageManager packageManager = context.getPackageManager();
             Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> installedPackages = HiddenAppHelper.queryActivities(packageManager, launchIntent);
-            // A null query result is returned as is; a() treats a null list as empty.
+            // A null query result is returned as is; onLoadFinished treats a null list as empty.
             if (installedPackages == null) {
                 return null;
             }
@@ -939,7 +943,7 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
             }
 
             // filtered hidden apps
-            List<HiddenAppHelper.SelectableAppInfo> hiddenApps = HiddenAppHelper.toAppInfoList(context, HiddenAppHelper.queryHiddenAppsCursor(context));
+            List<HiddenAppHelper.SelectableAppInfo> hiddenApps = HiddenAppHelper.getAllHiddenAppInfos(context, HiddenAppHelper.queryHiddenAppsCursor(context));
             // Apps equal to an entry of the hidden list are removed here; removeHiddenApps then
             // filters the list again.
             if (hiddenApps.size() > 0) {
@@ -968,8 +972,8 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
 
         @Override
-        public final List<HiddenAppHelper.SelectableAppInfo> d() {
-            Context context = h;
+        public final List<HiddenAppHelper.SelectableAppInfo> loadInBackground() {
+            Context context = getContext();
             Set<String> excludedPackages = HiddenAppHelper.getExcludedPackages(context);
             PackageManager packageManager = context.getPackageManager();
             Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -1008,8 +1012,8 @@ public class AddAppActivity extends ExitOnStopActivity implements androidx.f.a.a
         }
 
         @Override
-        public final List<HiddenAppHelper.SelectableAppInfo> d() {
-            Context context = h;
+        public final List<HiddenAppHelper.SelectableAppInfo> loadInBackground() {
+            Context context = getContext();
             Set<String> excludedPackages = HiddenAppHelper.getExcludedPackages(context);
             PackageManager packageManager = context.getPackageManager();
             Intent launchIntent = new Intent(Intent.ACTION_MAIN, null);

@@ -23,7 +23,7 @@ public class AppHiderChooseLockPinActivity extends PinCodeActivity {
     public final void onPinSet(String pin) {
         PatternPasswordUtils.setPattern(getApplicationContext(), pin);
 
-        BackupHelper.prepareBackup();
+        BackupHelper.getInstance();
         BackupHelper.startBackupService(this);
     }
 }

@@ -453,7 +453,7 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
                 return;
             }
 
-            ProgressDialogFragment2.newInstance().a(activity.j(), "unhidingAppsDialog");
+            ProgressDialogFragment2.newInstance().show(activity.getSupportFragmentManager(), "unhidingAppsDialog");
         }
 
         @Override
@@ -488,10 +488,10 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
             try {
                 // The tag must match the one used in onPreExecute. Dismissing after the state is
                 // saved can throw IllegalStateException, which is logged, not rethrown.
-                androidx.fragment.app.b_2 progressDialog = (androidx.fragment.app.b_2) activity.j().a("unhidingAppsDialog");
+                androidx.fragment.app.DialogFragment progressDialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("unhidingAppsDialog");
 
                 if (progressDialog != null) {
-                    progressDialog.a(false, false);
+                    progressDialog.dismiss();
                 } else {
                     logger.logError("do not find hidingAppsDialog");
                 }
@@ -507,14 +507,14 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
     public static final class ProgressDialogFragment2 extends BaseDialogFragment {
         public static ProgressDialogFragment2 newInstance() {
             ProgressDialogFragment2 fragment = new ProgressDialogFragment2();
-            fragment.a(false);
+            fragment.setCancelable(false);
             return fragment;
         }
 
         @Override
-        public Dialog b() {
-            ProgressDialog dialog = new ProgressDialog(l());
-            dialog.setMessage(a(com.welvelix.apphider.R.string.gy));
+        public Dialog onCreateDialog() {
+            ProgressDialog dialog = new ProgressDialog(getContext());
+            dialog.setMessage(getString(com.welvelix.apphider.R.string.gy));
             dialog.setIndeterminate(true);
             return dialog;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.alsato.boost.common.glide.GlideRequestManager;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.model.HiddenApp;
@@ -59,8 +59,8 @@ public final class AppListAdapter extends RecyclerView.Adapter {
 
         holder.labelView.setText(app.getLabel(context));
 
-        ((GlideRequestManager) e_2.b(context)).loadObject(app)
-                .d(ContextCompat.getDrawable(context, android.R.drawable.sym_def_app_icon))
+        ((GlideRequestManager) Glide.with(context)).loadObject(app)
+                .placeholder(ContextCompat.getDrawable(context, android.R.drawable.sym_def_app_icon))
                 .into(holder.iconView);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.alsato.boost.common.glide.GlideRequestManager;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.model.HiddenApp;
@@ -52,7 +52,7 @@ public final class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         HiddenAppViewHolder holder = (HiddenAppViewHolder) viewHolder;
 
         HiddenApp item = apps.get(i);
-        ((GlideRequestManager) e_2.a(activity)).loadObject(item)
+        ((GlideRequestManager) Glide.with(activity)).loadObject(item)
                 .into(holder.iconView);
 
         holder.labelView.setText(item.getLabel(activity));
