@@ -71,6 +71,7 @@ public final class TestApps {
         activityInfo.nonLocalizedLabel = label;
         activityInfo.exported = true;
         activityInfo.applicationInfo.sourceDir = apk.getAbsolutePath();
+        shadowOf(pm).getInternalMutablePackageInfo(pkg).activities = new ActivityInfo[]{activityInfo};
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(pm).addIntentFilterForActivity(component, filter);

@@ -173,7 +173,9 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
             for (ApplicationInfo packageInfo : packages) {
                 logger.logInfo("Installed package: " + packageInfo.packageName);
                 try {
-                    PackageInfo pInfo = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_ACTIVITIES);
+                    // Disabled activities are only reported with GET_DISABLED_COMPONENTS.
+                    PackageInfo pInfo = pm.getPackageInfo(packageInfo.packageName,
+                            PackageManager.GET_ACTIVITIES | PackageManager.GET_DISABLED_COMPONENTS);
 
                     if (pInfo.activities == null) {
                         continue;
