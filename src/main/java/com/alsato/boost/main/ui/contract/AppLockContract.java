@@ -2,8 +2,8 @@ package com.alsato.boost.main.ui.contract;
 
 import android.content.Context;
 
-import com.alsato.boost.common.ColorScheme;
-import com.welvelix.apphider.apps.SelectableAppInfo;
+import com.alsato.boost.common.MemoryUsageColors;
+import com.welvelix.apphider.apps.HiddenAppHelper;
 import com.welvelix.apphider.model.HiddenApp;
 import com.welvelix.common.ui.mvp.presenter.Presenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
@@ -18,7 +18,7 @@ public interface AppLockContract {
 
     interface AppLockView extends MvpView {
 
-        void showItem(ColorScheme scheme);
+        void showItem(MemoryUsageColors.ColorScheme scheme);
 
         /**
          * Passes the changed app with the full list so the view can refresh one row in context.
@@ -56,13 +56,28 @@ public interface AppLockContract {
         void showRetry();
 
         void showSelected();
+
+        /**
+         * An app was unhidden and is back in the launcher.
+         */
+        void showStart();
+
+        /**
+         * A backup from an earlier install was found; offer to restore it.
+         */
+        void showDone();
+
+        /**
+         * The launcher that hides apps is not installed; offer to install it.
+         */
+        void hideProgress();
     }
 
     interface AppLockPresenter extends Presenter {
 
         void dismissDialog();
 
-        void openLockItem(SelectableAppInfo item);
+        void openLockItem(HiddenAppHelper.SelectableAppInfo item);
 
         /**
          * isLockMode is passed through with the checked state for that item.

@@ -115,10 +115,10 @@ public class HiddenAppsPresenter extends BaseMvpPresenter implements AppLockCont
 
             appLockView.hideLoading();
             loadHiddenApps();
-            // For unhide, the label follows how the app was hidden (app.hiddenByRoot), not the
+            // For unhide, the label follows how the app was hidden (app.rootHidden), not the
             // isRoot value the task reports.
             CallbackRegistry.getInstance().sendEvent(
-                    app.hiddenByRoot ? "root_access" : "launcher_access",
+                    app.rootHidden ? "root_access" : "launcher_access",
                     new CallbackRegistry.ParamsBuilder()
                             .add("value", "unhide")
                             .params
@@ -128,7 +128,7 @@ public class HiddenAppsPresenter extends BaseMvpPresenter implements AppLockCont
             } else {
                 // On success, a root-hidden app shows showError only when the task reports root. A
                 // launcher-hidden app always shows showStart.
-                if (app.hiddenByRoot) {
+                if (app.rootHidden) {
                     if (isRoot) {
                         appLockView.showError(app.packageName, app.activityName);
                     }
@@ -280,12 +280,12 @@ public class HiddenAppsPresenter extends BaseMvpPresenter implements AppLockCont
             // A pending app is shown only when both names are non-empty and the activity still
             // resolves through the package manager. Otherwise the stored pending values stay as
             // they are.
-            if (AppPreferences.hasPendingApp(context)) {
-                String packageName = AppPreferences.getPendingAppPackageName(context);
-                String activityName = AppPreferences.getPendingAppActivityName(context);
+            if (AppPreferences.isHideAgainRemindEnabled(context)) {
+                String packageName = AppPreferences.getHideAgainRemindPackage(context);
+                String activityName = AppPreferences.getHideAgainRemindActivity(context);
                 if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)
-                        && HiddenAppHelper.getActivityInfo(context.getPackageManager(), packageName, activityName) != null) {
-                    pendingView.showPendingApp(packageName, activityName);
+                        && HiddenAppHelper.getAppInfo(context.getPackageManager(), packageName, activityName) != null) {
+                    pendingView.showMessage(packageName, activityName);
                     promptShown = true;
                 }
             }
@@ -393,7 +393,7 @@ public class HiddenAppsPresenter extends BaseMvpPresenter implements AppLockCont
     }
 
     @Override
-    public final void openLockItem(HiddenAppHelper.AppInfo appInfo) {
+    public final void openLockItem(HiddenAppHelper.SelectableAppInfo appInfo) {
         AppLockContract.AppLockView view = (AppLockContract.AppLockView) this.view;
         if (view == null) {
             return;
@@ -447,7 +447,7 @@ public class HiddenAppsPresenter extends BaseMvpPresenter implements AppLockCont
 
         Context context = view.getContext();
         BackupHelper backupHelper = BackupHelper.getInstance();
-        backupHelper.loadBackupConfig();
+        backupHelper.loadPreferencesFromBackup();
         String pinOrPassword = backupHelper.getBackupPinOrPassword();
         // The log records only whether the value is empty, never the value itself.
         BackupHelper.logger.logDebug("pin or password is " + (TextUtils.isEmpty(pinOrPassword) ? "empty" : "set"));
