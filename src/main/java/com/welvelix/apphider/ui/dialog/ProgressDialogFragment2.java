@@ -2,6 +2,7 @@ package com.welvelix.apphider.ui.dialog;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -16,7 +17,7 @@ public final class ProgressDialogFragment2 extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.rh));
         // Indeterminate, so the dialog shows no percentage and nothing here ever updates progress.
