@@ -201,6 +201,24 @@ public final class BackupHelper {
         return false;
     }
 
+    /**
+     * Deletes the backup folder found by findBackupFolder. False when none was found or it could
+     * not be deleted.
+     */
+    public final boolean cleanupBackupData() {
+        if (backupFolderPath == null) {
+            return false;
+        }
+        File folder = new File(backupFolderPath);
+        FileUtil.delete(folder);
+        if (folder.exists()) {
+            logger.logError("Failed to delete backup folder " + backupFolderPath);
+            return false;
+        }
+        backupFolderPath = null;
+        return true;
+    }
+
     public final String getBackupPinOrPassword() {
         if (backupJson != null) {
             try {

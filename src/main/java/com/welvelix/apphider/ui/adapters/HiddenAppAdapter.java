@@ -35,6 +35,18 @@ public final class HiddenAppAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         setHasStableIds(true);
     }
 
+    public void setItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public void setAppEntries(List<HiddenApp> apps) {
+        this.apps = apps;
+    }
+
     @Override
     public boolean isEmpty() {
         return !loading && getItemCount() <= 0;

@@ -39,13 +39,7 @@ public interface AppLockContract {
 
         void showEmpty();
 
-        void showProgress();
-
         void showCancel();
-
-        void showJunkProgress();
-
-        void showJunkDone();
 
         void showRefresh();
 

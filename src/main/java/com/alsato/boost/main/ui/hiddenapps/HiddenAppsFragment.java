@@ -295,10 +295,10 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
             // get UnhideAppInLauncherDialog.
             if (!lockItem.rootHidden) {
                 UnhideAppInLauncherDialog.newInstance(appName, aPackageName, aActivityName)
-                        .show(activity, "UnhideAppInLauncherDialogFragment");
+                        .showSafely(activity, "UnhideAppInLauncherDialogFragment");
             } else {
                 UnhideRootAppDialog.newInstance(appName, aPackageName, aActivityName)
-                        .show(activity, "UnhideAppDialogFragment");
+                        .showSafely(activity, "UnhideAppDialogFragment");
             }
         }
     };
@@ -308,7 +308,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
         if (getActivity() != null) {
             // This tag must match the one hideLoading dismisses.
             ProgressDialogFragment2.newInstance()
-                    .show(getActivity(), "UnHidingProgressDialogFragment");
+                    .showSafely(getActivity(), "UnHidingProgressDialogFragment");
         }
     }
 
@@ -342,7 +342,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
         }
         UnhideAppDialog
                 .newInstance()
-                .show(activity, "UnhideAppDialogFragment");
+                .showSafely(activity, "UnhideAppDialogFragment");
     }
 
     @Override
@@ -356,27 +356,27 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
 
     @Override
     public void showDone() {
-        RestoreBackupDataDialog.newInstance().show(getActivity(), "RestoreBackupDataDialogFragment");
+        RestoreBackupDataDialog.newInstance().showSafely(getActivity(), "RestoreBackupDataDialogFragment");
     }
 
     @Override
     public void showSelected() {
-        HiddenAppsHelpDialog.newInstance().show(getActivity(), "CheckRootAvailableDialogFragment");
+        HiddenAppsHelpDialog.newInstance().showSafely(getActivity(), "CheckRootAvailableDialogFragment");
     }
 
     @Override
     public void showCancel() {
-        RootAvailableDialog.newInstance().show(getActivity(), "RootAvailableDialogFragment");
+        RootAvailableDialog.newInstance().showSafely(getActivity(), "RootAvailableDialogFragment");
     }
 
     @Override
     public void hideProgress() {
-        CrossPromotionDialogFragment.newInstance().show(getActivity(), "RemindInstallLauncherDialogFragment");
+        CrossPromotionDialogFragment.newInstance().showSafely(getActivity(), "RemindInstallLauncherDialogFragment");
     }
 
     @Override
     public void showRetry() {
-        ConfirmActionDialogFragment.newInstance().show(getActivity(), "RemindSetDefaultLauncherDialogFragment");
+        ConfirmActionDialogFragment.newInstance().showSafely(getActivity(), "RemindSetDefaultLauncherDialogFragment");
 
     }
 
@@ -398,7 +398,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
 
         HideAppAgainRemindDialog
                 .newInstance(packageName, activityName)
-                .show(getActivity(), "hideAppAgainRemindDialog");
+                .showSafely(getActivity(), "hideAppAgainRemindDialog");
     }
 
     @Override
@@ -410,11 +410,11 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
         LockState lockState = new LockState(activity);
         BackupHelper backupHelper = BackupHelper.getInstance();
         backupHelper.loadPreferencesFromBackup();
-        int backupLockType = AppPreferences.getLockType(lockState.getContext());
+        int backupLockType = AppPreferences.getLockType(lockState.context);
         String correctAnswer = backupHelper.getBackupPinOrPassword();
         ConfirmPasswordDialog
                 .newInstance(backupLockType, correctAnswer)
-                .show(activity, "ConfirmPasswordDialogFragment");
+                .showSafely(activity, "ConfirmPasswordDialogFragment");
     }
 
 
@@ -426,7 +426,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
         }
         SetPasswordTipDialog
                 .newInstance()
-                .show(activity, "SetPasswordTipDialogFragment");
+                .showSafely(activity, "SetPasswordTipDialogFragment");
     }
 
     @Override
@@ -443,7 +443,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
     public void showItemUpdated(HiddenApp app, List<HiddenApp> sameNormalActivities, boolean isSelected) {
         RemindMultipleAppsDialog
                 .newInstance(app, sameNormalActivities, isSelected)
-                .show(getActivity(), "RemindMultipleAppsToUnHideDialogFragment");
+                .showSafely(getActivity(), "RemindMultipleAppsToUnHideDialogFragment");
     }
 
     /**
@@ -525,9 +525,9 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
                             // SetPasswordTipDialog. After a pin is set, the retrieve-password
                             // prompt appears only when no retrieve password is set yet.
                             if (result == Activity.RESULT_OK
-                                    && !new LockState(getActivity()).isRetrievePasswordSet()) {
+                                    && !new LockState(getActivity()).isRecoveryConfigured()) {
                                 RetrievePasswordDialogFragment.newInstance()
-                                        .show(getActivity(), "remind_set_retrieve_password_tip");
+                                        .showSafely(getActivity(), "remind_set_retrieve_password_tip");
                             }
                         }
                     });
@@ -536,7 +536,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
         // whatever the result code was. With no activity the reload is skipped.
         if (requestCode == 1) {
             if (getActivity() != null) {
-                presenterHolder.get().loadHiddenApps();
+                presenterHolder.get().refresh();
                 return;
             }
         } else {
@@ -666,13 +666,13 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
                                 // ends the click.
                                 if (!LauncherHelper.isLauncherInstalled((Context) activity)) {
                                     CrossPromotionDialogFragment.newInstance()
-                                            .show(activity, "RemindInstallLauncherDialogFragment");
+                                            .showSafely(activity, "RemindInstallLauncherDialogFragment");
                                     return;
                                 }
 
                                 if (!LauncherHelper.isDefaultLauncher(activity)) {
                                     ConfirmActionDialogFragment.newInstance()
-                                            .show(activity, "RemindSetDefaultLauncherDialogFragment");
+                                            .showSafely(activity, "RemindSetDefaultLauncherDialogFragment");
                                     return;
                                 }
                                 mvpFragment.unhideApp(option, false);
@@ -716,10 +716,10 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
 
             View view = getActivity().getLayoutInflater().inflate(R.layout.cy, null);
             RecyclerView appList = (RecyclerView) view.findViewById(R.id.l0);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext());
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             itemDecoration.setDrawable(ContextCompat.getDrawable(activity, R.drawable.gj));
             appList.addItemDecoration(itemDecoration);
-            appList.setLayoutManager(new LinearLayoutManager());
+            appList.setLayoutManager(new LinearLayoutManager(getContext()));
             appList.setAdapter(new AppListAdapter(getContext(), apps));
             TextView msgView = (TextView) view.findViewById(R.id.uu);
             String message = getString(R.string.h0);
@@ -799,7 +799,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
                             }
                             ConfirmClearBackupDataDialog
                                     .newInstance()
-                                    .show(hiddenAppsFragment.getActivity(), "ConfirmClearBackupDataDialogFragment");
+                                    .showSafely(hiddenAppsFragment.getActivity(), "ConfirmClearBackupDataDialogFragment");
                         }
                     })
                     .create();
@@ -1026,9 +1026,10 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
                     icon = new BitmapDrawable(requireActivity().getResources(), scaledBitmap);
                 }
             }
-            return new Builder(getContext())
-                    .setTitle(R.string.j3)
-                    .setIcon(icon)
+            Builder builder = new Builder(getContext())
+                    .setTitle(R.string.j3);
+            builder.iconDrawable = icon;
+            return builder
                     .setMessage(content)
                     .setPositiveButton(R.string.mk, new DialogInterface.OnClickListener() {
                         @Override
