@@ -67,7 +67,7 @@ import com.welvelix.common.ThLogger;
 import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ad.think.ui.ThinkAppWallActivity;
 import com.welvelix.common.util.DisplayUtils;
-import com.welvelix.common.ui.activity.tabactivity.TabActivity;
+import com.welvelix.common.ui.activity.tabactivity.ThinkTabActivity;
 import com.welvelix.common.ui.mvp.annotation.RequiresPresenter;
 import com.welvelix.common.ui.mvp.view.MvpFragment;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
@@ -84,8 +84,8 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
 
     private static final ThLogger sLog = ThLogger.forClass(HiddenAppsFragment.class);
 
-    public static TabActivity.TabInfo createTabInfo() {
-        return new TabActivity.TabInfo() {
+    public static ThinkTabActivity.TabInfo createTabInfo() {
+        return new ThinkTabActivity.TabInfo() {
             @Override
             public int getIconResId() {
                 // Each API range has its own icon pair; getSelectedIconResId below must follow the
