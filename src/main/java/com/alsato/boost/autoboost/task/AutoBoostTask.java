@@ -1,7 +1,7 @@
 package com.alsato.boost.autoboost.task;
 
 import com.alsato.boost.phoneboost.PhoneBoostManager;
-import com.alsato.boost.phoneboost.callback.BoostProgressCallback;
+import com.alsato.boost.phoneboost.business.BoostProgressCallback;
 import com.alsato.boost.phoneboost.model.RunningApp;
 import com.alsato.boost.phoneboost.model.ScanResult;
 import com.welvelix.common.task.BaseAsyncTask;
@@ -15,6 +15,11 @@ public final class AutoBoostTask extends BaseAsyncTask {
     private PhoneBoostManager scanner;
     private ScanListener listener;
     private BoostProgressCallback scanParams;
+
+    public AutoBoostTask(PhoneBoostManager scanner, ScanListener listener) {
+        this.scanner = scanner;
+        this.listener = listener;
+    }
 
     @Override
     public final void onPostExecute(Object obj) {

@@ -6,13 +6,15 @@ import com.alsato.boost.shortcutboost.ui.contract.ShortcutBoostContract;
 import com.alsato.boost.shortcutboost.worker.ShortcutBoostTask;
 import com.welvelix.common.AsyncTaskUtils;
 import com.welvelix.common.ThLogger;
-import com.welvelix.common.ui.mvp.presenter.BasePresenter;
+import com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostSession;
+import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
+import com.welvelix.common.ui.mvp.view.MvpView;
 
 /**
  * Runs the boost task only when the boost controller says a boost is due; otherwise it goes
  * straight to the completed state.
  */
-public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.View2> implements ShortcutBoostContract.Presenter {
+public class ShortcutBoostPresenter extends BaseMvpPresenter<ShortcutBoostContract.View2> implements ShortcutBoostContract.Presenter {
     private static final ThLogger logger = ThLogger.forClass(ShortcutBoostPresenter.class);
     private ShortcutBoostTask task;
     private final ShortcutBoostTask.TaskListener taskListener = new ShortcutBoostTask.TaskListener() {
@@ -41,6 +43,19 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
     };
 
     @Override
+    public final void onTakeView(MvpView view) {
+        ShortcutBoostSession.getInstance().presenter = this;
+    }
+
+    @Override
+    public final void onDropView() {
+        ShortcutBoostSession session = ShortcutBoostSession.getInstance();
+        if (session.presenter == this) {
+            session.presenter = null;
+        }
+    }
+
+    @Override
     public final void onDestroy() {
         if (this.task != null) {
             // Clear the listener first, so a late result never reaches a destroyed view.
@@ -54,7 +69,7 @@ public class ShortcutBoostPresenter extends BasePresenter<ShortcutBoostContract.
     public final void startBoost() {
         ShortcutBoostContract.View2 view = this.view;
         if (view != null) {
-            if (PhoneBoostManager.getInstance(view.getViewContext()).boostController.shouldBoost()) {
+            if (PhoneBoostManager.getInstance(view.getViewContext()).memoryBoostManager.needsBoost()) {
                 // Each call replaces the task reference; onDestroy cancels only the latest one.
                 this.task = new ShortcutBoostTask(view.getViewContext());
                 this.task.listener = this.taskListener;
