@@ -413,6 +413,8 @@ public class TaskResultListBuilder
         {
             TaskResultHeaderItem headerItem = new TaskResultHeaderItem();
             headerItem.title = this.headerTitle;
+            // The header's card shows the ad of this slot, so it needs the slot's presenter id.
+            headerItem.adPresenterId = this.headerTitle;
             cards.add(0, headerItem);
         }
 
