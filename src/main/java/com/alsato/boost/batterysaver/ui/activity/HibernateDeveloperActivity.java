@@ -22,7 +22,7 @@ public class HibernateDeveloperActivity extends ExitOnStopActivity {
 
     private final ToggleItem.ToggleButtonClickListener toggleListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final void onToggled(int position, boolean isToggled) {
+        public final void onToggleButtonSwitched(int position, boolean isToggled) {
             // 1 is the id given to the toggle in onCreate. Changing one requires changing the
             // other.
             if (position == 1) {
