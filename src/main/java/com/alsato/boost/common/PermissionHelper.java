@@ -150,6 +150,15 @@ public final class PermissionHelper {
         });
     }
 
+    /**
+     * Opens the system usage-access settings screen, with the permission guide over it.
+     *
+     * @param activity activity
+     */
+    public static void navigateToUsageAccessSettings(final Activity activity) {
+        getUsagePermission().request(activity);
+    }
+
     public static com.welvelix.common.permissionguide.permission.BasePermission getFloatingWindowPermission() {
         if (floatingWindowPermission == null) {
             floatingWindowPermission = com.welvelix.common.permissionguide.PermissionManager.getInstance().getPermission(9);

@@ -339,7 +339,7 @@ public class NetworkAnalysisMainActivity extends ExitOnStopActivity<NetworkAnaly
             // Styled in onStart because AlertDialog buttons exist only once the dialog is shown.
             // getContext() is null when the fragment is detached.
             if (context != null) {
-                Button negativeButton = ((AlertDialog) mDialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                Button negativeButton = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
                 negativeButton.setTextColor(ContextCompat.getColor(context, R.color.g4));
             }
         }
