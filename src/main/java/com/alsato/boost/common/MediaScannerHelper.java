@@ -30,4 +30,12 @@ public class MediaScannerHelper
         );
     }
 
+    /**
+     * A file moved from oldPath to newPath: both paths are scanned, so the media store drops the
+     * old entry and picks up the new one.
+     */
+    public static void notifyFileMoved(Context context, String oldPath, String newPath)
+    {
+        scanFiles(context, oldPath, newPath);
+    }
 }

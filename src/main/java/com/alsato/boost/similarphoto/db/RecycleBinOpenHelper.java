@@ -3,13 +3,13 @@ package com.alsato.boost.similarphoto.db;
 import android.content.Context;
 
 import com.welvelix.common.callback.TaskCallback;
-import com.welvelix.common.db.BaseDbHelper;
+import com.welvelix.common.db.VersionedDbHelper;
 
 /**
  * The recycle bin database, one per process. It holds the photo_recycle_bin table of
  * RecycleBinSchema.
  */
-public final class RecycleBinOpenHelper extends BaseDbHelper implements TaskCallback {
+public final class RecycleBinOpenHelper extends VersionedDbHelper implements TaskCallback {
     private static final String DB_NAME = "photo_recycle_bin.db";
     private static final int DB_VERSION = 1;
 
@@ -31,7 +31,7 @@ public final class RecycleBinOpenHelper extends BaseDbHelper implements TaskCall
     }
 
     @Override
-    public void registerTables() {
-        addTable(new RecycleBinSchema());
+    public void registerSchemas() {
+        addSchema(new RecycleBinSchema());
     }
 }

@@ -2,7 +2,7 @@ package com.alsato.boost.similarphoto.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public final class RecycleBinSchema extends com.welvelix.common.db.BaseDbHelper.Table {
+public final class RecycleBinSchema extends com.welvelix.common.db.VersionedDbHelper.Schema {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         // The UNIQUE columns make a second insert with the same source_path or uuid fail.

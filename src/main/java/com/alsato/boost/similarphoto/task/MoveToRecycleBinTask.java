@@ -83,7 +83,7 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
                 // A random name keeps bin files from colliding; the same uuid is stored so restore
                 // can find the file again.
                 String uuid = UUID.randomUUID().toString();
-                File recycledFile = new File(RecycleBinFiles.getRecycleBinDir(this.recycleBin.context), uuid);
+                File recycledFile = new File(RecycleBinFiles.getPhotoRecycleBinDir(this.recycleBin.context), uuid);
                 // File.renameTo does not copy; it fails when the move is not possible, and that
                 // photo is counted as failed.
                 if (file.renameTo(recycledFile)) {

@@ -62,13 +62,13 @@ public final class RestoreRecycledPhotosTask extends BaseAsyncTask {
             for (Iterator<RecycledPhoto> iterator = this.photos.iterator(); iterator.hasNext(); this.publishProgress(new Integer[]{this.successCount + this.failCount})) {
                 RecycledPhoto photo = iterator.next();
                 // Move the recycled file back to its source path; a missing file only drops the record
-                File file = RecycleBinFiles.getRecycledFile(this.recycleBin.context, photo.uuid);
+                File file = RecycleBinFiles.getPhotoRecycleBinFile(this.recycleBin.context, photo.uuid);
                 boolean success;
                 if (file.exists()) {
                     File sourceFile = new File(photo.sourcePath);
                     // A failed rename leaves both the bin file and its record in place.
                     if (file.renameTo(sourceFile)) {
-                        MediaScannerHelper.scanFile(this.recycleBin.context, sourceFile.getAbsolutePath());
+                        MediaScannerHelper.scanFiles(this.recycleBin.context, sourceFile.getAbsolutePath());
                         RecycledPhotoManager.LOG.info("Restore restore recycled photo succeed, sourcePath: "
                                 + photo.sourcePath);
                         // The record is removed only after the file is back at its source path.

@@ -82,18 +82,18 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
             return AppManagerActivity.this.selectedPackages.add(str);
         }
     };
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             AppManagerActivity.this.updatePageSelection(position);
         }
 
         @Override
-        public final void a(int position, float offset) {
+        public final void onPageScrolled(int position, float offset, int offsetPixels) {
         }
 
         @Override
-        public final void b(int position) {
+        public final void onPageScrollStateChanged(int position) {
         }
     };
     private final TitleBar.TitleModeChangedListener titleModeListener = new TitleBar.TitleModeChangedListener() {
@@ -181,7 +181,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
         viewPager.setOffscreenPageLimit(3);
         this.pagerAdapter = new AppPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(this.pagerAdapter);
-        viewPager.a(this.pageChangeListener);
+        viewPager.addOnPageChangeListener(this.pageChangeListener);
         this.tabLayout = (TabLayout) findViewById(R.id.rr);
         this.tabLayout.setupWithViewPager(viewPager);
         this.bottomBarView = findViewById(R.id.k6);
@@ -446,11 +446,11 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
 
         @Override
         public final Dialog onCreateDialog() {
-            Bundle bundle = this.p_2;
+            Bundle bundle = getArguments();
             FragmentActivity activity = getActivity();
-            // Without arguments the normal dialog is not built, and af() is returned instead.
+            // Without arguments the normal dialog is not built, and an empty dialog is returned instead.
             if (bundle == null) {
-                return af();
+                return createEmptyDialog();
             }
             boolean z = bundle.getBoolean("RESULT");
             int successCount = bundle.getInt("SUCCESS_COUNT");
@@ -484,9 +484,9 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
 
         @Override
         public final Dialog onCreateDialog() {
-            Bundle bundle = this.p_2;
+            Bundle bundle = getArguments();
             if (getActivity() == null || bundle == null) {
-                return af();
+                return createEmptyDialog();
             }
             String message = getString(R.string.hk, new Object[]{Integer.valueOf(bundle.getInt("BACKUP_APPS_COUNT"))});
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity()).setTitle(R.string.b3);
@@ -527,9 +527,9 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
 
         @Override
         public final Dialog onCreateDialog() {
-            Bundle bundle = this.p_2;
+            Bundle bundle = getArguments();
             if (getActivity() == null || bundle == null) {
-                return af();
+                return createEmptyDialog();
             }
             int count = bundle.getInt("UNINSTALL_APPS_COUNT");
             long freeUpSize = bundle.getLong("FREE_UP_SPACE_SIZE");
@@ -574,12 +574,12 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
 
         @Override
         public final Dialog onCreateDialog() {
-            Bundle bundle = this.p_2;
+            Bundle bundle = getArguments();
             FragmentActivity activity = getActivity();
-            // Needs AppManagerActivity for its presenter and selectAll state. Otherwise af() is
+            // Needs AppManagerActivity for its presenter and selectAll state. Otherwise an empty dialog is
             // returned.
             if (bundle == null || !(activity instanceof AppManagerActivity)) {
-                return af();
+                return createEmptyDialog();
             }
             final AppManagerActivity appManagerActivity = (AppManagerActivity) activity;
             final String string = bundle.getString("APP_PKG_NAME");
@@ -596,7 +596,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
             TextView textView3 = (TextView) inflate.findViewById(R.id.so);
             TextView textView4 = (TextView) inflate.findViewById(R.id.sl);
             TextView textView5 = (TextView) inflate.findViewById(R.id.sp);
-            ((GlideRequestManager) Glide.with((Activity) activity)).loadObject(appInfo).a(imageView);
+            ((GlideRequestManager) Glide.with((Activity) activity)).loadObject(appInfo).into(imageView);
             textView.setText(string2);
             textView2.setText(string);
             textView4.setText(FormatUtils.formatRelativeTime(activity, date));
@@ -613,7 +613,7 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                 @Override
                 public final void onClick(View view) {
                     appManagerActivity.presenterDelegate.getPresenter().backupApp(string);
-                    AppDetailDialogFragment.this.a(false, false);
+                    AppDetailDialogFragment.this.dismiss();
                 }
             });
             inflate.findViewById(R.id.x4).setOnClickListener(new View.OnClickListener() {
@@ -625,14 +625,14 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                     // its own task.
                     intent.addFlags(268435456);
                     appManagerActivity.startActivity(intent);
-                    AppDetailDialogFragment.this.a(false, false);
+                    AppDetailDialogFragment.this.dismiss();
                 }
             });
             inflate.findViewById(R.id.x3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     ((AppManagerContract.Presenter) appManagerActivity.presenterDelegate.getPresenter()).shareApp(string);
-                    AppDetailDialogFragment.this.a(false, false);
+                    AppDetailDialogFragment.this.dismiss();
                 }
             });
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(appManagerActivity);

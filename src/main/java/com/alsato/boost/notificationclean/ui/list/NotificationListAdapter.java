@@ -160,7 +160,7 @@ public final class NotificationListAdapter extends RecyclerView.Adapter<Recycler
             listViewHolder.title.setSingleLine(false);
             listViewHolder.title.setText(activity.getString(R.string.gb));
             listViewHolder.description.setVisibility(View.GONE);
-            listViewHolder.time.setText(FormatUtils.formatTime(activity, System.currentTimeMillis()));
+            listViewHolder.time.setText(FormatUtils.formatRelativeTimeWithClock(activity, System.currentTimeMillis()));
         } else {
             int dataPosition = toDataPosition(position);
             notificationManager.moveToPosition(dataPosition);
@@ -178,7 +178,7 @@ public final class NotificationListAdapter extends RecyclerView.Adapter<Recycler
             } else {
                 listViewHolder.description.setVisibility(View.GONE);
             }
-            listViewHolder.time.setText(FormatUtils.formatTime(activity, detail.time));
+            listViewHolder.time.setText(FormatUtils.formatRelativeTimeWithClock(activity, detail.time));
         }
         // Show footer if there are at least 2 items
         if (getItemCount() <= 1) {

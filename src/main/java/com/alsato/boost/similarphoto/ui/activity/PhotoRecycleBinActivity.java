@@ -68,21 +68,21 @@ public class PhotoRecycleBinActivity extends ExitOnStopActivity<PhotoRecycleBinC
 
         // The grid has three cells per row. A group header fills all three and each photo takes
         // one, so photos sit three to a row under their header.
-        GridLayoutManager layoutManager = new GridLayoutManager(3);
-        layoutManager.mSpanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
 
                 // Each group spans the whole row
                 if (adapter.isGroupPosition(position)) {
                     // Taking every span forces the header onto a row of its own.
-                    return layoutManager.mSpanCount;
+                    return layoutManager.getSpanCount();
                 }
 
                 // Child View takes a single cell
                 return 1;
             }
-        };
+        });
         recyclerView = findViewById(R.id.sf);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new ThinkItemAnimator());
@@ -250,8 +250,8 @@ public class PhotoRecycleBinActivity extends ExitOnStopActivity<PhotoRecycleBinC
         }
 
         @Override
-        public Dialog b() {
-            Builder builder = new Builder(l())
+        public Dialog onCreateDialog() {
+            Builder builder = new Builder(getContext())
                     .setTitle(R.string.iy);
             // The message string is parsed as HTML instead of being shown as plain text.
             builder.message = Html.fromHtml(getString(R.string.hn));
@@ -259,7 +259,7 @@ public class PhotoRecycleBinActivity extends ExitOnStopActivity<PhotoRecycleBinC
                     .setPositiveButton(R.string.f6, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PhotoRecycleBinActivity activity = (PhotoRecycleBinActivity) n();
+                            PhotoRecycleBinActivity activity = (PhotoRecycleBinActivity) getActivity();
                             // The selection is read when the user confirms, not when the dialog
                             // was opened.
                             Set<RecycledPhoto> photos = activity.adapter.selectedPhotos;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.alsato.boost.common.RecycleBinFiles;
-import com.alsato.boost.common.glide.GlideRequests;
+import com.alsato.boost.common.glide.GlideRequestManager;
 import com.alsato.boost.common.ui.activity.ExitOnStopActivity;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.welvelix.apphider.R;
@@ -69,7 +69,7 @@ public class RecycledPhotoPreviewActivity extends ExitOnStopActivity {
             }
         });
 
-        ((GlideRequests) Glide.with(this))
+        ((GlideRequestManager) Glide.with(this))
                 .load(photoFile)
                 .into(photoView);
     }

@@ -12,6 +12,13 @@ import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+
 import java.util.List;
 import java.util.Set;
 
@@ -22,10 +29,10 @@ public class PhotoRecycleBinPresenter extends BaseMvpPresenter
     /**
      * Held so onDropView can release it. It is set again on every onTakeView.
      */
-    private b.b.b.b_2 subscription;
+    private Disposable subscription;
 
     // RxJava 用于在刷新时加载回收站中的图片
-    private b.b.i.a_2<Object> subject = b.b.i.a_2.b();
+    private PublishSubject<Object> subject = PublishSubject.create();
 
     RecycledPhotoManager manager;
     private DeleteRecycledPhotosTask deleteTask;
@@ -114,20 +121,19 @@ public class PhotoRecycleBinPresenter extends BaseMvpPresenter
         // The manager is built from the context of the view being taken, so it is replaced each
         // time a view is taken.
         manager = new RecycledPhotoManager(view.getContext());
-        b.b.c_2<Object> source = subject.a(b.b.h.a_2.c());
-        b.b.d.b_2<Object, List<RecycledPhotoGroup>> mapper = new b.b.d.b_2<Object, List<RecycledPhotoGroup>>() {
+        Function<Object, List<RecycledPhotoGroup>> mapper = new Function<Object, List<RecycledPhotoGroup>>() {
             @Override
-            public List<RecycledPhotoGroup> a(Object o) {
-                return manager.queryRecycledPhotos();
+            public List<RecycledPhotoGroup> apply(Object o) {
+                return manager.getRecycledPhotoGroups();
             }
         };
-        b.b.e.b.b_2.a(mapper, "mapper is null");
         subscription =
-                b.b.g.a_2.a(new b.b.e.e.a.c_2(source, mapper))
-                        .a(b.b.a.b.a_2.a())
-                        .a(new b.b.d.d_2<List<RecycledPhotoGroup>>() {
+                subject.observeOn(Schedulers.io())
+                        .map(mapper)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<List<RecycledPhotoGroup>>() {
                             @Override
-                            public void a(List<RecycledPhotoGroup> photoGroupList) {
+                            public void accept(List<RecycledPhotoGroup> photoGroupList) {
                                 // The view is read when the result arrives, not when the refresh
                                 // was requested, so a result that arrives after the view is
                                 // dropped is discarded.
@@ -137,14 +143,14 @@ public class PhotoRecycleBinPresenter extends BaseMvpPresenter
                                     view.showPhotoGroups(photoGroupList);
                                 }
                             }
-                        }, new b.b.d.d_2<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) {
+                            public void accept(Throwable throwable) {
                                 // A query failure is only logged. The view keeps whatever list it
                                 // last showed.
                                 LOG.logThrowable(throwable);
                             }
-                        }, b.b.e.b.a_2.c, b.b.e.b.a_2.a());
+                        });
     }
 
     @Override
@@ -163,8 +169,8 @@ public class PhotoRecycleBinPresenter extends BaseMvpPresenter
             restoreTask = null;
         }
 
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
             subscription = null;
         }
     }
@@ -172,7 +178,7 @@ public class PhotoRecycleBinPresenter extends BaseMvpPresenter
     @Override
     public void refreshData() {
         // Only the signal matters here. The value is ignored by the mapper set up in onTakeView.
-        subject.a_(AppSingleton.INSTANCE);
+        subject.onNext(AppSingleton.INSTANCE);
     }
 
     @Override

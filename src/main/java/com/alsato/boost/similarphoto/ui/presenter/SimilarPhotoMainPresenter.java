@@ -10,7 +10,11 @@ import com.welvelix.common.AsyncTaskHelper;
 import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
 import com.welvelix.common.ui.mvp.view.MvpView;
 
-import b.b.e.e.a.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.Set;
@@ -30,14 +34,14 @@ public class SimilarPhotoMainPresenter
 
     private MoveToRecycleBinTask cleanTask;
 
-    private b.b.b.b_2 subscription;
+    private Disposable subscription;
     /**
      * This is the group list from the last scan completion or clean completion, and it is passed
      * to the next clean. It stays null until one of those has happened.
      */
     private List<PhotoGroup> photoGroups;
 
-    private b.b.i.a_2<ScanResult> resultSubject = b.b.i.a_2.b();
+    private PublishSubject<ScanResult> resultSubject = PublishSubject.create();
 
     /**
      * Each method skips the view call while no view is attached, because the clean task may
@@ -112,7 +116,7 @@ public class SimilarPhotoMainPresenter
             ScanResult result = new ScanResult();
             result.empty = false;
             result.photoGroups = photoGroupList;
-            resultSubject.a_(result);
+            resultSubject.onNext(result);
         }
 
         @Override
@@ -121,7 +125,7 @@ public class SimilarPhotoMainPresenter
             // no-photos state. photoGroups is left null here.
             ScanResult result = new ScanResult();
             result.empty = true;
-            resultSubject.a_(result);
+            resultSubject.onNext(result);
         }
 
         @Override
@@ -178,14 +182,14 @@ public class SimilarPhotoMainPresenter
             cleanTask = null;
         }
 
-        if (subscription != null && !subscription.b()) {
-            subscription.a();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
             subscription = null;
         }
     }
 
     @Override
-    public void onStart() {
+    public void onViewAttached() {
         if (firstLoad) {
             SimilarPhotoContract.SimilarPhotoView view = (SimilarPhotoContract.SimilarPhotoView) this.view;
             if (view != null) {
@@ -214,16 +218,12 @@ public class SimilarPhotoMainPresenter
     @Override
     public void onTakeView(MvpView view) {
         // The subscription is rebuilt on every onTakeView. onDropView releases the previous one.
-        b.b.i.a_2<ScanResult> subject = resultSubject;
-        TimeUnit unit = TimeUnit.MILLISECONDS;
-        b.b.h_2 scheduler = b.b.h.a_2.a();
-        b.b.e.b.b_2.a(unit, "unit is null");
-        b.b.e.b.b_2.a(scheduler, "scheduler is null");
-        subscription = b.b.g.a_2.a(new f(subject, unit, scheduler))
-                .a(b.b.a.b.a_2.a())
-                .a(new b.b.d.d_2<ScanResult>() {
+        // Results arriving in a burst are thinned to the latest one within each half second.
+        subscription = resultSubject.throttleLast(500, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ScanResult>() {
                     @Override
-                    public void a(ScanResult result) {
+                    public void accept(ScanResult result) {
                         SimilarPhotoContract.SimilarPhotoView view =
                                 (SimilarPhotoContract.SimilarPhotoView) SimilarPhotoMainPresenter.this.view;
                         if (view == null) {
