@@ -121,4 +121,19 @@ public class AppManagerActivityTest {
         assertEquals("package:com.example.atlas", started.getData().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void detailsOpensTheSystemSettingsOfTheApp() throws Exception {
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class,
+                new Intent(context, AppManagerActivity.class)).setup().get();
+        loadedList(activity).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment detail = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("app_detail_dialog");
+        detail.getDialog().findViewById(R.id.x4).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.getAction());
+        assertEquals("package:com.example.music", started.getData().toString());
+    }
 }
