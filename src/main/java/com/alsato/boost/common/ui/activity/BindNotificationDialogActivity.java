@@ -48,20 +48,20 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
 
         public static BindNotificationDialogFragment newInstance() {
         	BindNotificationDialogFragment fragment = new BindNotificationDialogFragment();
-            fragment.a(false);
+            fragment.setCancelable(false);
             return fragment;
         }	
 
         @Override
-        public final void e() {
-            super.e();
+        public final void onStart() {
+            super.onStart();
             
-            Context context = l();
+            Context context = getContext();
             if (context == null) {
                 return;
             }
             
-            AlertDialog dialog = (AlertDialog) f_3;
+            AlertDialog dialog = (AlertDialog) getDialog();
             
             // -2 is DialogInterface.BUTTON_NEGATIVE.
             Button negativeButton = dialog.getButton(-2);
@@ -69,16 +69,16 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
         }
         
         @Override
-        public final void v() {
-            super.v();
+        public final void onResume() {
+            super.onResume();
             
-            PermissionHelper.openPermissionGuide(n());
+            PermissionHelper.openPermissionGuide(getActivity());
             
             // Without a host activity there is nothing to report to, so the dialog is closed
             // instead.
-            BindNotificationDialogActivity activity = (BindNotificationDialogActivity) n();
+            BindNotificationDialogActivity activity = (BindNotificationDialogActivity) getActivity();
             if (activity == null) {
-                a(false, false);
+                dismiss();
                 return;
             }
             
@@ -93,10 +93,10 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
                         new CallbackRegistry.Params().put("result", granted ? "successful" : "failed").values);
                 
                 if (granted) {
-                	Toast.makeText(l(), R.string.xo, Toast.LENGTH_LONG).show();
-                	ae();
+                	Toast.makeText(getContext(), R.string.xo, Toast.LENGTH_LONG).show();
+                	dismiss();
                 } else {
-                    Toast.makeText(l(), R.string.xn, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.xn, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -106,15 +106,15 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
         	super.onDismiss(di);
         	
         	// The activity exists only to show this dialog, so closing the dialog ends it too.
-        	Activity activity = n();
+        	Activity activity = getActivity();
         	if (activity != null) {
                 activity.finish();
         	}
         }
         
         @Override
-        public final Dialog b() {
-            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(l())
+        public final Dialog onCreateDialog() {
+            BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getContext())
                     .setTitle(R.string.it);
             
             builder.messageResId = R.string.hl;
@@ -148,8 +148,8 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
             @Override
             public void onClick(View v) {
                 CallbackRegistry.getInstance().sendEvent("click_bind_notification_confirmed",null);
-                PermissionHelper.requestNotificationPermission(n());
-                // Set after the request is launched, so the next v() call reports whether
+                PermissionHelper.requestNotificationPermission(getActivity());
+                // Set after the request is launched, so the next onResume() call reports whether
                 // permission was granted.
                 returnedFromSettings = true;
             }
