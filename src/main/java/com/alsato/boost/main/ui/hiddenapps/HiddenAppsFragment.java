@@ -87,8 +87,8 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
     public static ThinkTabActivity.TabInfo createTabInfo() {
         return new ThinkTabActivity.TabInfo() {
             @Override
-            public int getIconResId() {
-                // Each API range has its own icon pair; getSelectedIconResId below must follow the
+            public int getIcon() {
+                // Each API range has its own icon pair; getSelectedIcon below must follow the
                 // same split.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return R.drawable.ex;
@@ -98,7 +98,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
             }
 
             @Override
-            public int getSelectedIconResId() {
+            public int getSelectedIcon() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     return R.drawable.ey;
                 } else {
@@ -107,7 +107,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
             }
 
             @Override
-            public String getTagName() {
+            public String getTabTag() {
                 // The tab is identified by this tag name.
                 return "HiddenApps";
             }
