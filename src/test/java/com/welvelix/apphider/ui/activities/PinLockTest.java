@@ -31,7 +31,6 @@ public class PinLockTest {
     @Before
     public void setUp() {
         TestApps.resetDatabase();
-        com.welvelix.common.ThLogger.registerTag(com.alsato.boost.common.ui.activity.PinCodeActivity.class, "");
         context = RuntimeEnvironment.getApplication();
     }
 
