@@ -176,7 +176,7 @@ public class MainPresenter extends BaseMvpPresenter implements PermissionContrac
             Context context = actionView.getContext();
             boolean needAutoBoostPermission = FeatureToggles.isAutoBoostAvailable(context)
                     && !AppSettings.hasShownAutoBoostGuide(context)
-                    && !AutoBoostSettings.isEnabled(AutoBoostManager.getInstance(context).appContext);
+                    && !AutoBoostSettings.isAutoBoostEnabled(AutoBoostManager.getInstance(context).context);
 
             boolean needChargeMonitorPermission = FeatureToggles.isChargeMonitorAvailable(context)
                     && !AppSettings.hasShownChargeMonitorGuide(context)
