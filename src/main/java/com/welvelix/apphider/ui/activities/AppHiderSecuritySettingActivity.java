@@ -14,6 +14,7 @@ import com.welvelix.apphider.apps.LockState;
 import com.welvelix.apphider.ui.dialog.RetrievePasswordDialogFragment;
 import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
