@@ -17,7 +17,7 @@ public final class HibernateAppContract {
     }
 
     /**
-     * Hibernates the apps in HibernateAppsHolder once a view is taken.
+     * Hibernates the apps in HibernateAppsHolder once the view starts.
      */
     public interface Presenter extends com.welvelix.common.ui.mvp.presenter.Presenter {
     }

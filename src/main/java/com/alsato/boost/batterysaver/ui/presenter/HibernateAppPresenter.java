@@ -8,13 +8,12 @@ import com.alsato.boost.batterysaver.ui.contract.HibernateAppContract;
 import com.alsato.boost.common.glide.PackageIconModel;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.mvp.presenter.BaseMvpPresenter;
-import com.welvelix.common.ui.mvp.view.MvpView;
 
 import java.security.MessageDigest;
 import java.util.List;
 
 /**
- * Takes the apps handed to the screen, hibernates them one by one and tells the view about the
+ * Takes the apps handed to the screen when it starts, hibernates them one by one and tells the view about the
  * start, each app and the end.
  */
 public class HibernateAppPresenter extends BaseMvpPresenter<HibernateAppContract.View> implements HibernateAppContract.Presenter {
@@ -22,14 +21,19 @@ public class HibernateAppPresenter extends BaseMvpPresenter<HibernateAppContract
 
     private HibernateAppsController controller;
 
+    /**
+     * Runs on start, not when the view is taken: the screen hands the apps to HibernateAppsHolder
+     * in its onCreate, after the view was taken. The holder empties on taking, so a later start
+     * hibernates nothing again.
+     */
     @Override
-    public void onTakeView(MvpView mvpView) {
+    public void onViewAttached() {
         List<String> packageNames = HibernateAppsHolder.getInstance().takePackageNames();
         if (packageNames.isEmpty()) {
             return;
         }
         logger.logDebug("Hibernate " + packageNames.size() + " apps");
-        controller = new HibernateAppsController(mvpView.getContext());
+        controller = new HibernateAppsController(view.getContext());
         controller.hibernate(packageNames, new HibernateAppsController.Listener() {
             @Override
             public void onHibernateStart(int count) {

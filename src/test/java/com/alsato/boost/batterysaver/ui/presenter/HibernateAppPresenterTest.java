@@ -42,7 +42,7 @@ public class HibernateAppPresenterTest {
      */
     @Implements(ActivityManager.class)
     public static class KillRecordingActivityManager extends ShadowActivityManager {
-        static final List<String> killed = new ArrayList<>();
+        public static final List<String> killed = new ArrayList<>();
 
         @Implementation
         @Override
@@ -69,6 +69,7 @@ public class HibernateAppPresenterTest {
         RecordingView view = new RecordingView();
         HibernateAppPresenter presenter = new HibernateAppPresenter();
         presenter.takeView(view);
+        presenter.onStart();
         long deadline = System.currentTimeMillis() + 10000;
         while (view.resultCount < 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
