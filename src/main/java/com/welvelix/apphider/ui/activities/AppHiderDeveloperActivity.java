@@ -10,6 +10,7 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.apps.AppPreferences;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.thinklist.ThinkItem;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
