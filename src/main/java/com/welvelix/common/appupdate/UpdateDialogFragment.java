@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.welvelix.apphider.R;
 import com.welvelix.common.appupdate.UpdateController.VersionInfo;
 import com.welvelix.common.util.DisplayUtils;
 import com.welvelix.common.track.EventTracker;
