@@ -523,4 +523,14 @@ public final class HiddenAppHelper {
             return activityInfo.packageName.hashCode() * activityInfo.name.hashCode();
         }
     }
+
+    /**
+     * Tells this app and the launcher package that the app's own launcher entry changed (another
+     * launcher alias is enabled), so they reload their app lists.
+     */
+    public static void onLauncherAliasChanged(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("com.welvelix.apphider.PACKAGE_RELOAD");
+        sendPackageBroadcast(context, intent);
+    }
 }

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.welvelix.apphider.R;
-import com.welvelix.apphider.activities.BaseActivity;
-import com.welvelix.apphider.business.AppPreferences;
+import com.alsato.boost.common.AppSettings;
+import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.view.TitleBar;
@@ -31,7 +31,7 @@ import java.util.List;
 
 public class MiscInfoDebugActivity extends BaseActivity {
 
-    private static final ThLogger logger = ThLogger.createLogger(ThLogger.resolveTag("2A061C07160910082B0A062A0037041B061236130F"));
+    private static final ThLogger logger = ThLogger.createLogger(ThLogger.decrypt("2A061C07160910082B0A062A0037041B061236130F"));
 
     ClickableThinkItem advertisingIdItem;
 
@@ -62,10 +62,10 @@ public class MiscInfoDebugActivity extends BaseActivity {
     private void populateInfoList() {
         List<ThinkItem> itemList = new LinkedList<ThinkItem>();
 
-        itemList.add(new ClickableThinkItem(this, "Android ID", com.welvelix.common.AndroidUtils.DeviceInfo.getAndroidId(this)));
+        itemList.add(new ClickableThinkItem(this, "Android ID", com.welvelix.common.util.AndroidUtils.DeviceInfo.getAndroidId(this)));
 
         ClickableThinkItem launchCountItem = new ClickableThinkItem(this, 1, "Launch Count");
-        launchCountItem.setValue("" + AppPreferences.getLaunchCount(this));
+        launchCountItem.setValue("" + AppSettings.getLaunchTimes(this));
         launchCountItem.setThinkItemClickListener(itemClickListener);
         itemList.add(launchCountItem);
 
@@ -85,8 +85,8 @@ public class MiscInfoDebugActivity extends BaseActivity {
                         }
                     });
                 } catch (IOException e) {
-                } catch (d e) {
-                } catch (c e) {
+                } catch (GooglePlayServicesRepairableException e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                 }
             }
         });
@@ -122,11 +122,11 @@ public class MiscInfoDebugActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0:
-                            AppPreferences.setLaunchCount(getActivity(), 0);
+                            AppSettings.setLaunchTimes(getActivity(), 0);
                             ((MiscInfoDebugActivity) getActivity()).populateInfoList();
                             break;
                         case 1:
-                            AppPreferences.setLaunchCount(getActivity(), AppPreferences.getLaunchCount(getActivity()) + 1);
+                            AppSettings.setLaunchTimes(getActivity(), AppSettings.getLaunchTimes(getActivity()) + 1);
                             ((MiscInfoDebugActivity) getActivity()).populateInfoList();
                             break;
                     }

@@ -42,6 +42,7 @@ import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListAdapter;
+import com.welvelix.common.ui.thinklist.ThinkListEvents;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.common.ui.view.TitleBar;
 
@@ -136,9 +137,10 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
 
         // Runs on every start, not only in onCreate, so a lock changed in the security settings
         // shows up on return. appHiderAdapter is set in onCreate, which always runs first.
-        boolean lockSettingEnabled = lockPinHelper.isLockEnabled();
-        // The cast requires the item returned here to be an ClickableThinkItem.
-        ClickableThinkItem hiderSecurityItem = (ClickableThinkItem) this.appHiderAdapter.getItem();
+        boolean lockSettingEnabled = lockPinHelper.isLockConfigured();
+        // The lock item (id 12) is the third of the app hider list, after hide-again and clear
+        // recents.
+        ClickableThinkItem hiderSecurityItem = (ClickableThinkItem) this.appHiderAdapter.getItem(2);
         hiderSecurityItem.setValue(lockSettingEnabled ? getString(R.string.vu) :
                 getString(R.string.vt));
     }
@@ -146,7 +148,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
     private void loadAppHiderItems() {
         List<ThinkItem> appHiderList = new ArrayList<>();
 
-        ToggleItem hideAgainItem = new ToggleItem(this, 10, getString(R.string.u5), AppPreferences.isHideAgainEnabled(this));
+        ToggleItem hideAgainItem = new ToggleItem(this, 10, getString(R.string.u5), AppPreferences.isHideAgainRemindEnabled(this));
         hideAgainItem.setComment(getString(R.string.tz));
         hideAgainItem.setToggleButtonClickListener(this.toggleListener);
 
@@ -166,11 +168,11 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
 
         // The alias item appears only when a non-zero alias index is stored. Its comment names the
         // alias for that same index.
-        if(AppPreferences.getLauncherAliasIndex(this) != 0){
+        if(AppPreferences.getAppNameIndex(this) != 0){
             ClickableThinkItem launcherAliasesSettingItem = new ClickableThinkItem(this, 13, getString(R.string.u1));
             launcherAliasesSettingItem.setComment(getString(R.string.tv,
-                    LauncherAliases.getAliasName(
-                    this, AppPreferences.getLauncherAliasIndex(this))));
+                    LauncherAliases.getAliasLabel(
+                    this, AppPreferences.getAppNameIndex(this))));
             launcherAliasesSettingItem.setThinkItemClickListener(itemClickListener);
 
             appHiderList.add(launcherAliasesSettingItem);
@@ -225,7 +227,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
                 }
                 case 10: {
                     // Stores the toggle state as it is, with no extra step for either value.
-                    AppPreferences.setHideAgainEnabled(SettingsActivity.this, isChecked);
+                    AppPreferences.setHideAgainRemindEnabled(SettingsActivity.this, isChecked);
                     break;
                 }
             }
@@ -284,7 +286,7 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
                 case 12: { //App hide setting, guarded by the lock PIN when a lock is set
                     // The lock state is read again at click time, so a PIN set or removed since
                     // this screen opened decides which screen opens.
-                    if (new LockState(getApplicationContext()).isLockEnabled()) {
+                    if (new LockState(getApplicationContext()).isLockConfigured()) {
                         Intent intent = new Intent(SettingsActivity.this, AppHiderConfirmLockPinActivity.class);
                         // Request code 20 must match the case in onActivityResult, which opens the
                         // security settings only after the PIN is confirmed.
@@ -418,8 +420,8 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
                     final Context context = getContext();
                     // The alias is applied before its index is stored. Index 0 makes the alias
                     // item disappear when the list is reloaded.
-                    LauncherAliases.applyAlias(context, which);
-                    AppPreferences.setLauncherAliasIndex(context, which);
+                    LauncherAliases.switchLauncherIcon(context, which);
+                    AppPreferences.setAppNameIndex(context, which);
                     SettingsActivity activity = (SettingsActivity) getActivity();
                     // Rebuilds the app hider list so the alias item and its comment follow the new
                     // index.

@@ -11,7 +11,7 @@ public interface ItemContract {
 
     interface ItemView extends MvpView {
 
-        void showDetail(ColorScheme scheme);
+        void showColorScheme(ColorScheme scheme);
     }
 
     interface ItemPresenter extends Presenter {

@@ -78,7 +78,7 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dl, container, false);
 
         bgView = (ColorfulBgView) root.findViewById(R.id.bb);
@@ -91,35 +91,35 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The item ids 1 to 5 used below must match the cases in itemClickListener.
         final List<com.welvelix.common.ui.thinklist.ThinkItem> thinkRecyclerListItemList = new ArrayList<>();
 
         // A single tint is shared by every item icon.
-        int iconColor = ContextCompat.getColor(l(), R.color.au);
+        int iconColor = ContextCompat.getColor(getContext(), R.color.au);
 
-        com.welvelix.common.ui.thinklist.ClickableThinkItem settingsItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 1, a(R.string.u8));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem settingsItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(getContext(), 1, getString(R.string.u8));
         settingsItem.setIcon(R.drawable.eo);
         settingsItem.setIconColorFilter(iconColor);
         settingsItem.setThinkItemClickListener(this.itemClickListener);
         thinkRecyclerListItemList.add(settingsItem);
 
-        com.welvelix.common.ui.thinklist.ClickableThinkItem privacyPolicyItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 2, a(R.string.ri));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem privacyPolicyItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(getContext(), 2, getString(R.string.ri));
         privacyPolicyItem.setIcon(R.drawable.ee);
         privacyPolicyItem.setIconColorFilter(iconColor);
         privacyPolicyItem.setThinkItemClickListener(this.itemClickListener);
         thinkRecyclerListItemList.add(privacyPolicyItem);
 
         // The rate label is formatted with the app name.
-        com.welvelix.common.ui.thinklist.ClickableThinkItem rateItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 3, a(R.string.nh, a(R.string.ah)));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem rateItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(getContext(), 3, getString(R.string.nh, getString(R.string.ah)));
         rateItem.setIcon(R.drawable.dy);
         rateItem.setIconColorFilter(iconColor);
         rateItem.setThinkItemClickListener(this.itemClickListener);
         thinkRecyclerListItemList.add(rateItem);
 
-        com.welvelix.common.ui.thinklist.ClickableThinkItem feedback = new com.welvelix.common.ui.thinklist.ClickableThinkItem(l(), 4, a(R.string.pc));
+        com.welvelix.common.ui.thinklist.ClickableThinkItem feedback = new com.welvelix.common.ui.thinklist.ClickableThinkItem(getContext(), 4, getString(R.string.pc));
         feedback.setIcon(R.drawable.e1);
         feedback.setIconColorFilter(iconColor);
         feedback.setThinkItemClickListener(this.itemClickListener);
@@ -127,8 +127,8 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
 
         // The developer console item (id 5) is added only when debug is enabled. Otherwise case 5
         // is never reached.
-        if (AppSettings.isDebugEnabled(l())) {
-            com.welvelix.common.ui.thinklist.ClickableThinkItem developConsoleItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(n(), 5, "Developer Console");
+        if (AppSettings.isDebugEnabled(getContext())) {
+            com.welvelix.common.ui.thinklist.ClickableThinkItem developConsoleItem = new com.welvelix.common.ui.thinklist.ClickableThinkItem(getActivity(), 5, "Developer Console");
             developConsoleItem.setIcon(R.drawable.cx);
             developConsoleItem.setIconColorFilter(iconColor);
             developConsoleItem.setThinkItemClickListener(this.itemClickListener);
@@ -140,7 +140,7 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
     }
 
     /**
-     * Field initializers run at construction, so this listener already exists when c() gives it to
+     * Field initializers run at construction, so this listener already exists when onActivityCreated() gives it to
      * the items. Unknown ids do nothing.
      */
     private final com.welvelix.common.ui.thinklist.ThinkListEvents.ThinkItemClickListener itemClickListener = new com.welvelix.common.ui.thinklist.ThinkListEvents.ThinkItemClickListener() {
@@ -148,31 +148,31 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
         public final void onThinkItemClick(int id) {
             switch (id) {
                 case 1: {
-                    Intent intent = new Intent(l(), SettingsActivity.class);
-                    MoreFragment.this.a(intent);
+                    Intent intent = new Intent(getContext(), SettingsActivity.class);
+                    MoreFragment.this.startActivity(intent);
                     break;
                 }
 
                 case 2: {
-                    Intent intent = new Intent(l(), PrivacyPolicyActivity.class);
-                    MoreFragment.this.a(intent);
+                    Intent intent = new Intent(getContext(), PrivacyPolicyActivity.class);
+                    MoreFragment.this.startActivity(intent);
                     break;
                 }
 
                 case 3: {
                     // The tag "RateStarsDialogFragment" names the dialog in the fragment manager.
-                    RateStarsDialogFragment.newInstance().showSafely(MoreFragment.this.n(), "RateStarsDialogFragment");
+                    RateStarsDialogFragment.newInstance().showSafely(MoreFragment.this.getActivity(), "RateStarsDialogFragment");
                     break;
                 }
 
                 case 4: {
-                    AppHelper.sendFeedbackEmail(l());
+                    AppHelper.sendFeedbackEmail(getContext());
                     break;
                 }
 
                 case 5: {
-                    Intent intent = new Intent(n(), DeveloperActivity.class);
-                    MoreFragment.this.a(intent);
+                    Intent intent = new Intent(getActivity(), DeveloperActivity.class);
+                    MoreFragment.this.startActivity(intent);
                     break;
                 }
             }
@@ -180,21 +180,21 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
     };
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onStart() {
+        super.onStart();
         windmill.startAnimations();
     }
 
     @Override
-    public final void g() {
+    public final void onStop() {
         windmill.stopAnimations();
-        super.g();
+        super.onStop();
     }
 
     @Override
-    public final void ad() {
-        super.ad();
-        Context context = l();
+    public final void onResume() {
+        super.onResume();
+        Context context = getContext();
         long now = System.currentTimeMillis();
         // When no install time above zero is stored, now is used instead, giving a difference of
         // 0.
@@ -219,7 +219,7 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
                 @Override
                 public final void onAnimationUpdate(ValueAnimator animation) {
                     float progress = (Float) animation.getAnimatedValue();
-                    daysText.setText(a(R.string.pw, (int) (targetDayCount * progress)));
+                    daysText.setText(getString(R.string.pw, (int) (targetDayCount * progress)));
                 }
             });
             valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -227,12 +227,12 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
                 public final void onAnimationEnd(Animator animation) {
                     // Sets the exact target at the end. This also applies when the animation is
                     // cancelled early, since cancelling also ends it.
-                    daysText.setText(a(R.string.pw, targetDayCount));
+                    daysText.setText(getString(R.string.pw, targetDayCount));
                 }
             });
             valueAnimator.start();
         } else {
-            daysText.setText(a(R.string.qu));
+            daysText.setText(getString(R.string.qu));
         }
     }
 

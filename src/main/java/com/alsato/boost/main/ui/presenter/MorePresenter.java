@@ -28,7 +28,7 @@ public class MorePresenter extends BaseMvpPresenter<ItemContract.ItemView> imple
         MemoryUsageColors.getInstance();
         MemoryUsageColors.ColorScheme colorScheme = MemoryUsageColors.getLowColors();
         if (colorScheme != null) {
-            view.showItem(colorScheme);
+            view.showColorScheme(colorScheme);
         }
 
         // The guard prevents a double registration when attach runs again without a detach in

@@ -36,10 +36,12 @@ import com.alsato.boost.cpucooler.CpuCoolerPrefs;
 import com.alsato.boost.notificationclean.business.NotificationUtils;
 import com.alsato.boost.phoneboost.BoostHistory;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoDeveloperActivity;
+import com.welvelix.apphider.activities.debug.MiscInfoDebugActivity;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.ui.activities.AppHiderDeveloperActivity;
 import com.welvelix.common.ThLogger;
+import com.welvelix.common.permissionguide.helper.PermissionGuideHelper;
 import com.welvelix.common.util.SizeFormatter;
 import com.welvelix.common.ui.dialog.BaseDialogFragment;
 import com.welvelix.common.ui.thinklist.ThinkListEvents;
@@ -109,10 +111,10 @@ public class DeveloperActivity extends ExitOnStopActivity {
         public final void onThinkItemClick(int i) {
             switch (i) {
                 case THINK_LIST_ITEM_ID_INSTALL_TIME:
-                    InstallTimeDialogFragment.newInstance().a(j(), "InstallTimeDialogFragment");
+                    InstallTimeDialogFragment.newInstance().show(getSupportFragmentManager(), "InstallTimeDialogFragment");
                     break;
                 case THINK_LIST_ITEM_ID_USER_RANDOM_NUM:
-                    UserRandomNumberDialogFragment.newInstance(AppSettings.getUserRandomNumber(DeveloperActivity.this)).a(j(), "UserRandomNumberDialogFragment");
+                    UserRandomNumberDialogFragment.newInstance(AppSettings.getUserRandomNumber(DeveloperActivity.this)).show(getSupportFragmentManager(), "UserRandomNumberDialogFragment");
                     break;
                 case THINK_LIST_ITEM_ID_TEST_GTM:
                     Toast.makeText(DeveloperActivity.this, "Refreshing GTM...", Toast.LENGTH_SHORT).show();
@@ -136,7 +138,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
                 case THINK_LIST_ITEM_ID_CLEAR_GLIDE_DISK_CACHE:
                     // The cache clear runs as an async task, so the toast appears right away,
                     // possibly before the clear has finished.
-                    com.welvelix.common.AsyncTaskUtils.execute(new AlsaToGlideModule.ClearCacheTask(DeveloperActivity.this), new Void[0]);
+                    com.welvelix.common.AsyncTaskHelper.execute(new AlsaToGlideModule.ClearCacheTask(DeveloperActivity.this), new Void[0]);
                     Toast.makeText(DeveloperActivity.this, "Cleared!", Toast.LENGTH_SHORT).show();
                     break;
                 case THINK_LIST_ITEM_ID_CAUSE_A_CRASH:
@@ -146,7 +148,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     // Set before leaving for the settings screen so that onResume on return hides
                     // the usage access guide.
                     pendingLogReset = true;
-                    PermissionHelper.openUsageAccessSetting(DeveloperActivity.this);
+                    PermissionHelper.requestUsagePermission(DeveloperActivity.this);
                     break;
                 case THINK_LIST_ITEM_ID_RESET_OPTIMIZE_RECORD:
                     resetOptimizeRecord();
@@ -155,9 +157,9 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     BindNotificationDialogActivity.start(DeveloperActivity.this);
                     break;
                 case THINK_LIST_ITEM_ID_RESET_ENABLE_FEATURES_PAGE:
-                    // Both flags are cleared so the features page and the charge monitor prompt
-                    // count as not yet shown.
-                    AppSettings.setHasShownEnableFeaturesPage(getApplicationContext(), false);
+                    // The auto boost and charge monitor prompt flags are cleared, so the enable
+                    // features page counts as not yet shown.
+                    AppSettings.setShownEnablePromptForAutoBoost(getApplicationContext(), false);
                     AppSettings.setShownEnablePromptForChargeMonitor(getApplicationContext(), false);
                     Toast.makeText(getApplicationContext(), "Cleared!", Toast.LENGTH_SHORT).show();
                     break;
@@ -267,7 +269,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
             if (i != 102 || z) {
                 return true;
             }
-            FakeRegionDialogFragment.newInstance().a(j(), "UseFakeRegionDialogFragment");
+            FakeRegionDialogFragment.newInstance().show(getSupportFragmentManager(), "UseFakeRegionDialogFragment");
             return false;
         }
     };
@@ -334,7 +336,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
 
         // Runs on every resume once the usage settings have been opened, not only the first one.
         if (pendingLogReset) {
-            PermissionHelper.hideUsageAccessGuide(this);
+            PermissionGuideHelper.dismissGuide(this);
         }
     }
 
@@ -343,7 +345,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
         // Also hidden on destroy, before super, for the case where the activity goes away without
         // resuming again.
         if (pendingLogReset) {
-            PermissionHelper.hideUsageAccessGuide(this);
+            PermissionGuideHelper.dismissGuide(this);
         }
         super.onDestroy();
     }
@@ -520,13 +522,13 @@ public class DeveloperActivity extends ExitOnStopActivity {
         }
 
         @Override
-        public final void v() {
-            super.v();
+        public final void onResume() {
+            super.onResume();
 
-            ((AlertDialog) f_3).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    DeveloperActivity activity = (DeveloperActivity) n();
+                    DeveloperActivity activity = (DeveloperActivity) getActivity();
                     String inputString = editText.getText().toString();
                     // Empty input plays the R.anim.aa animation on the field and returns, so
                     // nothing is stored and the dialog stays open.
@@ -539,32 +541,32 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     // rebuilt so the toggle and its comment read the new value.
                     AppSettings.setFakeRegion(activity, inputString.trim().toUpperCase());
                     activity.setupDebugList();
-                    a(false, false);
+                    dismiss();
                 }
             });
         }
 
         @Override
-        public final Dialog b() {
-            // When l() returns null, an empty dialog is returned and no edit field is created.
-            if (l() == null) {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            // When getContext() returns null, an empty dialog is returned and no edit field is created.
+            if (getContext() == null) {
                 return createEmptyDialog();
             }
 
-            editText = new MaterialEditText(l());
-            editText.setMetTextColor(ContextCompat.getColor(l(), R.color.f8));
+            editText = new MaterialEditText(getContext());
+            editText.setMetTextColor(ContextCompat.getColor(getContext(), R.color.f8));
             editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             editText.setHint("Country Code");
             editText.setFloatingLabelText(null);
             editText.setSingleLine(true);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(m().getResources().getDimensionPixelSize(R.dimen.h_),
-                    m().getResources().getDimensionPixelSize(R.dimen.ha),
-                    m().getResources().getDimensionPixelSize(R.dimen.h_),
-                    m().getResources().getDimensionPixelSize(R.dimen.ha));
+            params.setMargins(requireContext().getResources().getDimensionPixelSize(R.dimen.h_),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.ha),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.h_),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.ha));
             editText.setLayoutParams(params);
 
-            BaseDialogFragment.Builder builder = new Builder(n());
+            BaseDialogFragment.Builder builder = new Builder(getActivity());
             builder.title = "Fake Region";
             builder.customView = editText;
             builder.setPositiveButton(R.string.qt, new DialogInterface.OnClickListener() {
@@ -588,12 +590,12 @@ public class DeveloperActivity extends ExitOnStopActivity {
         }
 
         @Override
-        public final void v() {
-            super.v();
-            ((AlertDialog) f_3).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        public final void onResume() {
+            super.onResume();
+            ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    DeveloperActivity activity = (DeveloperActivity) n();
+                    DeveloperActivity activity = (DeveloperActivity) getActivity();
                     String inputString = editText.getText().toString();
                     if (TextUtils.isEmpty(inputString)) {
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.aa);
@@ -604,19 +606,19 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     // Surrounding spaces are trimmed before parsing.
                     AutoBoostSettings.setAutoBoostLauncherInterval(activity, Long.parseLong(inputString.trim()) * 1000);
                     activity.setupOptimizeList();
-                    a(false, false);
+                    dismiss();
                 }
             });
         }
 
         @Override
-        public final Dialog b() {
-            if (l() == null) {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (getContext() == null) {
                 return createEmptyDialog();
             }
 
-            editText = new MaterialEditText(l());
-            editText.setMetTextColor(ContextCompat.getColor(l(), R.color.f8));
+            editText = new MaterialEditText(getContext());
+            editText.setMetTextColor(ContextCompat.getColor(getContext(), R.color.f8));
             editText.setFloatingLabel(MaterialEditText.FLOATING_LABEL_HIGHLIGHT);
             editText.setHint("Interval seconds");
             editText.setFloatingLabelText(null);
@@ -624,13 +626,13 @@ public class DeveloperActivity extends ExitOnStopActivity {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             editText.setSingleLine(true);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(m().getResources().getDimensionPixelSize(R.dimen.h_),
-                    m().getResources().getDimensionPixelSize(R.dimen.ha),
-                    m().getResources().getDimensionPixelSize(R.dimen.h_),
-                    m().getResources().getDimensionPixelSize(R.dimen.ha));
+            params.setMargins(requireContext().getResources().getDimensionPixelSize(R.dimen.h_),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.ha),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.h_),
+                    requireContext().getResources().getDimensionPixelSize(R.dimen.ha));
             editText.setLayoutParams(params);
 
-            BaseDialogFragment.Builder builder = new Builder(n());
+            BaseDialogFragment.Builder builder = new Builder(getActivity());
             builder.title = "Auto PhoneBoost Interval";
             builder.customView = editText;
             builder.setPositiveButton(R.string.qt, new DialogInterface.OnClickListener() {
@@ -651,32 +653,32 @@ public class DeveloperActivity extends ExitOnStopActivity {
             UserRandomNumberDialogFragment fragment = new UserRandomNumberDialogFragment();
             Bundle args = new Bundle();
             args.putInt("currentNumber", number);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public final Dialog b() {
-            // An empty dialog is returned when either n() or p_2 is null, because the picker needs
-            // both.
-            if (n() == null || p_2 == null) {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            // An empty dialog is returned when either getActivity() or getArguments() is null,
+            // because the picker needs both.
+            if (getActivity() == null || getArguments() == null) {
                 return createEmptyDialog();
             }
 
-            FrameLayout frameLayout = new FrameLayout(n());
-            final NumberPicker picker = new NumberPicker(n());
+            FrameLayout frameLayout = new FrameLayout(getActivity());
+            final NumberPicker picker = new NumberPicker(getActivity());
             picker.setMaxValue(99);
             picker.setMinValue(0);
             // With wrapping off, the wheel stops at 0 and 99, and NumberPicker clamps an
             // out-of-range stored value to that range.
             picker.setWrapSelectorWheel(false);
-            picker.setValue(p_2.getInt("currentNumber"));
+            picker.setValue(getArguments().getInt("currentNumber"));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             picker.setLayoutParams(layoutParams);
             frameLayout.addView(picker);
 
-            BaseDialogFragment.Builder builder = new Builder(n());
+            BaseDialogFragment.Builder builder = new Builder(getActivity());
             builder.title = "User Random Number";
             builder.customView = frameLayout;
             // The negative button has no listener, so cancelling stores nothing.
@@ -685,7 +687,7 @@ public class DeveloperActivity extends ExitOnStopActivity {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     int newNumber = picker.getValue();
-                    AppSettings.setUserRandomNumber(l(), newNumber);
+                    AppSettings.setUserRandomNumber(getContext(), newNumber);
                     // The number is stored first, then the process is killed. The info list is
                     // therefore not refreshed here.
                     Process.killProcess(Process.myPid());
@@ -702,32 +704,32 @@ public class DeveloperActivity extends ExitOnStopActivity {
         }
 
         @Override
-        public final Dialog b() {
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
             List<BaseDialogFragment.ListItem> itemList = new ArrayList<>();
             // Item ids 0 and 1 match the cases in the click handler below. Item 0 writes a fixed
             // early timestamp and item 1 writes the current time.
             itemList.add(new BaseDialogFragment.ListItem(0, "Reset to Show Ads"));
             itemList.add(new BaseDialogFragment.ListItem(1, "Set to Current"));
 
-            BaseDialogFragment.Builder builder = new Builder(n());
+            BaseDialogFragment.Builder builder = new Builder(getActivity());
             builder.title = "Change Install Time";
             builder.setItems(itemList, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     switch (which) {
                         case 0: {
-                            AppSettings.setInstallTime(n(), 946684800000L);
-                            // The info list is rebuilt only while n() is non-null. The stored time
+                            AppSettings.setInstallTime(getActivity(), 946684800000L);
+                            // The info list is rebuilt only while getActivity() is non-null. The stored time
                             // above is written either way.
-                            if (n() != null) {
-                                ((DeveloperActivity) n()).setupInfoList();
+                            if (getActivity() != null) {
+                                ((DeveloperActivity) getActivity()).setupInfoList();
                             }
                             break;
                         }
                         case 1: {
-                            AppSettings.setInstallTime(n(), System.currentTimeMillis());
-                            if (n() != null) {
-                                ((DeveloperActivity) n()).setupInfoList();
+                            AppSettings.setInstallTime(getActivity(), System.currentTimeMillis());
+                            if (getActivity() != null) {
+                                ((DeveloperActivity) getActivity()).setupInfoList();
                             }
                             break;
                         }
