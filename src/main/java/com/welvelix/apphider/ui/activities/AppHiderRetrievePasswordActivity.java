@@ -320,7 +320,7 @@ public class AppHiderRetrievePasswordActivity extends ExitOnStopActivity {
                                 activity.answerEdit.setText(null);
                             }
 
-                            dismissDialog(false, false);
+                            dismiss();
                         }
                     })
                     .create();
