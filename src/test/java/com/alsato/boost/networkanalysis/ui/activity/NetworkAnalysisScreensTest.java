@@ -61,7 +61,8 @@ public class NetworkAnalysisScreensTest {
     @Before
     public void setUp() {
         for (Class<?> type : new Class<?>[]{NetworkTrafficMonitor.class, NetworkSpeedController.class, NetworkStatsHelper.class,
-                NetworkAnalysisMainPresenter.class, NetworkAnalysisMainActivity.class, NetworkAnalysisLandingActivity.class}) {
+                NetworkAnalysisMainPresenter.class, NetworkAnalysisMainActivity.class, NetworkAnalysisLandingActivity.class,
+                HibernateAppActivity.class}) {
             ThLogger.registerTag(type, "");
         }
         ReflectionHelpers.setStaticField(NetworkNameManager.class, "instance", null);
@@ -84,14 +85,6 @@ public class NetworkAnalysisScreensTest {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(packageName, System.currentTimeMillis() - 60 * 1000L, UsageEvents.Event.ACTIVITY_RESUMED);
         ShadowUidNetworkStatsManager.setUidBytes(uid, txBytes, rxBytes);
-    }
-
-    private static void waitUntilStarted(ActivityController<?> controller) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < deadline && shadowOf(controller.get()).peekNextStartedActivity() == null) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /**
@@ -173,8 +166,11 @@ public class NetworkAnalysisScreensTest {
     @Test
     public void landing_withNoTraffic_goesToTheNetworkResult() throws InterruptedException {
         ActivityController<NetworkAnalysisLandingActivity> controller = Robolectric.buildActivity(
-                NetworkAnalysisLandingActivity.class, new Intent(app, NetworkAnalysisLandingActivity.class)).setup();
-        waitUntilStarted(controller);
+                NetworkAnalysisLandingActivity.class, new Intent(app, NetworkAnalysisLandingActivity.class)).create();
+        // The traffic check takes a second on its own thread; its hand-over comes before the
+        // timed one to the main screen.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(HibernateAppActivity.class.getName(), next.getComponent().getClassName());
