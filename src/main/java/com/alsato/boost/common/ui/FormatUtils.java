@@ -34,10 +34,10 @@ public final class FormatUtils {
         if (dialogFragment instanceof BaseDialogFragment) {
             ((BaseDialogFragment) dialogFragment).dismissSafely(activity);
         } else {
-            // Other dialogs are closed through a(false, false). Any exception is swallowed, so
+            // Other dialogs are closed allowing state loss. Any exception is swallowed, so
             // this branch never throws.
             try {
-                dialogFragment.a(false, false);
+                dialogFragment.dismissAllowingStateLoss();
             } catch (Exception ignored) {
             }
         }
