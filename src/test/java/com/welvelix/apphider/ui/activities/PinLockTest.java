@@ -70,7 +70,7 @@ public class PinLockTest {
     }
 
     @Test
-    public void pinWithLettersOrTooShortIsRefused() {
+    public void tooShortPinIsRefused() {
         AppHiderChooseLockPinActivity choose = Robolectric.buildActivity(AppHiderChooseLockPinActivity.class,
                 new Intent(context, AppHiderChooseLockPinActivity.class)).setup().get();
         PinPad.type(choose, "123");
