@@ -286,4 +286,20 @@ public final class AppSettings {
      * Changing the store name would point every accessor at a different, empty store.
      */
     private static final ConfigProxy preferences = new ConfigProxy("main");
+
+    public static boolean isAccessibilityFeatureShown(Context context) {
+        return preferences.getBoolean(context, "accessibility_feature_shown", false);
+    }
+
+    public static boolean setAccessibilityFeatureShown(Context context, boolean shown) {
+        return preferences.putBoolean(context, "accessibility_feature_shown", shown);
+    }
+
+    public static boolean isOverlayFeatureShown(Context context) {
+        return preferences.getBoolean(context, "overlay_feature_shown", false);
+    }
+
+    public static boolean setOverlayFeatureShown(Context context, boolean shown) {
+        return preferences.putBoolean(context, "overlay_feature_shown", shown);
+    }
 }

@@ -73,4 +73,16 @@ public final class FeatureToggles
         ConfigKey configKey = new ConfigKey("fc", new String[]{"ShowMainBoostPage"}, AppHelper.getRegion(context));
         return ConfigManager.getInstance().getBoolean(configKey, false);
     }
+
+    /** The enable-features prompt's charge-screen panel shows while the charge monitor is offered. */
+    public static boolean needAccessibilityFeature(Context context)
+    {
+        return isChargeMonitorEnabled(context);
+    }
+
+    /** The enable-features prompt's auto-boost panel shows while auto boost is offered. */
+    public static boolean needOverlayFeature(Context context)
+    {
+        return isAutoBoostEnabled(context);
+    }
 }

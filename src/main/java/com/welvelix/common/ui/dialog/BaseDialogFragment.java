@@ -6,11 +6,15 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+
+import com.welvelix.apphider.R;
+import com.welvelix.common.util.DisplayUtils;
 
 import java.util.List;
 
@@ -226,7 +230,15 @@ public class BaseDialogFragment<HOST> extends DialogFragment {
                     builder.setIcon(iconDrawable);
                 }
             }
-            if (message != null) {
+            if ((message != null || messageResId != 0) && customView == null) {
+                // The message view carries the id that dialogs look it up by (to make links work).
+                TextView messageView = new TextView(context);
+                messageView.setId(R.id.u7);
+                messageView.setText(message != null ? message : context.getText(messageResId));
+                int padding = DisplayUtils.dpToPx(context, 24);
+                messageView.setPadding(padding, padding / 2, padding, 0);
+                builder.setView(messageView);
+            } else if (message != null) {
                 builder.setMessage(message);
             } else if (messageResId != 0) {
                 builder.setMessage(messageResId);
