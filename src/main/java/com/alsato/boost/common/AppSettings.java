@@ -286,4 +286,11 @@ public final class AppSettings {
      * Changing the store name would point every accessor at a different, empty store.
      */
     private static final ConfigProxy preferences = new ConfigProxy("main");
+
+    /**
+     * Removes every stored main setting, so each one reads its default again.
+     */
+    public static boolean clearAll(Context context) {
+        return preferences.getEditor(context).clear().commit();
+    }
 }

@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.welvelix.apphider.R;
-import com.welvelix.apphider.activities.BaseActivity;
-import com.welvelix.apphider.business.AppPreferences;
-import com.welvelix.apphider.db.AppDatabase;
+import com.alsato.boost.common.AppSettings;
+import com.welvelix.apphider.db.AppDatabaseManager;
 import com.welvelix.common.ThLogger;
+import com.welvelix.common.activity.BaseActivity;
 import com.welvelix.common.ui.view.TitleBar;
 import com.welvelix.common.ui.thinklist.ClickableThinkItem;
 import com.welvelix.common.ui.thinklist.ThinkItem;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class AppConfigDebugActivity extends BaseActivity {
 
-    private static final ThLogger log = ThLogger.getLogger(ThLogger.decode("261F1F273009100E082B013D1211260C1B0D290E021E"));
+    private static final ThLogger log = ThLogger.getLogger(ThLogger.decrypt("261F1F273009100E082B013D1211260C1B0D290E021E"));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class AppConfigDebugActivity extends BaseActivity {
 
         // The initial toggle state is read through the application context.
         ToggleItem tiUseStaging = new ToggleItem(this, 13, "Use Staging Server",
-                AppPreferences.isUseStagingServer(getApplicationContext()));
+                AppSettings.isUseStagingServer(getApplicationContext()));
         tiUseStaging.setToggleButtonClickListener(this.stagingToggleListener);
         thinkItemList.add(tiUseStaging);
 
@@ -104,10 +104,10 @@ public class AppConfigDebugActivity extends BaseActivity {
                     appContext = getApplicationContext();
                     // Preferences are cleared first. The database is then opened only to learn its
                     // file path, and that file is deleted.
-                    AppPreferences.clearAll(appContext);
+                    AppSettings.clearAll(appContext);
 
-                    new AppDatabase(appContext, "apphider.db");
-                    File file = new File(AppDatabase.instance.getReadableDatabase().getPath());
+                    new AppDatabaseManager(appContext, "apphider.db");
+                    File file = new File(AppDatabaseManager.instance.getReadableDatabase().getPath());
                     FileUtil.delete(file);
 
                     break;
@@ -134,13 +134,13 @@ public class AppConfigDebugActivity extends BaseActivity {
             switch (itemId) {
                 case 13:
                 {
-                    AppPreferences.setUseStagingServer(AppConfigDebugActivity.this, isOn);
+                    AppSettings.setUseStagingServer(AppConfigDebugActivity.this, isOn);
 
                     break;
                 }
                 case 40:
                 {
-                    AppPreferences.setShowToastWhenShowAd(AppConfigDebugActivity.this, isOn);
+                    AppSettings.setShowToastWhenShowAd(AppConfigDebugActivity.this, isOn);
 
                     break;
                 }
@@ -150,7 +150,7 @@ public class AppConfigDebugActivity extends BaseActivity {
                 }
                 // killProcess does not return, so the break is never reached.
                 case 42: {
-                    AppPreferences.setDebugEnabled(AppConfigDebugActivity.this, isOn);
+                    AppSettings.setDebugEnabled(AppConfigDebugActivity.this, isOn);
                     // Restart the process so the new setting takes effect
                     Process.killProcess(Process.myPid());
                     break;
