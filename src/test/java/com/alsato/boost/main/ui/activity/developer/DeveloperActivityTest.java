@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeveloperActivityTest {
 
     /** The row of a ThinkList under root whose title is the given text. */
-    static ThinkItem findItem(View root, String title) {
+    public static ThinkItem findItem(View root, String title) {
         if (root instanceof ThinkItem && hasText(root, title)) {
             return (ThinkItem) root;
         }
@@ -47,7 +47,7 @@ public class DeveloperActivityTest {
         return null;
     }
 
-    static boolean hasText(View view, String text) {
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView) {
             return text.contentEquals(((TextView) view).getText());
         }

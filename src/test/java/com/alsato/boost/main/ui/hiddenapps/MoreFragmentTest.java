@@ -1,0 +1,62 @@
+package com.alsato.boost.main.ui.hiddenapps;
+
+import static com.alsato.boost.main.ui.activity.developer.DeveloperActivityTest.findItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alsato.boost.common.AppSettings;
+import com.alsato.boost.main.ui.activity.SettingsActivity;
+import com.alsato.boost.main.ui.presenter.MorePresenter;
+import com.welvelix.apphider.R;
+import com.welvelix.common.ThLogger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+
+    @Before
+    public void setUp() {
+        ThLogger.registerTag(MorePresenter.class, "");
+    }
+
+    private FragmentActivity host(MoreFragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.ThTitleBarScreen);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "More").commitNow();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void theSettingsItemOpensSettingsAndTheDaysSinceInstallAreCounted() {
+        FragmentActivity activity = host(new MoreFragment());
+        AppSettings.setInstallTime(activity, System.currentTimeMillis() - 3L * 24 * 3600 * 1000 - 1000);
+        MoreFragment fragment = (MoreFragment) activity.getSupportFragmentManager().findFragmentByTag("More");
+
+        findItem(fragment.getView(), "Settings").performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        fragment.onResume();
+        ShadowLooper.idleMainLooper();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals("Protecting your phone for 3 days", ((TextView) fragment.getView().findViewById(R.id.vi)).getText().toString());
+    }
+
+    @Test
+    public void theDeveloperConsoleIsListedOnlyInDebug() {
+        MoreFragment fragment = (MoreFragment) host(new MoreFragment()).getSupportFragmentManager().findFragmentByTag("More");
+
+        assertNull(findItem(fragment.getView(), "Developer Console"));
+    }
+}
