@@ -302,4 +302,11 @@ public final class AppSettings {
     public static boolean setOverlayFeatureShown(Context context, boolean shown) {
         return preferences.putBoolean(context, "overlay_feature_shown", shown);
     }
+
+    /**
+     * Removes every stored main setting, so each one reads its default again.
+     */
+    public static boolean clearAll(Context context) {
+        return preferences.getEditor(context).clear().commit();
+    }
 }
