@@ -42,7 +42,7 @@ public class CommonInitializer extends Initializer {
         AppHelper.isBetaVersion();
 
         // Register for app update events
-        UpdateController.getInstance().updateHost = updateCallback;
+        UpdateController.getInstance().hostCallback = updateCallback;
     }
 
     @Override
