@@ -133,7 +133,7 @@ public class SimilarPhotoMainActivity extends ExitOnStopActivity<SimilarPhotoCon
                 new com.welvelix.common.ui.view.TitleBar.TextInfo(R.string.si),
                 new com.welvelix.common.ui.view.TitleBar.OnTitleButtonClickListener() {
                     @Override
-                    public void onClick(View view, com.welvelix.common.ui.view.TitleBar.ButtonItem buttonInfo, int position) {
+                    public void onTitleButtonClick() {
                         ((SimilarPhotoMainActivity) getContext())
                                 .startActivity(new Intent(getContext(), SimilarPhotosSettingsActivity.class));
                     }
