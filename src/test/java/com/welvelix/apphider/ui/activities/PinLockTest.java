@@ -31,7 +31,6 @@ public class PinLockTest {
     @Before
     public void setUp() {
         TestApps.resetDatabase();
-        com.welvelix.common.ThLogger.registerTag(com.alsato.boost.common.ui.activity.PinCodeActivity.class, "");
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -71,7 +70,7 @@ public class PinLockTest {
     }
 
     @Test
-    public void pinWithLettersOrTooShortIsRefused() {
+    public void tooShortPinIsRefused() {
         AppHiderChooseLockPinActivity choose = Robolectric.buildActivity(AppHiderChooseLockPinActivity.class,
                 new Intent(context, AppHiderChooseLockPinActivity.class)).setup().get();
         PinPad.type(choose, "123");
