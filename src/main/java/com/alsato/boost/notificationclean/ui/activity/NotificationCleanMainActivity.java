@@ -37,6 +37,10 @@ public class NotificationCleanMainActivity
     private NotificationListAdapter adapter;
     private ThinkRecyclerView recyclerView;
     private Button clearAllButton;
+    /**
+     * Set once the user swiped the explaining header away; it stays away on this screen.
+     */
+    private boolean headerDismissed = false;
 
     private final NotificationListAdapter.OnItemActionListener itemActionListener =
             new NotificationListAdapter.OnItemActionListener() {
@@ -53,6 +57,7 @@ public class NotificationCleanMainActivity
 
                 @Override
                 public void onHeaderClick() {
+                    headerDismissed = true;
                     adapter.setShowHeader(false);
                 }
             };
@@ -90,7 +95,6 @@ public class NotificationCleanMainActivity
 
         adapter = new NotificationListAdapter(this);
         adapter.listener = itemActionListener;
-        adapter.setShowHeader(true);
         recyclerView = findViewById(R.id.notification_clean_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -109,6 +113,8 @@ public class NotificationCleanMainActivity
     @Override
     public void showNotifications(NotificationManager2 notifications) {
         adapter.setNotificationManager(notifications);
+        // The header explains the list, so an empty list shows the empty view instead.
+        adapter.setShowHeader(!headerDismissed && notifications.getCount() > 0);
         adapter.notifyDataSetChanged();
         clearAllButton.setVisibility(notifications.getCount() > 0 ? View.VISIBLE : View.GONE);
     }
