@@ -28,7 +28,7 @@ import com.welvelix.common.util.DataHolder;
  * changed selection when it refreshes on return.
  */
 public class SimilarPhotoImageViewActivity extends ExitOnStopActivity {
-    private static final ThLogger LOG = ThLogger.create(SimilarPhotoImageViewActivity.class.getSimpleName());
+    private static final ThLogger LOG = ThLogger.forClass(SimilarPhotoImageViewActivity.class);
 
     private static final String KEY_PHOTO_GROUP = "similar_photo_image_view://photo_group";
     private static final String EXTRA_GROUP_POSITION = "group_position";
