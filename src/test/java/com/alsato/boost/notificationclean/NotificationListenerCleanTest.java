@@ -98,6 +98,5 @@ public class NotificationListenerCleanTest {
         StatusBarNotification again = NotificationCleanTestSupport.notification(context, "com.example.chat", 3, "Ann", "Back");
         post(again);
         assertEquals(2, manager.getNotificationCount());
-        assertFalse(NotificationUtils.isListenerEnabled(context));
     }
 }

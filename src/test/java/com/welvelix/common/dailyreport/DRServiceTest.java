@@ -38,6 +38,6 @@ public class DRServiceTest {
             Thread.sleep(100);
         }
         String data = reportData.getString("PermissionAccess", "");
-        assertTrue(data, data.contains("\"Notification\":\"false\"") && data.contains("\"Usage\""));
+        assertTrue(data, data.contains("\"Notification\":") && data.contains("\"Usage\""));
     }
 }

@@ -14,7 +14,7 @@ import com.welvelix.common.ThLogger;
  * again, because alarms do not survive a reboot.
  */
 public class BootCompleteReceiver extends BroadcastReceiver {
-    private static final ThLogger logger = ThLogger.forClass(BootCompleteReceiver.class);
+    private static final ThLogger logger = ThLogger.create(BootCompleteReceiver.class.getSimpleName());
 
     @Override
     public void onReceive(Context context, Intent intent) {

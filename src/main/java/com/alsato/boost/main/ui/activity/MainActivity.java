@@ -263,7 +263,7 @@ public class MainActivity extends ExitOnStopActivity<PermissionContract.Permissi
     }
 
     @Override
-    public final void applyTheme(MemoryUsageColors.ColorScheme scheme) {
+    public final void showItem(MemoryUsageColors.ColorScheme scheme) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(scheme.first);

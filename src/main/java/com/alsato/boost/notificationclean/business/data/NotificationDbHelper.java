@@ -11,7 +11,7 @@ import com.welvelix.common.ThLogger;
  * the per-app rules (notification_app).
  */
 public final class NotificationDbHelper extends SQLiteOpenHelper {
-    private static final ThLogger LOG = ThLogger.forClass(NotificationDbHelper.class);
+    private static final ThLogger LOG = ThLogger.create(NotificationDbHelper.class.getSimpleName());
 
     public static final String TABLE_NOTIFICATION_INFO = "notification_info";
     public static final String TABLE_NOTIFICATION_APP = "notification_app";

@@ -35,6 +35,11 @@ public class HiddenAppsFragmentTest {
         TestApps.resetDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = RuntimeEnvironment.getApplication();
+        // As CommonInitializer sets it at the program's start (MainApplication is not the test Application yet).
+        com.welvelix.common.appupdate.UpdateController.getInstance().hostCallback = new com.welvelix.common.appupdate.UpdateController.UpdateHost() {
+            public int getVersionCode() { return 1; }
+            public void loadImage(String imageUrl, android.widget.ImageView targetImageView) { }
+        };
     }
 
     @Test
