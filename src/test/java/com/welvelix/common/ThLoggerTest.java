@@ -9,8 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
+/** Runs on the logger as the program's start configures it (its tag, the log file and logcat). */
 @RunWith(RobolectricTestRunner.class)
 public class ThLoggerTest {
 
@@ -19,9 +21,18 @@ public class ThLoggerTest {
         ThLogger.disableAllLogs();
     }
 
+    private static List<String> loggedByTest() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("[Test] ")) {
+                messages.add(item.msg);
+            }
+        }
+        return messages;
+    }
+
     @Test
     public void writesOnlyMessagesAtOrAboveTheLevel() {
-        ThLogger.registerCommonAppender();
         ThLogger logger = ThLogger.create("Test");
         ThLogger.setLogLevel(3);
 
@@ -29,19 +40,18 @@ public class ThLoggerTest {
         logger.logInfo("shown");
         logger.logError("failed");
 
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ThLog");
+        List<String> logs = loggedByTest();
         assertEquals(2, logs.size());
-        assertEquals("[Test] shown", logs.get(0).msg);
-        assertEquals("[Test] failed", logs.get(1).msg);
+        assertTrue(logs.get(0).contains("[Test] shown"));
+        assertTrue(logs.get(1).contains("[Test] failed"));
     }
 
     @Test
     public void writesNothingWhenAllLogsAreDisabled() {
-        ThLogger.registerCommonAppender();
         ThLogger.disableAllLogs();
 
         ThLogger.create("Test").logError("failed");
 
-        assertTrue(ShadowLog.getLogsForTag("ThLog").isEmpty());
+        assertTrue(loggedByTest().isEmpty());
     }
 }

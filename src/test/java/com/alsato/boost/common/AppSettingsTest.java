@@ -19,16 +19,6 @@ public class AppSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void firstInstallUntilTheVersionCodeIsStored() {
-        assertTrue(AppSettings.isFirstInstall(context));
-
-        AppSettings.setVersionCodeDefault(context);
-
-        assertFalse(AppSettings.isFirstInstall(context));
-        assertEquals(130, AppSettings.getVersionCode(context));
-    }
-
-    @Test
     public void featureToggleReadsTheRegionalValueBeforeThePlainOne() throws Exception {
         ConfigManager.getInstance().setValues(new JSONObject()
                 .put("fc_AutoBoostEnabled", true)

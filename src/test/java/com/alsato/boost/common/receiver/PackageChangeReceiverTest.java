@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.welvelix.common.ThLogger;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,29 +44,16 @@ public class PackageChangeReceiverTest {
         }
     };
 
-    @BeforeClass
-    public static void registerLoggerTag() {
-        // As MainApplication registers it; until MainApplication runs in tests the test does.
-        ThLogger.registerTag(PackageChangeReceiver.class, "370E0C0F3E001322190A0A2B3513040A06123A15");
-    }
-
     @After
     public void tearDown() {
         PackageListenerManager.getInstance().listeners.remove(listener);
     }
 
-    /** Registers the receiver as the program's start does and sends a package broadcast. */
+    /** Sends a package broadcast to the receiver that the program's start registered. */
     private void sendPackageBroadcast(String action, boolean replacing, int expectedEvents) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         PackageListenerManager.getInstance().listeners.add(listener);
         latch = new CountDownLatch(expectedEvents);
-        IntentFilter packageFilter = new IntentFilter();
-        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
-        packageFilter.addDataScheme("package");
-        app.registerReceiver(new PackageChangeReceiver(), packageFilter);
-
         Intent intent = new Intent(action, Uri.parse("package:com.example.game"));
         intent.putExtra(Intent.EXTRA_REPLACING, replacing);
         app.sendBroadcast(intent);

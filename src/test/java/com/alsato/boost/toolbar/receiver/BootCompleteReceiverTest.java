@@ -15,10 +15,8 @@ import com.alsato.boost.main.service.NotificationReminderIntentService;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 import com.alsato.boost.toolbar.core.ToolbarManager;
 import com.alsato.boost.toolbar.service.ToolbarService;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +28,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class BootCompleteReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @BeforeClass
-    public static void registerLoggerTags() {
-        // As MainApplication registers them; until MainApplication runs in tests the test does.
-        ThLogger.registerTag(BootCompleteReceiver.class, "250000101C081B17030A103A3513040A06123A15");
-        ThLogger.registerTag(ToolbarManager.class, "330000083D0604240001102D081A0B0A1D");
-        ThLogger.registerTag(ReminderManager.class, "29001B0D390E15061B060B3135130A0601003A153508011B16300B1A021D");
-    }
-
     @Before
     public void resetSingletons() throws Exception {
         resetSingleton(ToolbarManager.class, "instance");
         resetSingleton(ReminderManager.class, "sInstance");
+        shadowOf(app).clearStartedServices();
     }
 
     private void sendBootCompleted() {
