@@ -287,22 +287,6 @@ public final class AppSettings {
      */
     private static final ConfigProxy preferences = new ConfigProxy("main");
 
-    public static boolean isAccessibilityFeatureShown(Context context) {
-        return preferences.getBoolean(context, "accessibility_feature_shown", false);
-    }
-
-    public static boolean setAccessibilityFeatureShown(Context context, boolean shown) {
-        return preferences.putBoolean(context, "accessibility_feature_shown", shown);
-    }
-
-    public static boolean isOverlayFeatureShown(Context context) {
-        return preferences.getBoolean(context, "overlay_feature_shown", false);
-    }
-
-    public static boolean setOverlayFeatureShown(Context context, boolean shown) {
-        return preferences.putBoolean(context, "overlay_feature_shown", shown);
-    }
-
     /**
      * Removes every stored main setting, so each one reads its default again.
      */

@@ -97,11 +97,11 @@ public class EnableFeaturesActivity extends ExitOnStopActivity {
                 });
         // Each panel is hidden when its feature is not needed or has already been shown once.
         if (!needAccessibility
-                || AppSettings.isAccessibilityFeatureShown(this)) {
+                || AppSettings.hasShownEnablePromptForChargeMonitor(this)) {
             findViewById(R.id.n2).setVisibility(View.GONE);
         }
         if (!needOverlay
-                || AppSettings.isOverlayFeatureShown(this)) {
+                || AppSettings.hasShownEnablePromptForAutoBoost(this)) {
             findViewById(R.id.n1).setVisibility(View.GONE);
         }
     }
@@ -112,10 +112,10 @@ public class EnableFeaturesActivity extends ExitOnStopActivity {
     @Override
     public void finish() {
         if (needOverlay) {
-            AppSettings.setOverlayFeatureShown(this, true);
+            AppSettings.setShownEnablePromptForAutoBoost(this, true);
         }
         if (needAccessibility) {
-            AppSettings.setAccessibilityFeatureShown(this, true);
+            AppSettings.setShownEnablePromptForChargeMonitor(this, true);
         }
         super.finish();
     }

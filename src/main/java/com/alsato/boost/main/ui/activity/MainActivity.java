@@ -106,6 +106,11 @@ public class MainActivity extends ExitOnStopActivity<PermissionContract.Permissi
                 }
             }
 
+            // The enable-features prompt, where a feature is offered and not yet shown.
+            if (!jumpToFeatureByIntent) {
+                presenterDelegate.getPresenter().isEnabled();
+            }
+
             //检查更新
             UpdateController.checkForUpdate(this);
         }

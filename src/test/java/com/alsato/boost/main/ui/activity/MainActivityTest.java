@@ -20,6 +20,9 @@ import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActiv
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.apps.AppPreferences;
+import com.welvelix.common.config.ConfigManager;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +111,16 @@ public class MainActivityTest {
             MainActivity main = mainActivity(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction(link[0]));
             assertEquals(link[1], nextStarted(main));
         }
+    }
+
+    @Test
+    public void aPlainStartShowsTheEnableFeaturesPromptOnlyUntilItWasAnswered() throws Exception {
+        ConfigManager.getInstance().setValues(new JSONObject().put("fc_AutoBoostEnabled", true));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        assertEquals(EnableFeaturesActivity.class.getName(), nextStarted(mainActivity(start)));
+
+        Robolectric.buildActivity(EnableFeaturesActivity.class).setup().get().findViewById(R.id.hk).performClick();
+
+        assertNull(shadowOf(mainActivity(start)).getNextStartedActivity());
     }
 }
