@@ -27,6 +27,7 @@ import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanSettingP
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +49,18 @@ public class NotificationCleanScreensTest {
                 NotificationCleanSettingPresenter.class, NotificationSwipeCallback.class);
         context = RuntimeEnvironment.getApplication();
         manager = NotificationCleanManager.getInstance(context);
-        // Secure settings outlive a test here; each test starts without notification access.
-        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners", "");
+        revokeAccess();
+    }
+
+    /**
+     * NotificationManagerCompat caches the access it last read in a static field, which outlives
+     * a test: each test starts and ends with the cache read from an empty setting.
+     */
+    @After
+    public void revokeAccess() {
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), "enabled_notification_listeners", "");
+        assertFalse(NotificationUtils.isNotificationAccessGranted(application));
     }
 
     private void grantAccess() {
