@@ -464,6 +464,9 @@ public class MainApplication extends BaseApplication {
             toolbarManager.context.startService(new Intent(toolbarManager.context, ToolbarService.class));
         }
 
+        // While auto boost is on, its scans run at their interval from each start.
+        AutoBoostManager.getInstance(this).scheduleAutoBoostScan();
+
         // The reminder service decides on each run whether a reminder is due.
         ReminderManager.getInstance(this).scheduleReminderCheck();
 

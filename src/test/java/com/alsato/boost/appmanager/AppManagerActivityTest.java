@@ -21,12 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alsato.boost.appmanager.business.AppInfoLoader;
-import com.alsato.boost.appmanager.business.AppPackageHelper;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
-import com.alsato.boost.appmanager.ui.presenter.AppManagerPresenter;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,10 +45,6 @@ public class AppManagerActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        for (Class<?> type : new Class<?>[]{AppInfoLoader.class, AppPackageHelper.class, AppManagerPresenter.class,
-                AppManagerActivity.class}) {
-            ThLogger.registerTag(type, "");
-        }
         context = RuntimeEnvironment.getApplication();
         install("com.example.notes", "Notes", 3000);
         install("com.example.atlas", "Atlas", 1000);

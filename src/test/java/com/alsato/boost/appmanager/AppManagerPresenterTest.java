@@ -12,14 +12,11 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alsato.boost.appmanager.business.AppBackupHelper;
-import com.alsato.boost.appmanager.business.AppInfoLoader;
 import com.alsato.boost.appmanager.business.AppManager;
-import com.alsato.boost.appmanager.business.AppPackageHelper;
 import com.alsato.boost.appmanager.model.AppInfo;
 import com.alsato.boost.appmanager.ui.adapter.AppListAdapter;
 import com.alsato.boost.appmanager.ui.contract.AppManagerContract;
 import com.alsato.boost.appmanager.ui.presenter.AppManagerPresenter;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,10 +43,6 @@ public class AppManagerPresenterTest {
 
     @Before
     public void setUp() throws IOException {
-        // MainApplication registers these tags in the app; the test runs without it.
-        for (Class<?> type : new Class<?>[]{AppInfoLoader.class, AppPackageHelper.class, AppManagerPresenter.class}) {
-            ThLogger.registerTag(type, "");
-        }
         context = RuntimeEnvironment.getApplication();
         install("com.example.notes", "Notes", "2.1", 3000, 200_000L);
         install("com.example.atlas", "Atlas", "1.0", 1000, 900_000L);

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.application.MainApplication;
 import com.alsato.boost.autoboost.manager.AutoBoostManager;
 import com.alsato.boost.autoboost.manager.AutoBoostSettings;
 import com.alsato.boost.autoboost.ui.activity.AutoBoostActivity;
@@ -80,5 +81,19 @@ public class AutoBoostManagerTest {
         BoostTestSupport.setMemory(context, 1000, 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertNull(shadowOf(context).getNextStartedActivity());
+    }
+
+    @Test
+    public void theProgramsStartPlansTheScansWhileAutoBoostIsOn() {
+        AutoBoostSettings.setAutoBoostEnabled(context, true);
+        BoostTestSupport.setMemory(context, 1000, 200);
+        // The program's own process, as a device lists it.
+        BoostTestSupport.runApp(context, context.getPackageName(), android.os.Process.myPid(), 10_000);
+
+        ((MainApplication) context).onCreate();
+
+        // The start takes the interval from the remote config, 30 minutes by default.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertEquals(SuggestBoostActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 }

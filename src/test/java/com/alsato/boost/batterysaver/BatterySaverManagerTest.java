@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
-import com.alsato.boost.batterysaver.business.HibernateRecords;
 import com.alsato.boost.batterysaver.helper.BatteryWhitelist;
 import com.alsato.boost.batterysaver.model.BatteryAppInfo;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,9 +28,6 @@ public class BatterySaverManagerTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{BatterySaverManager.class, HibernateRecords.class}) {
-            ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(BatterySaverManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BatteryWhitelist.class, "instance", null);
         app = RuntimeEnvironment.getApplication();

@@ -15,13 +15,11 @@ import android.os.Looper;
 
 import com.alsato.boost.batterysaver.helper.BatteryWhitelist;
 import com.alsato.boost.networkanalysis.helper.NetworkSpeedController;
-import com.alsato.boost.networkanalysis.helper.NetworkStatsHelper;
 import com.alsato.boost.networkanalysis.helper.NetworkTrafficMonitor;
 import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
 import com.alsato.boost.networkanalysis.model.NetworkQuery;
 import com.alsato.boost.networkanalysis.ui.contract.NetworkAnalysisMainContract;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -46,10 +43,6 @@ public class NetworkAnalysisTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{NetworkTrafficMonitor.class, NetworkSpeedController.class,
-                NetworkStatsHelper.class, NetworkAnalysisMainPresenter.class}) {
-            ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(NetworkNameManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkTrafficMonitor.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BatteryWhitelist.class, "instance", null);

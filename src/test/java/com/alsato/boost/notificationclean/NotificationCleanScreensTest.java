@@ -19,11 +19,7 @@ import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
 import com.alsato.boost.notificationclean.model.NotificationDetail;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanGuideActivity;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
-import com.alsato.boost.notificationclean.ui.activity.NotificationCleanSettingActivity;
 import com.alsato.boost.notificationclean.ui.list.NotificationListAdapter;
-import com.alsato.boost.notificationclean.ui.list.NotificationSwipeCallback;
-import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanMainPresenter;
-import com.alsato.boost.notificationclean.ui.presenter.NotificationCleanSettingPresenter;
 import com.welvelix.apphider.R;
 import com.welvelix.common.ui.view.ThinkRecyclerView;
 
@@ -44,9 +40,6 @@ public class NotificationCleanScreensTest {
     @Before
     public void setUp() throws Exception {
         NotificationCleanTestSupport.resetSingletons();
-        NotificationCleanTestSupport.registerLogTags(NotificationCleanMainActivity.class, NotificationCleanGuideActivity.class,
-                NotificationCleanSettingActivity.class, NotificationCleanMainPresenter.class,
-                NotificationCleanSettingPresenter.class, NotificationSwipeCallback.class);
         context = RuntimeEnvironment.getApplication();
         manager = NotificationCleanManager.getInstance(context);
         revokeAccess();

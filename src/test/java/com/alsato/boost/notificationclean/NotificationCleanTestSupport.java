@@ -8,14 +8,6 @@ import android.service.notification.StatusBarNotification;
 import com.alsato.boost.notificationclean.business.data.NotificationDbHelper;
 import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
 
-import com.alsato.boost.main.service.AppNotificationListenerService;
-import com.alsato.boost.notificationclean.business.NotificationCleanConfig;
-import com.alsato.boost.notificationclean.business.NotificationCleanHandler;
-import com.alsato.boost.notificationclean.business.data.NotificationGroupDao;
-import com.alsato.boost.notificationclean.business.data.NotificationInfoDao;
-import com.alsato.boost.notificationclean.service.NotificationListenerHelper;
-import com.welvelix.common.ThLogger;
-
 import java.lang.reflect.Field;
 
 /**
@@ -24,20 +16,7 @@ import java.lang.reflect.Field;
  */
 final class NotificationCleanTestSupport {
 
-    /**
-     * ThLogger.forClass gives null for a class whose tag MainApplication has not registered; the
-     * tests run without MainApplication, so they register empty tags.
-     */
-    static void registerLogTags(Class<?>... classes) {
-        for (Class<?> type : classes) {
-            ThLogger.registerTag(type, "");
-        }
-    }
-
     static void resetSingletons() throws Exception {
-        registerLogTags(NotificationDbHelper.class, NotificationInfoDao.class, NotificationGroupDao.class,
-                NotificationCleanHandler.class, NotificationCleanConfig.class, NotificationListenerHelper.class,
-                AppNotificationListenerService.class);
         for (Class<?> type : new Class<?>[]{NotificationCleanController.class, NotificationCleanManager.class, NotificationDbHelper.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);

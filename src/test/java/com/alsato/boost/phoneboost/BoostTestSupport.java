@@ -7,10 +7,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
-import android.os.Looper;
-
-
-import com.welvelix.common.ThLogger;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -65,29 +61,6 @@ public final class BoostTestSupport {
      * Singletons outlive a test while the Application does not: start each test from scratch.
      */
     public static void reset() {
-        // MainApplication registers these loggers' tags; the tests run without it. The tags of
-        // AdManager and CallbackRegistry are registered nowhere yet.
-        for (String logged : new String[]{"com.welvelix.common.ad.AdManager",
-                "com.welvelix.common.track.CallbackRegistry",
-                "com.alsato.boost.phoneboost.business.MemoryBoostManager",
-                "com.alsato.boost.phoneboost.ui.presenter.ScanMemoryPresenter",
-                "com.alsato.boost.phoneboost.ui.presenter.CleanMemoryPresenter",
-                "com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity",
-                "com.alsato.boost.cpucooler.business.CpuCoolerController",
-                "com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter",
-                "com.alsato.boost.autoboost.manager.AutoBoostManager",
-                "com.alsato.boost.autoboost.ui.presenter.AutoBoostPresenter",
-                "com.alsato.boost.autoboost.ui.activity.AutoBoostActivity",
-                "com.alsato.boost.autoboost.ui.activity.SuggestBoostActivity",
-                "com.alsato.boost.shortcutboost.worker.ShortcutInstaller",
-                "com.alsato.boost.shortcutboost.ui.presenter.ShortcutBoostPresenter",
-                "com.alsato.boost.shortcutboost.ui.activity.ShortcutBoostActivity"}) {
-            try {
-                ThLogger.registerTag(Class.forName(logged, false, BoostTestSupport.class.getClassLoader()), "");
-            } catch (ClassNotFoundException e) {
-                // Not in the build yet.
-            }
-        }
         for (String singleton : new String[]{"com.alsato.boost.phoneboost.PhoneBoostManager",
                 "com.alsato.boost.phoneboost.business.MemoryBoostManager",
                 "com.alsato.boost.cpucooler.CpuCoolerManager",

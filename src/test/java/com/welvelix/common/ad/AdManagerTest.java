@@ -11,7 +11,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.alsato.boost.application.startup.AdsInitializer;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.ad.model.AdPlacement;
 import com.welvelix.common.ad.presenter.AdPresenterType;
 import com.welvelix.common.ad.presenter.InterstitialAdPresenter;
@@ -34,8 +33,6 @@ public class AdManagerTest {
 
     @Before
     public void startAdsAsTheAppDoes() {
-        // MainApplication.attachBaseContext registers the initializer's log tag.
-        ThLogger.registerTag(AdsInitializer.class, "260B1C252F173202030A033E1313");
         FrcHelper.init(new FrcHelper.Callback() {
             @Override
             public void onReady() {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.alsato.boost.application.startup.DailyReportInitializer;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.ThreadUtil;
 
 import org.junit.Test;
@@ -23,8 +22,6 @@ public class DRServiceTest {
 
     @Test
     public void dailyReportKeepsThePermissionAccessDataOnTheDevice() throws Exception {
-        // MainApplication registers the initializer's log tag and sets the app context.
-        ThLogger.registerTag(DailyReportInitializer.class, "331D0E07340204261F1F203A0B13000E1B01");
         ThreadUtil.appContext = application;
         new DailyReportInitializer().onRemoteConfigReady(application);
 

@@ -37,23 +37,17 @@ import com.alsato.boost.notificationclean.ui.activity.NotificationCleanGuideActi
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
 import com.alsato.boost.similarphoto.ui.activity.SimilarPhotoMainActivity;
 import com.welvelix.apphider.R;
-import com.welvelix.common.config.ConfigManager;
-import com.welvelix.common.ThLogger;
-import com.welvelix.common.ad.AdManager;
-import com.welvelix.common.ad.think.PromoteAppManager;
 import com.alsato.boost.autoboost.manager.AutoBoostManager;
-import com.alsato.boost.chargemonitor.business.BatteryHelper;
-import com.alsato.boost.common.taskresult.view.AppListResultView;
-import com.alsato.boost.common.utils.AppHelper;
+import com.welvelix.common.config.ConfigManager;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,16 +59,6 @@ public class TaskResultActivityTest {
 
     /** Stands where CleanMemoryActivity stands when it hands its result over. */
     public static class BoostHostActivity extends ExitOnStopActivity {
-    }
-
-    @BeforeClass
-    public static void registerLogTags() {
-        // MainApplication registers these at start; the plain test Application does not.
-        for (Class<?> type : new Class<?>[]{TaskResultActivity.class, TaskResultListBuilder.class,
-                AdResultView.class, AppListResultView.class, BatteryHelper.class, AppHelper.class,
-                AutoBoostManager.class, PromoteAppManager.class, AdManager.class}) {
-            ThLogger.registerTag(type, "");
-        }
     }
 
     @After
@@ -131,6 +115,8 @@ public class TaskResultActivityTest {
 
     @Test
     public void autoBoostCardSwitchesAutoBoostOnAndLeaves() throws Exception {
+        // The start made the manager with an earlier test's Application.
+        ReflectionHelpers.setStaticField(AutoBoostManager.class, "instance", null);
         Activity activity = Robolectric.buildActivity(BoostHostActivity.class).setup().get();
         ConfigManager.getInstance().setValues(new JSONObject().put("fc_AutoBoostEnabled", true));
         assertFalse(AutoBoostSettings.isAutoBoostEnabled(activity));

@@ -15,11 +15,8 @@ import android.content.Intent;
 
 import com.alsato.boost.main.reminder.ReminderManager;
 import com.alsato.boost.main.reminder.ReminderPrefs;
-import com.alsato.boost.main.reminder.type.PhoneBoostReminder;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +29,6 @@ public class NotificationReminderIntentServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private NotificationManager notificationManager;
-
-    @BeforeClass
-    public static void registerLoggerTags() {
-        // As MainApplication registers them; until MainApplication runs in tests the test does.
-        ThLogger.registerTag(NotificationReminderIntentService.class, "29001B0D390E15061B060B3135130A0601003A153F091B0A0A2B3413151906073A");
-        ThLogger.registerTag(ReminderManager.class, "29001B0D390E15061B060B3135130A0601003A153508011B16300B1A021D");
-        ThLogger.registerTag(PhoneBoostReminder.class, "3707000A3A2519081C1B2A30131F01060C052B0E19093D0A093609122E1B0A09");
-        ThLogger.registerTag(com.alsato.boost.main.reminder.type.CpuCoolerReminder.class, "241F1A2730081A021D210B2B0E100E0C0E10360818350A020D31033F130A02");
-        ThLogger.registerTag(com.alsato.boost.main.reminder.type.AppLockReminder.class, "261F1F2830041D29001B0D390E15061B060B3135130A0601001613130A");
-    }
 
     @Before
     public void setUp() throws Exception {

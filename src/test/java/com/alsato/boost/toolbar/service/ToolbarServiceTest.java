@@ -18,10 +18,8 @@ import android.widget.FrameLayout;
 import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.toolbar.core.ToolbarManager;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,15 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void registerLoggerTags() {
-        // As MainApplication registers them; until MainApplication runs in tests the test does.
-        ThLogger.registerTag(ToolbarService.class, "330000083D0604340A1D12360413");
-        ThLogger.registerTag(ToolbarManager.class, "330000083D0604240001102D081A0B0A1D");
-        // Has no tag of its own in MainApplication; an empty tag as the other tests give such classes.
-        ThLogger.registerTag(com.welvelix.common.track.CallbackRegistry.class, "");
-    }
 
     @Before
     public void resetSingletons() throws Exception {

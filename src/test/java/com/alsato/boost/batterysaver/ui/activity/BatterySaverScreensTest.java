@@ -20,17 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alsato.boost.batterysaver.BatterySaverManager;
-import com.alsato.boost.batterysaver.business.HibernateAppsController;
 import com.alsato.boost.batterysaver.business.HibernateRecords;
 import com.alsato.boost.batterysaver.helper.BatteryWhitelist;
 import com.alsato.boost.batterysaver.helper.FloatWindow;
-import com.alsato.boost.batterysaver.helper.HibernateHelper;
 import com.alsato.boost.batterysaver.model.BatteryAppInfo;
-import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenter;
 import com.alsato.boost.batterysaver.ui.presenter.HibernateAppPresenterTest;
 import com.alsato.boost.common.taskresult.TaskResultActivity;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.util.DataHolder;
 
 import org.junit.Before;
@@ -57,11 +53,6 @@ public class BatterySaverScreensTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{BatterySaverManager.class, HibernateRecords.class, BatterySaverLandingActivity.class,
-                HibernateAppActivity.class, HibernateAppPresenter.class, HibernateAppsController.class, HibernateHelper.class,
-                FloatWindow.class}) {
-            ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(BatterySaverManager.class, "instance", null);
         ReflectionHelpers.setStaticField(BatteryWhitelist.class, "instance", null);
         ReflectionHelpers.setStaticField(FloatWindow.class, "instance", null);

@@ -8,13 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
-import com.alsato.boost.batterysaver.business.HibernateAppsController;
-import com.alsato.boost.batterysaver.helper.HibernateHelper;
 import com.alsato.boost.batterysaver.model.BatteryAppInfo;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppsHolder;
 import com.alsato.boost.batterysaver.ui.contract.HibernateAppContract;
 import com.alsato.boost.common.glide.PackageIconModel;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +50,6 @@ public class HibernateAppPresenterTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{HibernateAppPresenter.class, HibernateAppsController.class, HibernateHelper.class}) {
-            ThLogger.registerTag(type, "");
-        }
         KillRecordingActivityManager.killed.clear();
         app = RuntimeEnvironment.getApplication();
     }

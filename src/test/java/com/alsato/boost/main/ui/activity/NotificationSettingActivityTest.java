@@ -10,11 +10,9 @@ import android.view.ViewGroup;
 import com.alsato.boost.main.reminder.ReminderManager;
 import com.alsato.boost.main.reminder.ReminderPrefs;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingActivityTest {
-
-    @BeforeClass
-    public static void registerLoggerTags() {
-        // No tag of its own in MainApplication; an empty tag as the other tests give such classes.
-        ThLogger.registerTag(NotificationSettingActivity.class, "");
-        ThLogger.registerTag(com.welvelix.common.track.CallbackRegistry.class, "");
-        ThLogger.registerTag(ReminderManager.class, "29001B0D390E15061B060B3135130A0601003A153508011B16300B1A021D");
-    }
 
     @Before
     public void resetSingletons() throws Exception {

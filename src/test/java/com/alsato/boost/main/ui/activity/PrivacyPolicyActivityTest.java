@@ -11,9 +11,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,12 +21,6 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyActivityTest {
-
-    @BeforeClass
-    public static void registerLogTag() {
-        // As MainApplication does at start, before the screen's logger is created.
-        ThLogger.registerTag(PrivacyPolicyActivity.class, "371D06123E040F3700030D3C1E37041B061236130F");
-    }
 
     @Test
     @Config(qualifiers = "fr-rCA")

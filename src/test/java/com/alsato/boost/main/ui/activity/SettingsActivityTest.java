@@ -14,15 +14,12 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.alsato.boost.main.ui.presenter.SettingsPresenter;
 import com.welvelix.apphider.apps.AppPreferences;
 import com.welvelix.apphider.apps.LauncherAliases;
 import com.welvelix.apphider.ui.activities.AppHiderConfirmLockPinActivity;
 import com.welvelix.apphider.ui.activities.AppHiderSecuritySettingActivity;
 import com.welvelix.apphider.ui.activities.FindLostAppsActivity;
-import com.welvelix.common.ThLogger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-
-    @Before
-    public void setUp() {
-        ThLogger.registerTag(SettingsPresenter.class, "");
-    }
 
     private SettingsActivity start() {
         // As the More tab and the hidden-apps tab start it.

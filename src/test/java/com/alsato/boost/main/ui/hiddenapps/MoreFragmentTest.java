@@ -11,11 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alsato.boost.common.AppSettings;
 import com.alsato.boost.main.ui.activity.SettingsActivity;
-import com.alsato.boost.main.ui.presenter.MorePresenter;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
-
-    @Before
-    public void setUp() {
-        ThLogger.registerTag(MorePresenter.class, "");
-    }
 
     private FragmentActivity host(MoreFragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -25,13 +25,9 @@ import com.alsato.boost.batterysaver.helper.BatteryWhitelist;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.networkanalysis.NetworkNameManager;
 import com.alsato.boost.networkanalysis.ShadowUidNetworkStatsManager;
-import com.alsato.boost.networkanalysis.helper.NetworkSpeedController;
-import com.alsato.boost.networkanalysis.helper.NetworkStatsHelper;
 import com.alsato.boost.networkanalysis.helper.NetworkTrafficMonitor;
 import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
-import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.ThreadUtil;
 import com.welvelix.common.util.DataHolder;
 import com.welvelix.common.util.SizeFormatter;
@@ -60,11 +56,6 @@ public class NetworkAnalysisScreensTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{NetworkTrafficMonitor.class, NetworkSpeedController.class, NetworkStatsHelper.class,
-                NetworkAnalysisMainPresenter.class, NetworkAnalysisMainActivity.class, NetworkAnalysisLandingActivity.class,
-                HibernateAppActivity.class}) {
-            ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(NetworkNameManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkTrafficMonitor.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BatteryWhitelist.class, "instance", null);
