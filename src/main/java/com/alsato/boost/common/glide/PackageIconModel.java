@@ -6,4 +6,10 @@ package com.alsato.boost.common.glide;
  */
 public interface PackageIconModel extends com.bumptech.glide.load.Key {
     String getPackageName();
+
+    /** The package name is the cache key. */
+    @Override
+    default void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
+        messageDigest.update(getPackageName().getBytes(java.nio.charset.Charset.forName("UTF-8")));
+    }
 }

@@ -2,9 +2,6 @@ package com.alsato.boost.notificationclean.model;
 
 import com.alsato.boost.common.glide.PackageIconModel;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-
 /**
  * A notification taken from the status bar and stored: id is its row id in the database, key
  * the system's key of the notification.
@@ -23,10 +20,5 @@ public class NotificationDetail implements PackageIconModel {
     @Override
     public String getPackageName() {
         return packageName;
-    }
-
-    @Override
-    public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(packageName.getBytes(Charset.forName("UTF-8")));
     }
 }

@@ -2,9 +2,6 @@ package com.alsato.boost.notificationclean.model;
 
 import com.alsato.boost.common.glide.PackageIconModel;
 
-import java.nio.charset.Charset;
-import java.security.MessageDigest;
-
 /**
  * An app in the notification clean settings list. status is STATUS_CLEAN when its notifications
  * are cleaned, STATUS_KEEP when they stay in the bar.
@@ -23,10 +20,5 @@ public class NotificationItem implements PackageIconModel {
     @Override
     public String getPackageName() {
         return packageName;
-    }
-
-    @Override
-    public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(packageName.getBytes(Charset.forName("UTF-8")));
     }
 }
