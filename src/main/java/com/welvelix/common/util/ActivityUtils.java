@@ -3,8 +3,6 @@ package com.welvelix.common.util;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -23,30 +21,12 @@ import java.util.Locale;
 
 public final class ActivityUtils {
 
-    public static final class AppVersionInfo {
-        public int versionCode;
-        public String versionName;
-    }
-
     public interface LinkClickListener {
         void onLinkClicked(String uri);
     }
 
     public static String formatDate(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
-    }
-
-    /** Null when the package is not installed. */
-    public static AppVersionInfo getAppVersionInfo(Context context, String packageName) {
-        try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            AppVersionInfo info = new AppVersionInfo();
-            info.versionCode = packageInfo.versionCode;
-            info.versionName = packageInfo.versionName;
-            return info;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 
     /** The SIM country, else the network country, else the locale's country; upper case. */

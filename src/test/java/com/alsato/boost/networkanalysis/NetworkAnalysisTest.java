@@ -54,7 +54,7 @@ public class NetworkAnalysisTest {
     /**
      * Installs an app that was used in the last minute and has sent and received these bytes.
      */
-    private void usedApp(String packageName, String label, int uid, long txBytes, long rxBytes) {
+    public static void usedApp(Application app, String packageName, String label, int uid, long txBytes, long rxBytes) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -69,9 +69,9 @@ public class NetworkAnalysisTest {
 
     @Test
     public void mainPresenter_listsAppsHeaviestFirstWithTheirBytes() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
-        usedApp("com.example.video", "Video", 10202, 2000, 18000);
-        usedApp("com.example.notes", "Notes", 10203, 100, 400);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.video", "Video", 10202, 2000, 18000);
+        usedApp(app, "com.example.notes", "Notes", 10203, 100, 400);
 
         RecordingView view = new RecordingView();
         NetworkAnalysisMainPresenter presenter = new NetworkAnalysisMainPresenter();
@@ -101,7 +101,7 @@ public class NetworkAnalysisTest {
 
     @Test
     public void speed_isTheDeviceSpanOverTheTimeBetweenTwoSamples() {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
         ShadowTrafficStats.setTotalRxBytes(100000);
         ShadowTrafficStats.setTotalTxBytes(50000);
         NetworkSpeedController controller = new NetworkSpeedController(NetworkNameManager.getInstance(app).helper);

@@ -29,7 +29,7 @@ import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.AdSource;
 import com.welvelix.common.config.ConfigManager;
 import com.welvelix.common.config.ConfigObject;
-import com.welvelix.common.util.ActivityUtils;
+import com.welvelix.common.util.AndroidUtils;
 
 import java.util.Map;
 
@@ -69,7 +69,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         // A value of 0 or less turns the version gate off. Example: minVersionCode 120 with an
         // installed versionCode of 115 fails the load.
         if(minVersionCode > 0) {
-            ActivityUtils.AppVersionInfo versionInfo = ActivityUtils.getAppVersionInfo(context, context.getPackageName());
+            AndroidUtils.VersionInfo versionInfo = AndroidUtils.getVersionInfo(context, context.getPackageName());
             // Without the installed version the gate can't be checked, so the load fails instead
             // of going on.
             if(versionInfo == null){

@@ -30,7 +30,7 @@ import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.AdSource;
 import com.welvelix.common.ad.provider.NativeAdSource;
 import com.welvelix.common.config.ConfigObject;
-import com.welvelix.common.util.ActivityUtils;
+import com.welvelix.common.util.AndroidUtils;
 
 import java.util.Map;
 
@@ -72,7 +72,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
         // A value of 0 or less turns the version gate off, and an unreadable installed version
         // fails the load.
         if(minVersionCode > 0) {
-            ActivityUtils.AppVersionInfo versionInfo = ActivityUtils.getAppVersionInfo(context, context.getPackageName());
+            AndroidUtils.VersionInfo versionInfo = AndroidUtils.getVersionInfo(context, context.getPackageName());
             if(versionInfo == null){
                 logger.error("Version code is null");
                 listener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);

@@ -44,6 +44,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.alsato.boost.networkanalysis.NetworkAnalysisTest.usedApp;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,19 +65,6 @@ public class NetworkAnalysisScreensTest {
         shadowOf(app).setSystemService(Context.NETWORK_STATS_SERVICE, Shadow.newInstanceOf(NetworkStatsManager.class));
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-    }
-
-    private void usedApp(String packageName, String label, int uid, long txBytes, long rxBytes) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addEvent(packageName, System.currentTimeMillis() - 60 * 1000L, UsageEvents.Event.ACTIVITY_RESUMED);
-        ShadowUidNetworkStatsManager.setUidBytes(uid, txBytes, rxBytes);
     }
 
     /**
@@ -104,9 +93,9 @@ public class NetworkAnalysisScreensTest {
 
     @Test
     public void main_listsAppsHeaviestFirst_andStopsTheTwoChosen() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
-        usedApp("com.example.video", "Video", 10202, 2000, 18000);
-        usedApp("com.example.notes", "Notes", 10203, 100, 400);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.video", "Video", 10202, 2000, 18000);
+        usedApp(app, "com.example.notes", "Notes", 10203, 100, 400);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/.AccessibilityService");
         ShadowSettings.setCanDrawOverlays(true);
@@ -137,7 +126,7 @@ public class NetworkAnalysisScreensTest {
 
     @Test
     public void main_withoutAccessibility_asksForItAndOpensItsSettings() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
         // Set by the application class at start; the permission request posts its grant check there.
         ThreadUtil.appContext = app;
         ReflectionHelpers.setStaticField(ThreadUtil.class, "mainHandler", new Handler(Looper.getMainLooper()));
@@ -171,7 +160,7 @@ public class NetworkAnalysisScreensTest {
 
     @Test
     public void landing_withTraffic_opensTheMainScreenAfterItsAnimation() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
         ActivityController<NetworkAnalysisLandingActivity> controller = Robolectric.buildActivity(
                 NetworkAnalysisLandingActivity.class, new Intent(app, NetworkAnalysisLandingActivity.class)).setup();
         // The traffic check takes a second on its own thread and finds apps.
