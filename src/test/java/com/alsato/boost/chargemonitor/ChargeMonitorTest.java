@@ -5,26 +5,42 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.alsato.boost.chargemonitor.business.ChargeMonitorManager;
 import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorActivity;
+import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorSettingActivity;
 import com.welvelix.apphider.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 
@@ -35,16 +51,13 @@ public class ChargeMonitorTest {
     @Before
     public void setUp() {
         // The manager keeps the Application of the first test; each test gets a new one.
-        // Without MainApplication no log tags are registered, and ThLogger.forClass gives null.
-        for (Class<?> type : new Class<?>[]{ChargeMonitorManager.class, ChargeMonitorActivity.class,
-                com.alsato.boost.chargemonitor.business.BatteryHelper.class,
-                com.alsato.boost.chargemonitor.business.EventLogger.class,
-                com.alsato.boost.chargemonitor.receiver.PowerConnectionReceiver.class,
-                com.welvelix.common.ad.AdManager.class}) {
-            com.welvelix.common.ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(ChargeMonitorManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
     }
 
     private void sendBattery(int level, int status, int temperatureTenths) {
@@ -106,5 +119,99 @@ public class ChargeMonitorTest {
         assertEquals("64%", ((TextView) activity.findViewById(R.id.sy)).getText().toString());
         assertEquals("31.5°C", ((TextView) activity.findViewById(R.id.ve)).getText().toString());
         assertEquals(activity.getString(R.string.m6), ((TextView) activity.findViewById(R.id.t0)).getText().toString());
+    }
+
+    /** The host's media store: two playable notification sounds on internal storage, none on external. */
+    public static final class NotificationSounds extends ContentProvider {
+        private static final String[] TITLES = {"Chime", "Ping"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (!uri.getPathSegments().contains("internal")) {
+                return cursor;
+            }
+            String rowId = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
+            for (int i = 0; i < TITLES.length; i++) {
+                if (rowId != null && !rowId.equals(String.valueOf(i + 1))) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = MediaStore.MediaColumns._ID.equals(projection[c]) ? (Object) (i + 1) : TITLES[i];
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    private ChargeMonitorSettingActivity openRingtoneSettings() {
+        ChargeMonitorActivity chargeScreen = Robolectric.buildActivity(ChargeMonitorActivity.class).setup().get();
+        chargeScreen.findViewById(R.id.j2).performClick();
+        Intent intent = shadowOf(chargeScreen).getNextStartedActivity();
+        ChargeMonitorSettingActivity activity =
+                Robolectric.buildActivity(ChargeMonitorSettingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static View ringtoneRow(ChargeMonitorSettingActivity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.charge_monitor_setting_ringtones);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void ringtoneList_offersHostNotificationSoundsAndStoresTheChosenOne() {
+        Robolectric.setupContentProvider(NotificationSounds.class, MediaStore.AUTHORITY);
+        for (int id = 1; id <= 2; id++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("content://media/internal/audio/media/" + id),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+
+        ChargeMonitorSettingActivity activity = openRingtoneSettings();
+        // Row 0 is "none", then the host's sounds in its order.
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.charge_monitor_setting_ringtones))
+                .getAdapter().getItemCount());
+        assertEquals("Chime", ((TextView) ringtoneRow(activity, 1).findViewById(R.id.tn)).getText().toString());
+        View ping = ringtoneRow(activity, 2);
+        assertEquals("Ping", ((TextView) ping.findViewById(R.id.tn)).getText().toString());
+        ping.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Uri.parse("content://media/internal/audio/media/2"), ChargeMonitorPrefs.getRingtoneUri(app));
+        assertEquals(View.VISIBLE, ringtoneRow(activity, 2).findViewById(R.id.hi).getVisibility());
+        assertEquals(View.INVISIBLE, ringtoneRow(activity, 1).findViewById(R.id.hi).getVisibility());
+        // Opened again, the screen marks the stored sound.
+        activity.finish();
+        ChargeMonitorSettingActivity reopened = openRingtoneSettings();
+        assertEquals(View.VISIBLE, ringtoneRow(reopened, 2).findViewById(R.id.hi).getVisibility());
     }
 }

@@ -25,30 +25,54 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateStartsActivityTest {
+    private RateStartsActivity activity;
+    private Button rateButton;
+    private RatingBar ratingBar;
 
-    @Test
-    public void fiveStarsOpenTheStorePageAndEndThePrompt() {
+    private void openPrompt() {
         // Started the way the task result page starts it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RateStartsActivity.class);
-        RateStartsActivity activity = Robolectric.buildActivity(RateStartsActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(RateStartsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("GvRateStarsDialogFragment");
         AlertDialog dialog = (AlertDialog) fragment.getDialog();
-        Button rateButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        RatingBar ratingBar = (RatingBar) dialog.findViewById(R.id.th_rb_rate_stars);
+        rateButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        ratingBar = (RatingBar) dialog.findViewById(R.id.th_rb_rate_stars);
+    }
 
-        // No star picked yet: nothing to rate.
-        assertFalse(rateButton.isEnabled());
-        ratingBar.setRating(5);
-        assertTrue(rateButton.isEnabled());
+    private Intent rate(int stars) {
+        ratingBar.setRating(stars);
         rateButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        // Either way the prompt is not offered again and its screen closes.
         assertTrue(AppSettings.isRateNeverShow(activity));
         assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void fiveStarsOpenTheStorePageAndEndThePrompt() {
+        openPrompt();
+        // No star picked yet: nothing to rate.
+        assertFalse(rateButton.isEnabled());
+
+        Intent store = rate(5);
+
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void fourStarsOpenAFeedbackMail() {
+        openPrompt();
+
+        Intent chooser = rate(4);
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[AppHider][2.4.9]["));
     }
 }
