@@ -52,6 +52,7 @@ import com.alsato.boost.cpucooler.ui.presenter.CpuCoolerPresenter;
 import com.alsato.boost.main.reminder.ReminderManager;
 import com.alsato.boost.main.reminder.type.CpuCoolerReminder;
 import com.alsato.boost.main.service.AppNotificationListenerService;
+import com.alsato.boost.main.service.MainService;
 import com.alsato.boost.main.service.NotificationReminderIntentService;
 import com.alsato.boost.main.ui.activity.LandingActivity;
 import com.alsato.boost.main.ui.activity.MainActivity;
@@ -463,6 +464,9 @@ public class MainApplication extends BaseApplication {
         if (ToolbarPrefs.isEnabled(toolbarManager.context)) {
             toolbarManager.context.startService(new Intent(toolbarManager.context, ToolbarService.class));
         }
+
+        // The keep-alive service holds the process for the workers above.
+        startService(new Intent(this, MainService.class));
 
         // While auto boost is on, its scans run at their interval from each start.
         AutoBoostManager.getInstance(this).scheduleAutoBoostScan();

@@ -3,16 +3,22 @@ package com.alsato.boost.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.alsato.boost.common.AppSettings;
+import com.alsato.boost.main.service.MainService;
 import com.alsato.boost.toolbar.ToolbarPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The program's start, which Robolectric runs from the manifest before each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +49,14 @@ public class MainApplicationTest {
         assertEquals(130, AppSettings.getVersionCode(app));
         assertEquals(101, app.getSharedPreferences("main", Context.MODE_PRIVATE).getInt("last_version_code", 0));
         assertTrue(ToolbarPrefs.isEnabled(app));
+    }
+
+    @Test
+    public void theStartRunsTheKeepAliveService() {
+        List<String> started = new ArrayList<>();
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(MainService.class.getName()));
     }
 }

@@ -35,6 +35,8 @@ public class ToolbarServiceTest {
     public void resetSingletons() throws Exception {
         resetSingleton(ToolbarManager.class, "instance");
         resetSingleton(com.alsato.boost.toolbar.core.ToolbarNotificationHelper.class, "instance");
+        // What the program's start itself started.
+        shadowOf(app).clearStartedServices();
     }
 
     /** Starts the toolbar as the result cards do and runs the service start it asks for. */

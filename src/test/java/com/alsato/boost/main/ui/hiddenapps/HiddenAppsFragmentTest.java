@@ -1,6 +1,7 @@
 package com.alsato.boost.main.ui.hiddenapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import com.welvelix.apphider.R;
 import com.welvelix.apphider.apps.HiddenAppHelper;
 import com.welvelix.apphider.apps.TestApps;
 import com.welvelix.apphider.ui.activities.AddAppActivity;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +39,10 @@ public class HiddenAppsFragmentTest {
         TestApps.resetDatabase();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         context = RuntimeEnvironment.getApplication();
-        // As CommonInitializer sets it at the program's start (MainApplication is not the test Application yet).
-        com.welvelix.common.appupdate.UpdateController.getInstance().hostCallback = new com.welvelix.common.appupdate.UpdateController.UpdateHost() {
-            public int getVersionCode() { return 1; }
-            public void loadImage(String imageUrl, android.widget.ImageView targetImageView) { }
-        };
     }
 
     @Test
-    public void tabListsHiddenAppsAndItsButtonOpensAddApps() {
+    public void tabListsHiddenAppsLaunchesOneAndItsButtonOpensAddApps() {
         HiddenAppHelper.setAppsHidden(context, Arrays.asList(
                 TestApps.appInfo(context, TestApps.installLauncherApp(context, "com.example.alpha", "Alpha")),
                 TestApps.appInfo(context, TestApps.installLauncherApp(context, "com.example.gamma", "Gamma"))), false);
@@ -54,6 +53,18 @@ public class HiddenAppsFragmentTest {
         assertNotNull(tab);
         RecyclerView grid = tab.getView().findViewById(R.id.ns);
         assertEquals(2, grid.getAdapter().getItemCount());
+
+        // A hidden app's first option launches it.
+        grid.measure(1000, 2000);
+        grid.layout(0, 0, 1000, 2000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog options = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("UnhideAppInLauncherDialogFragment")).getDialog();
+        options.getListView().performItemClick(null, 0, 0);
+        Intent launched = shadowOf(main).getNextStartedActivity();
+        assertTrue(launched.getComponent().getPackageName().startsWith("com.example."));
+        assertEquals(launched.getComponent().getPackageName() + ".Main", launched.getComponent().getClassName());
 
         tab.getView().findViewById(R.id.fk).performClick();
         assertEquals(AddAppActivity.class.getName(),
