@@ -99,7 +99,8 @@ public class ChargeMonitorTest {
     public void monitorTurnedOff_plugInOpensNothing() {
         ChargeMonitorManager manager = ChargeMonitorManager.getInstance(app);
         manager.setEnabled(true);
-        manager.setEnabled(false);
+        ChargeMonitorSettingActivity settings = Robolectric.buildActivity(ChargeMonitorSettingActivity.class).setup().get();
+        ((android.widget.CompoundButton) settings.findViewById(R.id.charge_monitor_setting_enable)).setChecked(false);
 
         sendPower(Intent.ACTION_POWER_CONNECTED);
 
