@@ -145,6 +145,9 @@ public class BatterySaverScreensTest {
         assertEquals(HibernateAppActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("no_need_to_hibernate", false));
         assertTrue(controller.get().isFinishing());
+
+        HibernateAppActivity result = Robolectric.buildActivity(HibernateAppActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.fu), ((TextView) result.findViewById(R.id.vb)).getText().toString());
     }
 
     @Test
