@@ -15,13 +15,11 @@ import android.os.Looper;
 
 import com.alsato.boost.batterysaver.helper.BatteryWhitelist;
 import com.alsato.boost.networkanalysis.helper.NetworkSpeedController;
-import com.alsato.boost.networkanalysis.helper.NetworkStatsHelper;
 import com.alsato.boost.networkanalysis.helper.NetworkTrafficMonitor;
 import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
 import com.alsato.boost.networkanalysis.model.NetworkQuery;
 import com.alsato.boost.networkanalysis.ui.contract.NetworkAnalysisMainContract;
 import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
-import com.welvelix.common.ThLogger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -46,10 +43,6 @@ public class NetworkAnalysisTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{NetworkTrafficMonitor.class, NetworkSpeedController.class,
-                NetworkStatsHelper.class, NetworkAnalysisMainPresenter.class}) {
-            ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(NetworkNameManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkTrafficMonitor.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BatteryWhitelist.class, "instance", null);
@@ -61,7 +54,7 @@ public class NetworkAnalysisTest {
     /**
      * Installs an app that was used in the last minute and has sent and received these bytes.
      */
-    private void usedApp(String packageName, String label, int uid, long txBytes, long rxBytes) {
+    public static void usedApp(Application app, String packageName, String label, int uid, long txBytes, long rxBytes) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -76,9 +69,9 @@ public class NetworkAnalysisTest {
 
     @Test
     public void mainPresenter_listsAppsHeaviestFirstWithTheirBytes() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
-        usedApp("com.example.video", "Video", 10202, 2000, 18000);
-        usedApp("com.example.notes", "Notes", 10203, 100, 400);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.video", "Video", 10202, 2000, 18000);
+        usedApp(app, "com.example.notes", "Notes", 10203, 100, 400);
 
         RecordingView view = new RecordingView();
         NetworkAnalysisMainPresenter presenter = new NetworkAnalysisMainPresenter();
@@ -108,7 +101,7 @@ public class NetworkAnalysisTest {
 
     @Test
     public void speed_isTheDeviceSpanOverTheTimeBetweenTwoSamples() {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
         ShadowTrafficStats.setTotalRxBytes(100000);
         ShadowTrafficStats.setTotalTxBytes(50000);
         NetworkSpeedController controller = new NetworkSpeedController(NetworkNameManager.getInstance(app).helper);

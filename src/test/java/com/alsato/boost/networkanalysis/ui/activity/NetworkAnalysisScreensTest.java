@@ -25,13 +25,9 @@ import com.alsato.boost.batterysaver.helper.BatteryWhitelist;
 import com.alsato.boost.batterysaver.ui.activity.HibernateAppActivity;
 import com.alsato.boost.networkanalysis.NetworkNameManager;
 import com.alsato.boost.networkanalysis.ShadowUidNetworkStatsManager;
-import com.alsato.boost.networkanalysis.helper.NetworkSpeedController;
-import com.alsato.boost.networkanalysis.helper.NetworkStatsHelper;
 import com.alsato.boost.networkanalysis.helper.NetworkTrafficMonitor;
 import com.alsato.boost.networkanalysis.model.AppTrafficInfo;
-import com.alsato.boost.networkanalysis.ui.presenter.NetworkAnalysisMainPresenter;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.ThreadUtil;
 import com.welvelix.common.util.DataHolder;
 import com.welvelix.common.util.SizeFormatter;
@@ -48,6 +44,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.alsato.boost.networkanalysis.NetworkAnalysisTest.usedApp;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,11 +58,6 @@ public class NetworkAnalysisScreensTest {
 
     @Before
     public void setUp() {
-        for (Class<?> type : new Class<?>[]{NetworkTrafficMonitor.class, NetworkSpeedController.class, NetworkStatsHelper.class,
-                NetworkAnalysisMainPresenter.class, NetworkAnalysisMainActivity.class, NetworkAnalysisLandingActivity.class,
-                HibernateAppActivity.class}) {
-            ThLogger.registerTag(type, "");
-        }
         ReflectionHelpers.setStaticField(NetworkNameManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkTrafficMonitor.class, "sInstance", null);
         ReflectionHelpers.setStaticField(BatteryWhitelist.class, "instance", null);
@@ -72,19 +65,6 @@ public class NetworkAnalysisScreensTest {
         shadowOf(app).setSystemService(Context.NETWORK_STATS_SERVICE, Shadow.newInstanceOf(NetworkStatsManager.class));
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-    }
-
-    private void usedApp(String packageName, String label, int uid, long txBytes, long rxBytes) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addEvent(packageName, System.currentTimeMillis() - 60 * 1000L, UsageEvents.Event.ACTIVITY_RESUMED);
-        ShadowUidNetworkStatsManager.setUidBytes(uid, txBytes, rxBytes);
     }
 
     /**
@@ -113,9 +93,9 @@ public class NetworkAnalysisScreensTest {
 
     @Test
     public void main_listsAppsHeaviestFirst_andStopsTheTwoChosen() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
-        usedApp("com.example.video", "Video", 10202, 2000, 18000);
-        usedApp("com.example.notes", "Notes", 10203, 100, 400);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.video", "Video", 10202, 2000, 18000);
+        usedApp(app, "com.example.notes", "Notes", 10203, 100, 400);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/.AccessibilityService");
         ShadowSettings.setCanDrawOverlays(true);
@@ -146,7 +126,7 @@ public class NetworkAnalysisScreensTest {
 
     @Test
     public void main_withoutAccessibility_asksForItAndOpensItsSettings() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
         // Set by the application class at start; the permission request posts its grant check there.
         ThreadUtil.appContext = app;
         ReflectionHelpers.setStaticField(ThreadUtil.class, "mainHandler", new Handler(Looper.getMainLooper()));
@@ -180,7 +160,7 @@ public class NetworkAnalysisScreensTest {
 
     @Test
     public void landing_withTraffic_opensTheMainScreenAfterItsAnimation() throws InterruptedException {
-        usedApp("com.example.maps", "Maps", 10201, 1000, 4000);
+        usedApp(app, "com.example.maps", "Maps", 10201, 1000, 4000);
         ActivityController<NetworkAnalysisLandingActivity> controller = Robolectric.buildActivity(
                 NetworkAnalysisLandingActivity.class, new Intent(app, NetworkAnalysisLandingActivity.class)).setup();
         // The traffic check takes a second on its own thread and finds apps.
