@@ -151,7 +151,7 @@ public class ScanSimilarPhotosTaskTest {
             public void onFinished() {
             }
         };
-        AsyncTaskHelper.execute(task, new Void[]{});
+        AsyncTaskHelper.execute(task);
         task.get(60, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
