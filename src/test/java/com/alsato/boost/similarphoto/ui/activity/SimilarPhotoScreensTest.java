@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.welvelix.apphider.R;
-import com.welvelix.common.ThLogger;
 import com.welvelix.common.ui.thinklist.ThinkList;
 
 import org.junit.Test;
@@ -39,7 +38,6 @@ public class SimilarPhotoScreensTest {
 
     @Test
     public void viewerShowsTheGroupAndChecksThePhotoShown() {
-        ThLogger.registerTag(SimilarPhotoImageViewActivity.class, "");
         PhotoGroup group = new PhotoGroup("1");
         SimilarPhoto first = new SimilarPhoto(new File("/sdcard/DCIM/IMG_1.jpg"));
         SimilarPhoto second = new SimilarPhoto(new File("/sdcard/DCIM/IMG_2.jpg"));
