@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.alsato.boost.main.service.AppNotificationListenerService;
-import com.alsato.boost.notificationclean.business.NotificationPackageListener;
 import com.alsato.boost.notificationclean.business.NotificationUtils;
 import com.alsato.boost.notificationclean.db.NotificationManager2;
 import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -84,14 +86,20 @@ public class NotificationListenerCleanTest {
     }
 
     @Test
-    public void removedPackageLosesItsRowsAndRule() {
+    public void removedPackageLosesItsRowsAndRule() throws InterruptedException {
         NotificationUtils.setNotificationCleanEnabled(context, true);
         NotificationCleanManager manager = NotificationCleanManager.getInstance(context);
         post(NotificationCleanTestSupport.notification(context, "com.example.chat", 1, "Ann", "Hi"));
         post(NotificationCleanTestSupport.notification(context, "com.example.news", 2, "News", "Today"));
         manager.setAppStatus("com.example.chat", NotificationItem.STATUS_KEEP);
 
-        assertTrue(new NotificationPackageListener().onPackageRemoved(context, "com.example.chat"));
+        // The receiver that the program's start registers hands the removal to its listeners.
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
+        ShadowLooper.idleMainLooper();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (manager.getNotificationCount() != 1 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
 
         assertEquals(1, manager.getNotificationCount());
         // Without its rule the app is cleaned again.

@@ -37,13 +37,17 @@ public class NotificationReminderIntentServiceTest {
         resetSingleton(com.alsato.boost.phoneboost.business.MemoryBoostManager.class, "instance");
         notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // Memory use high: 3.5 of 4 GB in use.
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 4096L * 1024 * 1024;
-        memoryInfo.availMem = 512L * 1024 * 1024;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        setAvailableMemoryMb(512);
         // Only the boost reminder is switched on, as a user can do in the notification settings.
         ReminderPrefs.setCpuCoolerReminderEnabled(app, false);
         ReminderPrefs.setBatterySaverReminderEnabled(app, false);
+    }
+
+    private void setAvailableMemoryMb(long availableMb) {
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 4096L * 1024 * 1024;
+        memoryInfo.availMem = availableMb * 1024 * 1024;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
     }
 
     /** Runs the service the way the scheduled alarm starts it. */
@@ -56,7 +60,12 @@ public class NotificationReminderIntentServiceTest {
     }
 
     @Test
-    public void postsTheBoostReminderWhenMemoryUseIsHigh() {
+    public void postsTheBoostReminderOnlyWhenMemoryUseIsHigh() {
+        setAvailableMemoryMb(3072);
+        runScheduledCheck();
+        assertNull(shadowOf(notificationManager).getNotification(180814));
+
+        setAvailableMemoryMb(512);
         runScheduledCheck();
 
         Notification notification = shadowOf(notificationManager).getNotification(180814);
@@ -65,6 +74,11 @@ public class NotificationReminderIntentServiceTest {
         assertEquals("com.alsato.boost.main.ui.activity.MainActivity", opens.getComponent().getClassName());
         assertEquals("action_jump_feature_page_phone_booster", opens.getAction());
         assertEquals("notification", opens.getStringExtra("source"));
+
+        // The reminder it just posted keeps the next check quiet.
+        notificationManager.cancelAll();
+        runScheduledCheck();
+        assertNull(shadowOf(notificationManager).getNotification(180814));
     }
 
     @Test
