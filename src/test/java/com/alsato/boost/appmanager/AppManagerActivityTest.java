@@ -21,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alsato.boost.appmanager.business.AppBackupHelper;
 import com.alsato.boost.appmanager.ui.activity.AppManagerActivity;
 import com.welvelix.apphider.R;
 
@@ -112,6 +113,29 @@ public class AppManagerActivityTest {
         assertEquals(Intent.ACTION_DELETE, started.getAction());
         assertEquals("package:com.example.atlas", started.getData().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void backupAsksFirstThenCopiesTheApkAndShowsTheFolder() throws Exception {
+        AppManagerActivity activity = Robolectric.buildActivity(AppManagerActivity.class,
+                new Intent(context, AppManagerActivity.class)).setup().get();
+        RecyclerView list = loadedList(activity);
+        list.getChildAt(0).findViewById(R.id.app_manager_item_check).performClick();
+        activity.findViewById(R.id.bm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("backup_confirm_dialog");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DialogFragment result = null;
+        for (int i = 0; i < 500 && result == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            result = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("backup_apk_result_dialog");
+        }
+
+        assertEquals(1000, new File(AppBackupHelper.getBackupDirPath(), "Atlas_1.0.apk").length());
+        assertEquals(activity.getString(R.string.b6, AppBackupHelper.getBackupDirPath()),
+                ((TextView) result.getDialog().findViewById(R.id.su)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.alsato.boost.appmanager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.alsato.boost.appmanager.business.AppBackupHelper;
 import com.alsato.boost.appmanager.business.AppManager;
 import com.alsato.boost.appmanager.model.AppInfo;
 import com.alsato.boost.appmanager.ui.adapter.AppListAdapter;
@@ -106,19 +104,6 @@ public class AppManagerPresenterTest {
         adapter.sortType = AppListAdapter.SORT_BY_DATE;
         adapter.setApps(view.appList);
         assertEquals(Arrays.asList("Atlas", "Notes", "Music"), names(adapter.getShownApps()));
-    }
-
-    @Test
-    public void backupCopiesTheChosenApkAndReportsIt() throws InterruptedException {
-        presenter.loadApps();
-        waitFor(() -> view.appList != null);
-
-        presenter.backupApps(new HashSet<>(Arrays.asList("com.example.notes")));
-        waitFor(() -> view.backupResult != null);
-
-        assertArrayEquals(new Object[]{true, 1, 1}, view.backupResult);
-        File backup = new File(AppBackupHelper.getBackupDirPath(), "Notes_2.1.apk");
-        assertEquals(3000, backup.length());
     }
 
     @Test
