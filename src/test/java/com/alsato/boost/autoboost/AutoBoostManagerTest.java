@@ -38,10 +38,7 @@ public class AutoBoostManagerTest {
     @Before
     public void setUp() {
         BoostTestSupport.reset();
-        BoostTestSupport.installApp(context, "com.example.mail", "Mail", false);
-        BoostTestSupport.installApp(context, "com.example.game", "Game", false);
-        BoostTestSupport.runApp(context, "com.example.mail", 101, 20_000);
-        BoostTestSupport.runApp(context, "com.example.game", 102, 80_000);
+        BoostTestSupport.runMailAndGame(context);
         AutoBoostSettings.setAutoBoostLauncherInterval(context, 60_000);
     }
 

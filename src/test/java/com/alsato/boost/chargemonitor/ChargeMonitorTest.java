@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alsato.boost.ReadOnlyTestProvider;
 import com.alsato.boost.chargemonitor.business.ChargeMonitorManager;
 import com.alsato.boost.chargemonitor.business.ChargeMonitorPrefs;
 import com.alsato.boost.chargemonitor.ui.activity.ChargeMonitorActivity;
@@ -123,13 +122,8 @@ public class ChargeMonitorTest {
     }
 
     /** The host's media store: two playable notification sounds on internal storage, none on external. */
-    public static final class NotificationSounds extends ContentProvider {
+    public static final class NotificationSounds extends ReadOnlyTestProvider {
         private static final String[] TITLES = {"Chime", "Ping"};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -149,26 +143,6 @@ public class ChargeMonitorTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -80,6 +80,14 @@ public final class BoostTestSupport {
         processes.clear();
     }
 
+    /** Two user apps running besides this one: Mail (pid 101, 20 MB) and Game (pid 102, 80 MB). */
+    public static void runMailAndGame(Context context) {
+        installApp(context, "com.example.mail", "Mail", false);
+        installApp(context, "com.example.game", "Game", false);
+        runApp(context, "com.example.mail", 101, 20_000);
+        runApp(context, "com.example.game", 102, 80_000);
+    }
+
     public static void installApp(Context context, String packageName, String label, boolean system) {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;

@@ -39,10 +39,7 @@ public class ShortcutBoostTest {
     @Before
     public void setUp() {
         BoostTestSupport.reset();
-        BoostTestSupport.installApp(context, "com.example.mail", "Mail", false);
-        BoostTestSupport.installApp(context, "com.example.game", "Game", false);
-        BoostTestSupport.runApp(context, "com.example.mail", 101, 20_000);
-        BoostTestSupport.runApp(context, "com.example.game", 102, 80_000);
+        BoostTestSupport.runMailAndGame(context);
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.alsato.boost.common.glide;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
 /**
  * Names a package whose application icon is loaded. The name has to resolve through
  * PackageManager, or the load fails.
@@ -9,7 +12,7 @@ public interface PackageIconModel extends com.bumptech.glide.load.Key {
 
     /** The package name is the cache key. */
     @Override
-    default void updateDiskCacheKey(java.security.MessageDigest messageDigest) {
-        messageDigest.update(getPackageName().getBytes(java.nio.charset.Charset.forName("UTF-8")));
+    default void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(getPackageName().getBytes(Charset.forName("UTF-8")));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -17,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.alsato.boost.ReadOnlyTestProvider;
 import com.alsato.boost.similarphoto.model.PhotoGroup;
 import com.alsato.boost.similarphoto.model.SimilarPhoto;
 import com.welvelix.common.AsyncTaskHelper;
@@ -44,13 +43,8 @@ import java.util.concurrent.TimeUnit;
 public class ScanSimilarPhotosTaskTest {
 
     /** The media store: the photos the test wrote, paged by _id as the finder asks. */
-    public static final class PhotoStoreProvider extends ContentProvider {
+    public static final class PhotoStoreProvider extends ReadOnlyTestProvider {
         static final List<File> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -60,26 +54,6 @@ public class ScanSimilarPhotosTaskTest {
                 cursor.addRow(new Object[]{id, photos.get(id - 1).getAbsolutePath(), 64, 64});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
