@@ -8,11 +8,11 @@ import com.welvelix.common.ui.view.dialpad.DialPadView;
 /**
  * Presses keys on a screen's dial pad: rows 1 2 3 / 4 5 6 / 7 8 9 / blank 0 action.
  */
-final class PinPad {
+public final class PinPad {
     private PinPad() {
     }
 
-    static void type(Activity activity, String digits) {
+    public static void type(Activity activity, String digits) {
         DialPadView pad = activity.findViewById(R.id.ea);
         for (char c : digits.toCharArray()) {
             pad.keyViews.get(c == '0' ? 10 : c - '1').performClick();
@@ -22,7 +22,7 @@ final class PinPad {
     /**
      * The key right of 0: OK when choosing a PIN, clear when unlocking.
      */
-    static void action(Activity activity) {
+    public static void action(Activity activity) {
         DialPadView pad = activity.findViewById(R.id.ea);
         pad.keyViews.get(11).performClick();
     }

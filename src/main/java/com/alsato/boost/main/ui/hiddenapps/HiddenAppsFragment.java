@@ -125,8 +125,8 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
     private View listContainer;
 
     /**
-     * Only ever set to true, by a confirmed pin under request code 20. While true, updateViews
-     * shows the hint instead of the list.
+     * Only ever set to true, by a confirmed pin under request code 20. While false and a lock is
+     * configured, updateViews shows the hint instead of the list.
      */
     private boolean hasUnhidden = false;
     private Button confirmButton;
@@ -471,12 +471,12 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
     }
 
     /**
-     * The list is shown only when a lock is configured and hasUnhidden is false. Otherwise the
-     * hint and summary replace it.
+     * While a lock is configured and hasUnhidden is false, the hint and summary replace the list.
+     * Otherwise the list is shown.
      */
     private void updateViews() {
         final boolean lockConfigured = new LockState(getActivity()).isLockConfigured();
-        if (hasUnhidden || !lockConfigured) {
+        if (!hasUnhidden && lockConfigured) {
             emptyHintView.setVisibility(View.VISIBLE);
             listContainer.setVisibility(View.GONE);
             summaryText.setVisibility(View.VISIBLE);
@@ -501,8 +501,7 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 20 comes from confirmButton's pin confirmation. On RESULT_OK, hasUnhidden becomes
-        // true, and nothing in this class sets it back. From then on updateViews keeps the hint
-        // and summary shown in place of the list.
+        // true, and nothing in this class sets it back. From then on updateViews shows the list.
         if (requestCode == 20) {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).handleActivityResult(requestCode, resultCode, data,

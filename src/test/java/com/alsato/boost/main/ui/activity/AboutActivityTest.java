@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,13 +37,16 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void showsTheTitleBarAndTheVersion() {
+    public void showsTheTitleBarAndTheVersion() throws Exception {
         AboutActivity activity = startAbout();
 
         TextView title = activity.findViewById(R.id.rc).findViewById(R.id.th_tv_title);
         assertEquals(activity.getString(R.string.a1), title.getText().toString());
         TextView version = activity.findViewById(R.id.vk);
         assertEquals(activity.getString(R.string.about_version) + " 2.4.9", version.getText().toString());
+        PackageInfo installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        assertEquals("2.4.9", installed.versionName);
+        assertEquals(130, installed.versionCode);
     }
 
     @Test
