@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.alsato.boost.common.ui.activity.BindNotificationDialogActivity;
 import com.alsato.boost.main.service.AppNotificationListenerService;
+import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.notificationclean.business.NotificationUtils;
 import com.alsato.boost.notificationclean.db.NotificationManager2;
 import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
@@ -31,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanScreensTest {
@@ -107,12 +117,24 @@ public class NotificationCleanScreensTest {
     }
 
     @Test
-    public void clearAllEmptiesTheList() {
+    public void theBarCountsThemAndOpensTheListWhereClearAllEmptiesBoth() throws Exception {
         grantAccess();
         NotificationUtils.setNotificationCleanEnabled(context, true);
         store("com.example.chat", "Ann", 1000);
         store("com.example.chat", "Bob", 2000);
-        NotificationCleanMainActivity activity = startList();
+
+        // The program's own notification counts them; its tap goes through MainActivity's deep link.
+        ShadowNotificationManager bar = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, bar.size());
+        Notification notification = bar.getAllNotifications().get(0);
+        assertEquals("2 notifications collected", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(context).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent listIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(NotificationCleanMainActivity.class.getName(), listIntent.getComponent().getClassName());
+        NotificationCleanMainActivity activity = Robolectric.buildActivity(NotificationCleanMainActivity.class, listIntent).setup().get();
         NotificationListAdapter adapter = adapterOf(activity);
 
         View clearAll = activity.findViewById(R.id.notification_clean_clear_all);
@@ -123,6 +145,7 @@ public class NotificationCleanScreensTest {
         assertTrue(adapter.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notification_clean_empty).getVisibility());
         assertEquals(View.GONE, clearAll.getVisibility());
+        assertEquals(0, bar.size());
     }
 
     @Test
@@ -138,13 +161,25 @@ public class NotificationCleanScreensTest {
                 Robolectric.buildActivity(NotificationCleanGuideActivity.class, guideIntent).setup();
         NotificationCleanGuideActivity guide = controller.get();
         guide.findViewById(R.id.notification_clean_enable).performClick();
-        assertEquals(BindNotificationDialogActivity.class.getName(),
-                shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        Intent promptIntent = shadowOf(context).getNextStartedActivity();
+        assertEquals(BindNotificationDialogActivity.class.getName(), promptIntent.getComponent().getClassName());
         assertFalse(NotificationUtils.isNotificationCleanEnabled(context));
 
-        // The user grants access in the system settings and comes back.
+        // The user allows in the prompt, grants access in the system settings and comes back:
+        // the prompt closes by itself.
         controller.pause();
+        ActivityController<BindNotificationDialogActivity> prompt =
+                Robolectric.buildActivity(BindNotificationDialogActivity.class, promptIntent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) prompt.get().getSupportFragmentManager()
+                .findFragmentByTag("BindNotificationDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(context).getNextStartedActivity().getAction());
+        prompt.pause();
         grantAccess();
+        prompt.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.get().isFinishing());
         controller.resume();
 
         assertTrue(NotificationUtils.isListenerEnabled(context));

@@ -1,18 +1,25 @@
 package com.alsato.boost.notificationclean.manager;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
+import com.alsato.boost.main.ui.activity.MainActivity;
 import com.alsato.boost.notificationclean.business.data.NotificationGroupDao;
 import com.alsato.boost.notificationclean.business.data.NotificationInfoDao;
 import com.alsato.boost.notificationclean.db.NotificationManager2;
 import com.alsato.boost.notificationclean.model.NotificationAppInfo;
 import com.alsato.boost.notificationclean.model.NotificationDetail;
 import com.alsato.boost.notificationclean.model.NotificationItem;
+import com.welvelix.apphider.R;
 import com.welvelix.common.ThLogger;
 
 import java.util.ArrayList;
@@ -26,10 +33,13 @@ import java.util.Set;
 
 /**
  * The stored notifications and the per-app rules. A cleaned notification's content intent is held
- * in memory only, so one cleaned before the process restarted opens its app instead.
+ * in memory only, so one cleaned before the process restarted opens its app instead. While
+ * notifications are stored, one notification of this app in the bar tells how many.
  */
 public final class NotificationCleanManager {
     private static final ThLogger LOG = ThLogger.create(NotificationCleanManager.class.getSimpleName());
+
+    private static final int NOTIFICATION_ID = 180828;
 
     private static volatile NotificationCleanManager instance;
 
@@ -66,6 +76,7 @@ public final class NotificationCleanManager {
                 contentIntents.put(detail.id, contentIntent);
             }
         }
+        updateNotification();
         return true;
     }
 
@@ -84,7 +95,9 @@ public final class NotificationCleanManager {
         synchronized (contentIntents) {
             contentIntents.remove(id);
         }
-        return infoDao.delete(id);
+        boolean deleted = infoDao.delete(id);
+        updateNotification();
+        return deleted;
     }
 
     public final void clearAllNotifications() {
@@ -92,6 +105,7 @@ public final class NotificationCleanManager {
             contentIntents.clear();
         }
         infoDao.deleteAll();
+        updateNotification();
     }
 
     /**
@@ -127,6 +141,38 @@ public final class NotificationCleanManager {
     public final void removePackage(String packageName) {
         groupDao.deleteByPackage(packageName);
         infoDao.deleteByPackage(packageName);
+        updateNotification();
+    }
+
+    /**
+     * Posts the count of stored notifications, or cancels the notification when there are none.
+     * Its tap opens their list through MainActivity's deep link.
+     */
+    private void updateNotification() {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            return;
+        }
+        int count = getNotificationCount();
+        if (count <= 0) {
+            notificationManager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Low importance: it is posted again, silently, with every notification cleaned.
+            notificationManager.createNotificationChannel(new NotificationChannel("notification_clean",
+                    context.getString(R.string.notification_clean_title), NotificationManager.IMPORTANCE_LOW));
+        }
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setAction("action_jump_feature_page_notification_clean");
+        intent.putExtra("source", "notification");
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_clean")
+                .setSmallIcon(R.drawable.jw)
+                .setContentTitle(context.getString(R.string.notification_clean_title))
+                .setContentText(context.getResources().getQuantityString(R.plurals.notifications_collected, count, count))
+                .setContentIntent(pendingIntent);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public final void setAppStatus(String packageName, int status) {

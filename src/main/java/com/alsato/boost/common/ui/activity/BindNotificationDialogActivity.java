@@ -95,6 +95,9 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
                 if (granted) {
                 	Toast.makeText(getContext(), R.string.xo, Toast.LENGTH_LONG).show();
                 	dismiss();
+                	// Dismissed from here, the fragment is removed before its onDismiss runs, so
+                	// that finds no activity: the host is finished here instead.
+                	activity.finish();
                 } else {
                     Toast.makeText(getContext(), R.string.xn, Toast.LENGTH_LONG).show();
                 }
