@@ -44,7 +44,7 @@ public class ScanSimilarPhotosTaskTest {
 
     /** The media store: the photos the test wrote, paged by _id as the finder asks. */
     public static final class PhotoStoreProvider extends ReadOnlyTestProvider {
-        static final List<File> photos = new ArrayList<>();
+        public static final List<File> photos = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -58,7 +58,7 @@ public class ScanSimilarPhotosTaskTest {
     }
 
     /** A gray gradient photo taken at the given time; noise adds a faint pattern, flipped turns it around. */
-    private static File writePhoto(String name, String dateTime, boolean noise, boolean flipped) throws Exception {
+    public static File writePhoto(String name, String dateTime, boolean noise, boolean flipped) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 64; y++) {
             for (int x = 0; x < 64; x++) {

@@ -329,6 +329,8 @@ public class SimilarPhotoMainActivity extends ExitOnStopActivity<SimilarPhotoCon
         preparingContainerView.setVisibility(View.GONE);
 
         progressBar.setVisibility(View.GONE);
+        // The scan is over: a fresh ScanProgress that is not scanning takes the progress row away.
+        adapter.setScanProgress(adapter.new ScanProgress());
 
         // With no groups, only the total size is updated and the previous groups are kept.
         if (similarPhotoGroups.isEmpty()) {

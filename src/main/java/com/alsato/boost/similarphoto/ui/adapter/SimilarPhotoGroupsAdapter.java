@@ -130,7 +130,7 @@ public class SimilarPhotoGroupsAdapter extends RecyclerView.Adapter<RecyclerView
             if (position == index) {
                 return new int[]{g, -1};
             }
-            if (position <= index + size) {
+            if (position > index && position <= index + size) {
                 return new int[]{g, position - index - 1};
             }
             index += 1 + size;
