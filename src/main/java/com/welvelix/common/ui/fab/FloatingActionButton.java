@@ -1,6 +1,9 @@
 package com.welvelix.common.ui.fab;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import com.welvelix.common.ui.view.ThinkRecyclerView;
 public class FloatingActionButton extends ImageView {
     private static final int SLIDE_DURATION_MS = 200;
     private boolean shown = true;
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public FloatingActionButton(Context context) {
         this(context, null);
@@ -28,6 +32,19 @@ public class FloatingActionButton extends ImageView {
         setBackgroundResource(R.drawable.th_fab_bg);
         setScaleType(ScaleType.CENTER);
         setClickable(true);
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+    }
+
+    /** The icon is placeholder art, so the content description is written over it as a word. */
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (getContentDescription() != null) {
+            canvas.drawText(getContentDescription().toString(), getWidth() / 2f,
+                    (getHeight() - wordPaint.ascent() - wordPaint.descent()) / 2f, wordPaint);
+        }
     }
 
     public void setIcon(int iconResId) {

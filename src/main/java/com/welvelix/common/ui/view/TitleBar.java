@@ -449,6 +449,7 @@ public class TitleBar extends FrameLayout {
             } else {
                 normalModeViews.backButton.setVisibility(View.GONE);
             }
+            findViewById(R.id.tv_back_word).setVisibility(normalModeViews.backButton.getVisibility());
         }
 
         if (titleMode == TitleMode.View) {
@@ -578,6 +579,7 @@ public class TitleBar extends FrameLayout {
         ImageView imageView = (ImageView) buttonView.findViewById(R.id.ib_right_button);
         ImageView highlightDot = (ImageView) buttonView.findViewById(R.id.iv_highlight_dot);
         imageView.setImageResource(R.drawable.th_ic_action_more);
+        ((TextView) buttonView.findViewById(R.id.tv_right_button)).setText(R.string.th_btn_more);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -677,7 +679,9 @@ public class TitleBar extends FrameLayout {
         }
         imageView.setColorFilter(iconColor);
 
-        bindToastOnLongClick(imageView, item.text.textValue != null ? item.text.textValue : getContext().getString(item.text.textResId));
+        TextView word = (TextView) buttonView.findViewById(R.id.tv_right_button);
+        word.setText(item.text.textValue != null ? item.text.textValue : getContext().getString(item.text.textResId));
+        bindToastOnLongClick(imageView, word.getText());
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

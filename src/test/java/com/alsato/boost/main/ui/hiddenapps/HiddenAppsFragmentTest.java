@@ -51,6 +51,9 @@ public class HiddenAppsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         HiddenAppsFragment tab = main.getHiddenAppsFragment();
         assertNotNull(tab);
+        // The title bar's settings button shows the word its item carries.
+        assertEquals(context.getString(R.string.u8),
+                ((android.widget.TextView) tab.getView().findViewById(R.id.tv_right_button)).getText().toString());
         RecyclerView grid = tab.getView().findViewById(R.id.ns);
         assertEquals(2, grid.getAdapter().getItemCount());
 
