@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,9 @@ public class HiddenAppsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         HiddenAppsFragment tab = main.getHiddenAppsFragment();
         assertNotNull(tab);
+        // The title bar's settings button shows the word its item carries.
+        assertEquals(context.getString(R.string.u8),
+                ((TextView) tab.getView().findViewById(R.id.tv_right_button)).getText().toString());
         RecyclerView grid = tab.getView().findViewById(R.id.ns);
         assertEquals(2, grid.getAdapter().getItemCount());
         // No PIN yet: the list and its add button show at once.
