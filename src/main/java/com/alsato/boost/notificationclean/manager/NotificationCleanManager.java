@@ -168,7 +168,7 @@ public final class NotificationCleanManager {
         intent.putExtra("source", "notification");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_clean")
-                .setSmallIcon(R.drawable.jw)
+                .setSmallIcon(R.drawable.e_)
                 .setContentTitle(context.getString(R.string.notification_clean_title))
                 .setContentText(context.getResources().getQuantityString(R.plurals.notifications_collected, count, count))
                 .setContentIntent(pendingIntent);
