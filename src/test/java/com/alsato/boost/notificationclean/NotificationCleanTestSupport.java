@@ -5,10 +5,13 @@ import android.content.Context;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import com.alsato.boost.common.receiver.PackageListenerManager;
 import com.alsato.boost.notificationclean.business.data.NotificationDbHelper;
 import com.alsato.boost.notificationclean.manager.NotificationCleanManager;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Robolectric gives every test a new Application and a new data directory, while static fields
@@ -22,6 +25,10 @@ final class NotificationCleanTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // Each test's start registers its package listeners again in this process-wide list, so a
+        // removal would reach the manager once per earlier test: keep one listener of each kind.
+        Set<Class<?>> kinds = new HashSet<>();
+        PackageListenerManager.getInstance().listeners.removeIf(listener -> !kinds.add(listener.getClass()));
     }
 
     static StatusBarNotification notification(Context context, String packageName, int id, String title, String text) {

@@ -38,7 +38,7 @@ public class UpdateControllerTest {
             }
         };
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.ThTitleBarScreen);
+        activity.setTheme(R.style.AppTheme);
     }
 
     private void configure(long latestVersionCode) throws Exception {

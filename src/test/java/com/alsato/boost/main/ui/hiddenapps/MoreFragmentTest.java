@@ -24,7 +24,7 @@ public class MoreFragmentTest {
 
     private FragmentActivity host(MoreFragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.ThTitleBarScreen);
+        activity.setTheme(R.style.AppTheme);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "More").commitNow();
         ShadowLooper.idleMainLooper();
         return activity;
