@@ -25,8 +25,7 @@ final class NotificationCleanTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // Each test's start registers its package listeners again in this process-wide list, so a
-        // removal would reach the manager once per earlier test: keep one listener of each kind.
+        // Every test's start adds its package listeners to this process-wide list again: keep one each.
         Set<Class<?>> kinds = new HashSet<>();
         PackageListenerManager.getInstance().listeners.removeIf(listener -> !kinds.add(listener.getClass()));
     }
