@@ -81,6 +81,7 @@ public class AutoBoostActivityTest {
         AutoBoostActivity panel = startPanel().get();
 
         panel.onMenuItemClick(new RoboMenuItem(R.id.ed));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.close_word).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) panel.getSupportFragmentManager().findFragmentByTag("DisableAutoBoostDialogFragment");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -212,6 +212,7 @@ public class AutoBoostActivity
             }
             // The close button is shown so the user can still leave once auto close is off.
             closeButton.setVisibility(View.VISIBLE);
+            findViewById(R.id.close_word).setVisibility(View.VISIBLE);
             // 显示取消自动加速确认对话框
             DisableAutoBoostDialogFragment dialogFragment =
                     DisableAutoBoostDialogFragment.newInstance();

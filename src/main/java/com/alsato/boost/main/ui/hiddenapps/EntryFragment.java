@@ -77,6 +77,11 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
             }
 
             @Override
+            public final int getTitle() {
+                return R.string.bc;
+            }
+
+            @Override
             public final String getTabTag() {
                 return "Entry";
             }

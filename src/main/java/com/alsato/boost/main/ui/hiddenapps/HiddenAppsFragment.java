@@ -107,6 +107,11 @@ public class HiddenAppsFragment extends BaseMvpFragment<AppLockContract.AppLockP
             }
 
             @Override
+            public int getTitle() {
+                return R.string.v4;
+            }
+
+            @Override
             public String getTabTag() {
                 // The tab is identified by this tag name.
                 return "HiddenApps";

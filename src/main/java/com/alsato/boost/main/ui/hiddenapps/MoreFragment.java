@@ -71,6 +71,11 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
             }
 
             @Override
+            public final int getTitle() {
+                return R.string.th_btn_more;
+            }
+
+            @Override
             public final String getTabTag() {
                 return "More";
             }

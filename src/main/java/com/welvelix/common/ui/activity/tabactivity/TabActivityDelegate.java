@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Shows the tabs of a {@link ThinkTabActivity}: sets the configured layout, fills its view pager
  * with one {@link TabFragment} a tab and ties the layout's tab strip to the pager. A tab shows its
- * selected icon while it is the current page.
+ * word, and its selected icon while it is the current page.
  */
 public class TabActivityDelegate {
     private final AppCompatActivity activity;
@@ -112,6 +112,7 @@ public class TabActivityDelegate {
         }
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setText(tabItems.get(i).tabInfo.getTitle());
             updateTabIcon(tab, i == viewPager.getCurrentItem());
         }
     }

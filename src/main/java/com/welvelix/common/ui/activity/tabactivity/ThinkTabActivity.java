@@ -14,13 +14,15 @@ public abstract class ThinkTabActivity extends BaseActivity {
     private TabActivityDelegate tabActivityDelegate;
 
     /**
-     * How a tab page is shown in the tab strip: its icon, the icon while it is selected, and the
-     * tag that names the tab.
+     * How a tab page is shown in the tab strip: its icon, the icon while it is selected, the word
+     * shown with them (a string resource), and the tag that names the tab.
      */
     public interface TabInfo {
         int getIcon();
 
         int getSelectedIcon();
+
+        int getTitle();
 
         String getTabTag();
     }

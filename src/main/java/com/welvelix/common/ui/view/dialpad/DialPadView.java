@@ -91,6 +91,10 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
             if (theme.showSubtitle) {
                 keyView.setSubtitle(item.subtitle);
             }
+            // An icon key's word, under its icon.
+            if (item.wordRes != 0) {
+                keyView.setSubtitle(context.getString(item.wordRes));
+            }
 
             // Code -1 (see empty) marks a placeholder key. It gets no click or touch
             // listener and stays inert.
@@ -215,6 +219,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
         public String title;
         public String subtitle;
         public int iconRes;
+        public int wordRes;
         public boolean tinted;
 
         public int code;
@@ -237,6 +242,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
             KeyItem item = new KeyItem();
             item.iconRes = R.drawable.ic_dialpad_checkmark;
             item.tinted = true;
+            item.wordRes = R.string.qt;
             // 101 lies outside the digit codes 0 to 9, so listeners can tell the checkmark apart
             // from a digit.
             item.code = 101;
@@ -244,12 +250,13 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
         }
 
         /**
-         * An icon key with the given code, outside the digit codes 0 to 9: the clear icon when
-         * clearIcon is set, else the checkmark. The icon is tinted like the checkmark.
+         * An icon key with the given code, outside the digit codes 0 to 9: the clear icon and word
+         * when clearIcon is set, else the checkmark and OK. The icon is tinted like the checkmark.
          */
         public static KeyItem create(boolean clearIcon, int code) {
             KeyItem item = new KeyItem();
             item.iconRes = clearIcon ? R.drawable.ic_dialpad_clear : R.drawable.ic_dialpad_checkmark;
+            item.wordRes = clearIcon ? R.string.clear : R.string.qt;
             item.tinted = true;
             item.code = code;
             return item;

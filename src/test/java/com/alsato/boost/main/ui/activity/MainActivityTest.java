@@ -18,6 +18,7 @@ import com.alsato.boost.main.ui.hiddenapps.EntryFragment;
 import com.alsato.boost.networkanalysis.ui.activity.NetworkAnalysisLandingActivity;
 import com.alsato.boost.notificationclean.ui.activity.NotificationCleanMainActivity;
 import com.alsato.boost.phoneboost.ui.activity.ScanMemoryActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.welvelix.apphider.R;
 import com.welvelix.apphider.apps.AppPreferences;
 import com.welvelix.common.config.ConfigManager;
@@ -77,6 +78,9 @@ public class MainActivityTest {
         assertEquals(2, main.getTabActivity().tabAdapter.getCount());
         assertNotNull(main.getTabActivity().tabAdapter.getTabFragment(MainActivity.hiddenAppsTab));
         assertNotNull(main.getTabActivity().tabAdapter.getTabFragment(MainActivity.moreTab));
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        assertEquals("Hidden apps", tabs.getTabAt(0).getText().toString());
+        assertEquals("More", tabs.getTabAt(1).getText().toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.welvelix.common.ui.activity.tabactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,11 @@ public class TabActivityDelegateTest {
             @Override
             public int getSelectedIcon() {
                 return R.drawable.ic_dialpad_checkmark;
+            }
+
+            @Override
+            public int getTitle() {
+                return R.string.close;
             }
 
             @Override
@@ -84,7 +88,7 @@ public class TabActivityDelegateTest {
         assertEquals(2, tabLayout.getTabCount());
         assertEquals(1, viewPager.getCurrentItem());
         assertTrue(tabAdapter.getTabFragment("Second") instanceof SecondTab);
-        assertNull(tabLayout.getTabAt(0).getText());
+        assertEquals("Close", tabLayout.getTabAt(0).getText().toString());
 
         tabLayout.getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
