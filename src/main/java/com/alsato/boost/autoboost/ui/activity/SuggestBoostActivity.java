@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -158,10 +157,9 @@ public class SuggestBoostActivity extends ExitOnStopActivity implements View.OnC
         }
 
         //显示Dialog
-        Handler handler = new Handler();
         // Posted so it runs after layout, when getHeight() returns the measured height. The panel
         // then slides up from that offset to 0 over one second.
-        handler.post(new Runnable() {
+        findViewById(R.id.n8).post(new Runnable() {
             @Override
             public final void run() {
                 // Skipped if the activity is already finishing when the post runs.
