@@ -189,6 +189,15 @@ public class ChargeMonitorActivity extends ExitOnStopActivity {
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        if (adPresenter != null) {
+            adPresenter.destroy(this);
+            adPresenter = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChargeStatusChanged(ChargeMonitorManager.ChargeStatusChangedEvent event) {
