@@ -29,7 +29,7 @@ public class ChargeMonitorSettingPresenter extends BaseMvpPresenter<ChargeMonito
         // Save current selection
         ChargeMonitorPrefs.setRingtoneUri(ChargeMonitorManager.getInstance(view.getContext()).context, selectedRingtoneUri);
 
-        if (selectedRingtoneUri.toString().equals("content://none")) {
+        if (!selectedRingtoneUri.toString().equals("content://none")) {
             if (!ChargeMonitorPrefs.isEnabled(ChargeMonitorManager.getInstance(view.getContext()).context)) {
                 ChargeMonitorManager.getInstance(view.getContext()).setEnabled(true);
                 view.refreshView();
