@@ -10,7 +10,7 @@ public class AppStateManager
 {
     private Context appContext;
     @SuppressLint("StaticFieldLeak")
-    private static AppStateManager instance;
+    private static volatile AppStateManager instance;
 
     public StateChecker stateChecker;
 
