@@ -234,7 +234,7 @@ public final class PermissionHelper {
         checkAndLogPermission("Accessibility", new PermissionChecker() {
             @Override
             public boolean isGranted() {
-                return isFloatingWindowGranted(com.welvelix.common.ThreadUtil.appContext);
+                return isAccessibilityGranted(com.welvelix.common.ThreadUtil.appContext);
             }
         });
     }
