@@ -19,7 +19,7 @@ public class UserPresentManager {
      * does not pin an activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static UserPresentManager instance;
+    private static volatile UserPresentManager instance;
     public Context appContext;
 
     private UserPresentManager(Context context) {
