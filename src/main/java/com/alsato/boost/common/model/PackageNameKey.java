@@ -58,7 +58,7 @@ public class PackageNameKey implements PackageIconModel, Comparable {
 
     @Override
     public boolean equals(Object other) {
-        return other != null && other instanceof PackageNameKey && (this == other || hashCode() == other.hashCode());
+        return other != null && other instanceof PackageNameKey && (this == other || packageName.equals(((PackageNameKey) other).packageName));
     }
 
     @Override
