@@ -174,7 +174,17 @@ public abstract class PinCodeActivity extends ExitOnStopActivity {
             } else {
                 setStage(PinStage.SetPassword);
             }
+        } else {
+            firstPin = savedInstanceState.getString("first_pin");
+            setStage(PinStage.valueOf(savedInstanceState.getString("pin_stage")));
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pin_stage", stage.name());
+        outState.putString("first_pin", firstPin);
     }
 
     /**
