@@ -24,7 +24,7 @@ public class ReminderManager {
     public static final ThLogger LOG = ThLogger.forClass(ReminderManager.class);
 
     @SuppressLint("StaticFieldLeak")
-    private static ReminderManager sInstance;
+    private static volatile ReminderManager sInstance;
 
     public Context context;
     public Queue<Integer> queue = new LinkedList<>();
