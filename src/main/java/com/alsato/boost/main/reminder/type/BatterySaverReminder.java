@@ -12,7 +12,7 @@ import com.welvelix.common.ThLogger;
 
 public class BatterySaverReminder extends ReminderBase {
 
-    private static final ThLogger LOG = ThLogger.forClass(AppLockReminder.class);
+    private static final ThLogger LOG = ThLogger.forClass(BatterySaverReminder.class);
 
     public BatterySaverReminder(Context context) {
         super(context, 3);
