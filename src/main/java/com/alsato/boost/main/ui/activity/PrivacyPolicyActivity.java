@@ -87,8 +87,11 @@ public class PrivacyPolicyActivity extends ExitOnStopActivity {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported load error closes the screen after the toast, rather than leaving a
+                // A main-frame load error closes the screen after the toast, rather than leaving a
                 // partial page.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 //toast 失败
                 Toast.makeText(PrivacyPolicyActivity.this,
