@@ -162,6 +162,8 @@ public class SettingsActivity extends ExitOnStopActivity<BasePresenter> implemen
 
         ClickableThinkItem hiderSettingItem = new ClickableThinkItem(this, 12, getString(R.string.u6));
         hiderSettingItem.setComment(getString(R.string.tw));
+        hiderSettingItem.setValue(lockPinHelper.isLockConfigured() ? getString(R.string.vu) :
+                getString(R.string.vt));
         hiderSettingItem.setThinkItemClickListener(itemClickListener);
 
         appHiderList.add(hiderSettingItem);
