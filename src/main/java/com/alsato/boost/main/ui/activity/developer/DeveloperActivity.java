@@ -604,7 +604,15 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     }
                     // Seconds become milliseconds for storage: "30" is stored as 30000.
                     // Surrounding spaces are trimmed before parsing.
-                    AutoBoostSettings.setAutoBoostLauncherInterval(activity, Long.parseLong(inputString.trim()) * 1000);
+                    long intervalMillis;
+                    try {
+                        intervalMillis = (long) (Double.parseDouble(inputString.trim()) * 1000);
+                    } catch (NumberFormatException e) {
+                        Animation animation = AnimationUtils.loadAnimation(activity, R.anim.aa);
+                        editText.startAnimation(animation);
+                        return;
+                    }
+                    AutoBoostSettings.setAutoBoostLauncherInterval(activity, intervalMillis);
                     activity.setupOptimizeList();
                     dismiss();
                 }
