@@ -318,7 +318,7 @@ public class HiddenAppsPresenter extends BaseMvpPresenter implements AppLockCont
             hideTask = null;
         }
         if (pinCheckTask != null) {
-            pinCheckTask.callback = pinCheckCallback;
+            pinCheckTask.callback = null;
             pinCheckTask.cancel(true);
             pinCheckTask = null;
         }
