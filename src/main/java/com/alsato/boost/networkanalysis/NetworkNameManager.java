@@ -18,7 +18,7 @@ public class NetworkNameManager {
      * Context stays reachable for the process lifetime.
      */
     @SuppressLint("StaticFieldLeak")
-    private static NetworkNameManager instance;
+    private static volatile NetworkNameManager instance;
 
     public NetworkTrafficMonitor helper;
 
