@@ -53,7 +53,7 @@ public class NetworkTrafficMonitor {
     public static final ThLogger LOG = ThLogger.forClass(NetworkTrafficMonitor.class);
 
     @SuppressLint("StaticFieldLeak")
-    private static NetworkTrafficMonitor sInstance;
+    private static volatile NetworkTrafficMonitor sInstance;
 
     public Context context;
     public ConnectivityManager connectivityManager;
@@ -578,6 +578,10 @@ public class NetworkTrafficMonitor {
         for (AppTrafficInfo entry : collectUsageStatsApps()) {
             String pkg = entry.packageName;
             if (apps.contains(pkg)) {
+                continue;
+            }
+
+            if (shouldSkip(pkg, entry.uid)) {
                 continue;
             }
 
