@@ -127,6 +127,9 @@ public class NetworkAnalysisLandingActivity extends ExitOnStopActivity {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             HibernateAppActivity.showNetworkResult(NetworkAnalysisLandingActivity.this);
                             finish();
                         }
