@@ -248,8 +248,12 @@ public final class NotificationListAdapter extends RecyclerView.Adapter<Recycler
             NotificationListAdapter adapter = NotificationListAdapter.this;
             int position = getAdapterPosition();
             // A NO_POSITION (-1) or out-of-range position from a changing list is dropped. A
-            // header tap reaches the listener only when positionOffset is above 0.
+            // header tap reports onHeaderClick.
             if (adapter.listener != null && position >= 0 && position < adapter.getItemCount()) {
+                if (adapter.getItemViewType(position) == 1) {
+                    adapter.listener.onHeaderClick();
+                    return;
+                }
                 position = adapter.toDataPosition(position);
                 if (position >= 0) {
                     adapter.notificationManager.moveToPosition(position);
