@@ -127,6 +127,10 @@ public class ShortcutBoostActivity extends ExitOnStopActivity<ShortcutBoostContr
 	public void onDestroy() {
 		// Stop the boosting animation before the views are torn down.
 		this.boostingView.stopBoostingAnimation();
+		if (this.adPresenter != null) {
+			this.adPresenter.destroy(this);
+			this.adPresenter = null;
+		}
 		super.onDestroy();
 	}
 
