@@ -64,10 +64,10 @@ public final class PerceptualHash {
         int sum = 0;
         for (int yi = 0; yi < 8; yi++) {
             for (int xi = 0; xi < 8; xi++) {
-                sum += dct_1D[yi * 8 + xi];
+                sum += dct_1D[yi * 16 + xi];
             }
         }
-        // Sums entries 0..63 of the coefficient array, then drops the DC term at index 0 and
+        // Sums the top-left 8x8 block of the coefficient array, then drops the DC term at index 0 and
         // averages the other 63. The integer division truncates toward zero.
         sum -= dct_1D[0];
         int avg = sum / 63;
@@ -78,7 +78,7 @@ public final class PerceptualHash {
             for (int xi = 0; xi < 8; xi++) {
                 // Bit idx goes to byte idx/8. For example, idx 9 sets 0x40 in byte 1.
                 int idx = xi + yi * 8;
-                int val = dct_1D[idx];
+                int val = dct_1D[yi * 16 + xi];
                 if (val > avg) {
                     // most significant bit first: 0x80, 0x40, ... 0x01
                     perceptual_hash[idx/8] = (byte) (perceptual_hash[idx/8] | (1 << (7 - idx % 8)));
