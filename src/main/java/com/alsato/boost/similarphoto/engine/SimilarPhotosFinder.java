@@ -154,6 +154,7 @@ public class SimilarPhotosFinder {
                     String filePath = cursor.getString(dataColumn);
 
                     if (listener.isCancelled()) {
+                        scanState.hasMore = false;
                         return scanState;
                     }
 
