@@ -102,6 +102,9 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
                     success = dao.callback.getWritableDatabase().insert("photo_recycle_bin", null, values) > 0L;
                     if (!success) {
                         RecycledPhotoManager.LOG.error("Fail to insert record to db, ".concat(String.valueOf(recycledPhoto)));
+                        if (recycledFile.renameTo(file)) {
+                            MediaScannerHelper.notifyFileMoved(this.recycleBin.context, recycledFile.getAbsolutePath(), file.getAbsolutePath());
+                        }
                     }
                 } else {
                     RecycledPhotoManager.LOG.error("Fail to move file, " + sourcePath + " -> " + recycledFile.getAbsolutePath());
