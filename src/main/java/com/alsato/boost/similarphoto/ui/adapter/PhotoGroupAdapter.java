@@ -74,7 +74,7 @@ public class PhotoGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (RecycledPhotoGroup group : groups) {
             index++;
             if (expandedGroups.contains(group)) {
-                if (position < index + group.getItemCount()) {
+                if (position >= index && position < index + group.getItemCount()) {
                     return group.getItems().get(position - index);
                 }
                 index += group.getItemCount();
