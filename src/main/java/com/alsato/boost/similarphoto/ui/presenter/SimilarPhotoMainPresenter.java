@@ -208,8 +208,11 @@ public class SimilarPhotoMainPresenter
             return;
         }
 
-        // No earlier cleanTask is cancelled or detached here. A second call replaces the
-        // reference, and the first task keeps its callback.
+        // Any earlier cleanTask is detached and cancelled before its reference is replaced.
+        if (cleanTask != null) {
+            cleanTask.callback = null;
+            cleanTask.cancel(true);
+        }
         cleanTask = new MoveToRecycleBinTask(view.getContext(), photoGroups, photoSet);
         cleanTask.callback = cleanCallback;
         AsyncTaskHelper.execute(cleanTask, new Void[]{});
