@@ -159,7 +159,7 @@ public class ToolbarService extends Service {
         }
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
+        if (manager == null || notification == null) {
             return;
         }
         manager.notify(180702, notification);
@@ -191,6 +191,11 @@ public class ToolbarService extends Service {
         unregisterReceiver(torchReceiver);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+            torchOn = false;
         }
 
         super.onDestroy();
@@ -265,8 +270,8 @@ public class ToolbarService extends Service {
                 Camera.Parameters parameters = camera.getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(parameters);
-                camera.startPreview();
                 camera.setPreviewTexture(new SurfaceTexture(10));
+                camera.startPreview();
 
                 torchOn = true;
 
