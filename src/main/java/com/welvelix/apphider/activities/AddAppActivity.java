@@ -353,7 +353,7 @@ public class AddAppActivity extends BaseActivity implements LoaderManager.Loader
                 finish();
             }
         } else {
-            Analytics.getInstance().sendEvent("root_access", "hide", "result", 0L);
+            Analytics.getInstance().sendEvent(useRoot ? "root_access" : "launcher_access", "hide", "result", 0L);
 
             MainActivity.HideAppsFailedDialog fragment = MainActivity.HideAppsFailedDialog.newInstance();
             fragment.show(getSupportFragmentManager(), "HideAppFailedDialogFragment");
