@@ -172,7 +172,7 @@ public class AppLaunchActivity extends BaseActivity {
 
             //判断广告状态
             boolean adShownBefore = AdManager.getInstance().isAdLoaded("UnhideStartFullScreen");
-            if (adShownBefore) {
+            if (!adShownBefore) {
                 AdManager.getInstance().loadAd(this, "UnhideStartFullScreen");
             }
         }
@@ -213,8 +213,8 @@ public class AppLaunchActivity extends BaseActivity {
         logger.i("onPause");
         super.onPause();
 
-        // pollAdRunnable is not removed here. A poll that is already queued keeps running while
-        // paused.
+        // A queued poll is dropped here; onResume starts a new check.
+        handler.removeCallbacks(pollAdRunnable);
         handler.removeCallbacks(checkAdRunnable);
         handler.removeCallbacks(launchAfterAdRunnable);
     }
