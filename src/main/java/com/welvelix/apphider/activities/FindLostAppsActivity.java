@@ -41,6 +41,8 @@ import com.welvelix.common.ThLogger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -301,6 +303,12 @@ public class FindLostAppsActivity extends BaseActivity {
             }
         }
         
+        Collections.sort(appList, new Comparator<AppInfo>() {
+            @Override
+            public int compare(AppInfo a, AppInfo b) {
+                return a.getSortKey().toString().compareTo(b.getSortKey().toString());
+            }
+        });
         return appList;
     }
     
@@ -473,6 +481,7 @@ public class FindLostAppsActivity extends BaseActivity {
             holder.checkBox.setChecked(item.selected);
             
             // Load icon asynchronously
+            holder.iconView.setTag(item);
             IconLoadTask task = new IconLoadTask(context, holder.iconView, item);
             // From Honeycomb on, execute() runs tasks one at a time, so the thread pool is used to
             // let icons load in parallel.
@@ -541,7 +550,7 @@ public class FindLostAppsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Drawable result) {
             // A null result leaves the current image in place.
-            if (result != null)
+            if (result != null && iconView.getTag() == item)
                 iconView.setImageDrawable(result);
         }
 
