@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity
 					&& getSupportFragmentManager().findFragmentByTag("hideAppAgainRemindDialog") == null
 					&& AppManager.getAppInfo(getPackageManager(), packageName, activityName) != null) {
 				if (AdManager.getInstance().hasAd("UnhideBackFullScreen")) {
-					if (!AdManager.getInstance().isAdLoaded("UnhideBackFullScreen")) {
+					if (AdManager.getInstance().isAdLoaded("UnhideBackFullScreen")) {
 						AdManager.getInstance().showAdIfLoaded(this, "UnhideBackFullScreen");
 					}
 				}
@@ -482,6 +482,7 @@ public class MainActivity extends BaseActivity
 			boolean isAdLoaded = AdManager.getInstance().isAdLoaded("AppEnterFullScreen");
 
 			String label = isAdLoaded ? "Loaded" : "NotLoaded";
+			enterCount++;
 			if (enterCount == 1) {
 				Analytics.getInstance().logEvent(AnalyticsCategory.APP, "AppEnterFullScreenFirstOnStart", label, enterCount);
 			} else {
@@ -1058,6 +1059,13 @@ public class MainActivity extends BaseActivity
 				// empty view.
 				activity.gridAdapter.loading = false;
 				activity.gridAdapter.changeCursor(cursor);
+			}
+		}
+
+		@Override
+		protected void onCancelled(final Cursor cursor) {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
