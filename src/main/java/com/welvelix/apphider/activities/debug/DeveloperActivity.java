@@ -463,8 +463,8 @@ public class DeveloperActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     FragmentActivity context = getActivity();
-                    String region = regionInput.getText().toString();
-                    // The check runs before trimming. Empty input only shakes the field and leaves
+                    String region = regionInput.getText().toString().trim();
+                    // The check runs after trimming. Empty input only shakes the field and leaves
                     // the dialog open.
                     if (TextUtils.isEmpty(region)) {
                         Animation animation = AnimationUtils.loadAnimation(context, R.anim.shake);
