@@ -127,6 +127,10 @@ public final class BackupHelper {
         // 1. 打开preference.json文件，根据这个文件中的内容恢复偏好。
         String preferenceJsonString = FileUtil.readFile(preferenceFile);
         preferenceJsonString = CryptoUtils.decryptDes("BACKUP_KEY_PLACEHOLDER", preferenceJsonString);
+        if (preferenceJsonString == null) {
+            logger.logError("Decrypted jsonString is empty!");
+            return false;
+        }
         try {
             JSONObject jsonObject = new JSONObject(preferenceJsonString);
             int type = jsonObject.getInt("LockType");
