@@ -94,6 +94,7 @@ public final class HiddenAppHelper {
         }
         recentApps.moveToFirst();
         if (recentApps.getCount() <= 0) {
+            recentApps.close();
             return null;
         }
         PackageManager pm = context.getPackageManager();
@@ -145,6 +146,7 @@ public final class HiddenAppHelper {
         List<SelectableAppInfo> appInfoList = new ArrayList<SelectableAppInfo>();
         allHiddenApps.moveToFirst();
         if (allHiddenApps.getCount() <= 0) {
+            allHiddenApps.close();
             return appInfoList;
         }
         PackageManager pm = context.getPackageManager();
@@ -226,7 +228,11 @@ public final class HiddenAppHelper {
                         "activity", "label", "icon", "rootHidden"},
                 sb.toString(), new String[]{packageName, activityName}, null, null,
                 "hiddenTime DESC");
-        return c != null && c.getCount() > 0;
+        boolean hidden = c != null && c.getCount() > 0;
+        if (c != null) {
+            c.close();
+        }
+        return hidden;
     }
 
     /**
