@@ -91,7 +91,7 @@ public final class BackupHost {
         if (backupRootDir.exists()) {
             File[] files = backupRootDir.listFiles();
             File targetFile = null;
-            for (File file : files) {
+            for (File file : (files != null ? files : new File[0])) {
                if (file.isDirectory() && file.getName().startsWith(".welvelixApphider_doNotDelete_")) {
                     targetFile = file;
                     break;
@@ -114,6 +114,10 @@ public final class BackupHost {
         boolean result = false;
         File jsonFile = new File(restorePath, "preference.json");
         String decryptedJsonStr = EncryptUtils.decrypt("apphider_key", FileUtils.readFileAsString(jsonFile));
+        if (decryptedJsonStr == null) {
+            logger.error("Decrypted jsonString is empty!");
+            return result;
+        }
         try {
             JSONObject json = new JSONObject(decryptedJsonStr);
             int lockType = json.getInt("LockType");
