@@ -40,7 +40,7 @@ public final class HiddenAppsMigration extends VersionedDbHelper.Schema {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
