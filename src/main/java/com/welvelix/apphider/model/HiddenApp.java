@@ -3,6 +3,7 @@ package com.welvelix.apphider.model;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.alsato.boost.common.glide.LaunchIconModel;
 
@@ -40,7 +41,8 @@ public final class HiddenApp implements LaunchIconModel {
     @Override
     public boolean equals(Object obj) {
         return obj != null && (obj instanceof HiddenApp)
-                && (this == obj || this.hashCode() == obj.hashCode());
+                && (this == obj || (TextUtils.equals(packageName, ((HiddenApp) obj).packageName)
+                && TextUtils.equals(activityName, ((HiddenApp) obj).activityName)));
     }
 
     @Override
