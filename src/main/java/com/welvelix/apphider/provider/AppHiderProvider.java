@@ -64,6 +64,9 @@ public class AppHiderProvider extends ContentProvider {
             case T_HIDDEN_APP:
                 new HiddenAppsDao(getContext());
                 String pkg = uri.getQueryParameter("hidden_app");
+                if (pkg == null) {
+                    return null;
+                }
 
                 SQLiteDatabase db = AppDatabaseManager.instance.getReadableDatabase();
                 Cursor cursor = db.query("hidden_apps_v1",
