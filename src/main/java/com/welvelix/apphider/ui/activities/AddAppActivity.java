@@ -108,11 +108,12 @@ public class AddAppActivity extends ExitOnStopActivity implements LoaderManager.
                     selectedPackages.remove(app.getKey());
                 }
             } else {
-                // Each member flips its own flag, so the whole group changes together; the clicked
-                // app is a member, and its new state, read after the loop, picks the dialog
-                // message.
+                // Every member takes the clicked app's new state, so the whole group changes
+                // together; the clicked app is a member, and its new state, read after the loop,
+                // picks the dialog message.
+                boolean newState = !app.selected;
                 for (HiddenAppHelper.SelectableAppInfo duplicateApp : duplicateApps) {
-                    duplicateApp.selected = !duplicateApp.selected;
+                    duplicateApp.selected = newState;
                     if (duplicateApp.selected) {
                         selectedPackages.add(duplicateApp.getKey());
                     } else {
@@ -193,8 +194,9 @@ public class AddAppActivity extends ExitOnStopActivity implements LoaderManager.
                         selectedPackages.remove(app.getKey());
                     }
                 } else {
+                    boolean newState = !app.selected;
                     for (HiddenAppHelper.SelectableAppInfo duplicateApp : duplicateApps) {
-                        duplicateApp.selected = !duplicateApp.selected;
+                        duplicateApp.selected = newState;
                         if (duplicateApp.selected) {
                             selectedPackages.add(duplicateApp.getKey());
                         } else {
