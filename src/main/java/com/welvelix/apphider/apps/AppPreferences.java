@@ -55,6 +55,10 @@ public final class AppPreferences {
         return prefs.putInt(context, "LockType", value);
     }
 
+    public static long getAuthenticationCodeDeadline(final Context context) {
+        return prefs.getLong(context, "AuthenticationCodeDeadline", 0);
+    }
+
     public static boolean setAuthenticationCodeDeadline(final Context context, final long value) {
         return prefs.putLong(context, "AuthenticationCodeDeadline", value);
     }

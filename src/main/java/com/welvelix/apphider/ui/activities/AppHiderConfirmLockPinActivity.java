@@ -81,6 +81,9 @@ public class AppHiderConfirmLockPinActivity extends PinInputActivity {
     }
 
     public boolean verifyCode(String codeStr) {
+        if (System.currentTimeMillis() > AppPreferences.getAuthenticationCodeDeadline(lockHelper.context)) {
+            return false;
+        }
         try {
             int code = Integer.parseInt(codeStr);
             int savedCode = AppPreferences.getAuthenticationCode(lockHelper.context);
