@@ -185,10 +185,6 @@ public class AppHiderRetrievePasswordActivity extends ExitOnStopActivity {
             }
 
             emailEdit.setText(email);
-            Account[] googleAccounts = AccountUtils.getGoogleAccounts(this);
-            if (googleAccounts.length > 0) {
-                emailEdit.setText(googleAccounts[0].name);
-            }
 
             String question = AppPreferences.getPasswordRetrieveQuestion(retrieveHelper.context);
 
@@ -297,10 +293,12 @@ public class AppHiderRetrievePasswordActivity extends ExitOnStopActivity {
             final String[] choice = getSecurityQuestions(getContext());
 
             final List<ListItem> items = new ArrayList<>(choice.length);
+            AppHiderRetrievePasswordActivity host = (AppHiderRetrievePasswordActivity) getActivity();
+            String current = host != null ? host.questionText.getText().toString() : null;
             int i = 0;
             for (String option : choice) {
                 ListItem item = new ListItem(i, option);
-                item.checked = (i == 1);
+                item.checked = TextUtils.isEmpty(current) ? (i == 0) : option.equals(current);
                 items.add(item);
                 i++;
             }
