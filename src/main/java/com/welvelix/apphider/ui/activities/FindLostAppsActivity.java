@@ -38,6 +38,7 @@ import com.welvelix.common.ui.view.TitleBar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -273,7 +274,9 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
 
         @Override
         protected List<HiddenAppHelper.SelectableAppInfo> doInBackground(Void... params) {
-            return findLostApps();
+            List<HiddenAppHelper.SelectableAppInfo> results = findLostApps();
+            Collections.sort(results, HiddenAppHelper.LABEL_COMPARATOR);
+            return results;
         }
 
     }
@@ -348,6 +351,8 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
             holder.label.setText(item.getLabel());
             holder.checkBox.setChecked(item.selected);
 
+            holder.icon.setTag(item);
+            holder.icon.setImageDrawable(null);
             AppIconLoadTask iconLoadTask = new AppIconLoadTask(context, holder.icon, item);
             // Since Honeycomb, plain execute() runs tasks one after another. The thread pool lets
             // several icons load in parallel.
@@ -430,7 +435,7 @@ public class FindLostAppsActivity extends ExitOnStopActivity {
 
         @Override
         protected void onPostExecute(Drawable result) {
-            if (result != null) {
+            if (result != null && icon.getTag() == item) {
                 icon.setImageDrawable(result);
             }
         }
