@@ -125,7 +125,7 @@ public final class CryptoUtils {
     public static String sha1(String hash) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-1");
-            digest.update(hash.getBytes(), 0, hash.length());
+            digest.update(hash.getBytes());
             return HashUtils.toHexString(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             logger.logThrowable(e);
