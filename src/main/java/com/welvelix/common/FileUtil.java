@@ -21,8 +21,11 @@ public final class FileUtil {
      */
     public static void delete(File fileOrDirectory) {
         if (fileOrDirectory.isDirectory()) {
-            for (File child : fileOrDirectory.listFiles()) {
-                delete(child);
+            File[] children = fileOrDirectory.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child);
+                }
             }
         }
 
@@ -48,18 +51,24 @@ public final class FileUtil {
         // savePath must contain '/'. Everything before the last one is treated as the directory to
         // create.
         createDirectory(savePath.substring(0, savePath.lastIndexOf("/")));
-        FileOutputStream fileOutputStream = new FileOutputStream(new File(savePath));
-        int buffSize = 1024;
-        byte[] buffer = new byte[buffSize];
-        int len;
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(new File(savePath));
+            int buffSize = 1024;
+            byte[] buffer = new byte[buffSize];
+            int len;
 
-        while ((len = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, len);
+            while ((len = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, len);
+            }
+            inputStream.close();
+
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
         }
-        inputStream.close();
-
-        fileOutputStream.flush();
-        fileOutputStream.close();
     }
 
     public static String readFile(File file) {
