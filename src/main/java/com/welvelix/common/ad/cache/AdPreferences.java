@@ -43,7 +43,7 @@ public class AdPreferences {
      * Loaded once per process on the first isVendorEnabled call. setDisabledVendors only writes
      * the preference and never touches this set, so new lists apply from the next process start.
      */
-    private static Set<String> disabledVendors;
+    private static volatile Set<String> disabledVendors;
 
     /**
      * 检查广告提供商是否启用
@@ -56,7 +56,7 @@ public class AdPreferences {
         if (disabledVendors == null) {
             synchronized (AdPreferences.class) {
                 if (disabledVendors == null) {
-                    disabledVendors = new HashSet<>();
+                    Set<String> vendors = new HashSet<>();
 
                     // 从共享参数中读取被禁用的提供商，
                     // 如果共享参数没有数据，使用默认禁用的提供商数据。
@@ -81,8 +81,9 @@ public class AdPreferences {
 
 
                     if (disabledVendorArray != null) {
-                        Collections.addAll(disabledVendors, disabledVendorArray);
+                        Collections.addAll(vendors, disabledVendorArray);
                     }
+                    disabledVendors = vendors;
                 }
             }
         }
