@@ -249,8 +249,6 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         if (adPresenter != null){
             adPresenter.show(context);
         }
-
-        MoPubLog.log(SHOW_SUCCESS);
     }
 
     @Override
