@@ -102,6 +102,7 @@ public class AdService extends Service {
                 logger.error("Create adPresenter failed:" + adPresenterStr);
             } else if (!(presenter instanceof InterstitialAdPresenter)) {
                 logger.error("Only Interstitial Ad Presenter is support in AdService");
+                presenter.destroy();
             } else {
                 presenter.loadAd();
 
@@ -166,6 +167,10 @@ public class AdService extends Service {
         logger.i("onDestroy");
 
         for (String key : adManager.getKeys()) {
+            AdPresenter adp = adManager.get(key);
+            if (adp != null) {
+                adp.destroy();
+            }
             adManager.remove(key);
         }
 
