@@ -391,6 +391,8 @@ public class UpdateController {
             // h) have passed, or when the clock moved backwards so diff is negative.
             if (lastCheckUpdateTime <= 0 || diff > 24*3600*1000 || diff < 0) {
                 controller.showUpdateIfNeeded(activity, appContext, currentAppVersionCode, versionInfo);
+            } else {
+                return;
             }
         } else {
             "Launch".equalsIgnoreCase(versionInfo.frequencyMode);
