@@ -56,8 +56,10 @@ public class UpdateDialogActivity extends BaseActivity {
         });
         setContentView(header);
 
-        VersionInfo versionInfo = getIntent().getParcelableExtra(versionInfoKey);
-        DialogActivityFragment fragment = DialogActivityFragment.newInstance(versionInfo);
-        fragment.show(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+        if (savedInstanceState == null) {
+            VersionInfo versionInfo = getIntent().getParcelableExtra(versionInfoKey);
+            DialogActivityFragment fragment = DialogActivityFragment.newInstance(versionInfo);
+            fragment.show(getSupportFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+        }
     }
 }
