@@ -177,8 +177,8 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
             for (int col = 0; col < 3; col++) {
                 // Row-major index, matching the order in which setupKeys added the keys.
                 View keyView = keyViews.get(row * 3 + col);
-                keyView.layout(col * cellWidth, row * cellHeight,
-                        (col + 1) * cellWidth, (row + 1) * cellHeight);
+                keyView.layout(getPaddingLeft() + col * cellWidth, getPaddingTop() + row * cellHeight,
+                        getPaddingLeft() + (col + 1) * cellWidth, getPaddingTop() + (row + 1) * cellHeight);
             }
         }
     }
@@ -199,6 +199,7 @@ public class DialPadView extends ViewGroup implements View.OnClickListener, View
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // Re-enabling skips placeholder keys (code -1) so they stay inert.
         if (enabled) {
             for (DialPadKey keyView : keyViews) {
