@@ -26,7 +26,7 @@ public final class RecentAppsMigration extends VersionedDbHelper.Schema {
             // copied. It commits in its own transaction.
             this.recentSchema.onUpgrade(db, oldVersion, newVersion);
             // Creates recent_apps_v1 without the UNIQUE package rule and copies the old rows over.
-            // Any failure is printed and the copy is rolled back.
+            // Any failure is printed, the copy is rolled back and the error is rethrown.
             try {
                 db.beginTransaction();
                 db.execSQL(createTableSql());
@@ -36,6 +36,7 @@ public final class RecentAppsMigration extends VersionedDbHelper.Schema {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 db.endTransaction();
             }
