@@ -14,7 +14,7 @@ import com.welvelix.common.ThLogger;
  */
 public class ToolbarManager {
     @SuppressLint("StaticFieldLeak")
-    private static ToolbarManager instance;
+    private static volatile ToolbarManager instance;
 
     private static final ThLogger logger = ThLogger.forClass(ToolbarManager.class);
 
