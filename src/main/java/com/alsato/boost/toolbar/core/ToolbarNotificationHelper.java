@@ -20,7 +20,7 @@ import com.welvelix.common.util.DisplayUtils;
  */
 public class ToolbarNotificationHelper {
     @SuppressLint("StaticFieldLeak")
-    private static ToolbarNotificationHelper instance;
+    private static volatile ToolbarNotificationHelper instance;
 
     public Context context;
     public RemoteViews remoteViews;
