@@ -51,7 +51,7 @@ public class MemoryUsageColors
         return HIGH_COLORS;
     }
 
-    private static MemoryUsageColors instance;
+    private static volatile MemoryUsageColors instance;
 
     private static final int THRESHOLD_PERCENT = 60;
 
