@@ -12,7 +12,7 @@ import java.util.List;
 public class PackageListenerManager {
     public List<PackageChangeListener> listeners = new ArrayList<>();
 
-    private static PackageListenerManager instance;
+    private static volatile PackageListenerManager instance;
 
     /**
      * Created lazily on first use; the class lock stops two first callers from each making an
