@@ -22,7 +22,7 @@ public class MainBoostPageChecker {
      * hold an Activity.
      */
     @SuppressLint("StaticFieldLeak")
-    private static MainBoostPageChecker sInstance;
+    private static volatile MainBoostPageChecker sInstance;
     private Context mContext;
 
     /**
