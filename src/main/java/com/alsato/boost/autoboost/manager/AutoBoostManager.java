@@ -21,7 +21,7 @@ public class AutoBoostManager {
     private static final ThLogger logger = ThLogger.forClass(AutoBoostManager.class);
 
     @SuppressLint("StaticFieldLeak")
-    private static AutoBoostManager instance;
+    private static volatile AutoBoostManager instance;
 
     public Context context;
 
