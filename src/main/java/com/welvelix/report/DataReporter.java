@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public class DataReporter {
 
-    private static DataReporter sInstance;
+    private static volatile DataReporter sInstance;
     private static final ThLogger logger = ThLogger.create(ThLogger.decrypt("210A0E102A1513350A1F0B2D133508011B16300B1A021D"));
     public DataSender mDataSender;
     private Map<String, FeatureHandler> mFeatureHandlers = new HashMap<>();
