@@ -19,7 +19,7 @@ import com.welvelix.common.ad.model.AdProviderConfig;
 
 public class AdCacheManager {
 
-    private static AdCacheManager instance;
+    private static volatile AdCacheManager instance;
 
     /**
      * Public and written directly; it must be assigned before any accessor except getTodayDate is
