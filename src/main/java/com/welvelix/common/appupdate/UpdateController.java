@@ -45,7 +45,7 @@ import java.util.Locale;
 public class UpdateController {
     static final ThLogger logger = ThLogger.create(ThLogger.decrypt("321F0B052B023508011B16300B1A021D"));
 
-    private static UpdateController instance;
+    private static volatile UpdateController instance;
 
     private UpdateController() {
     }
