@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity
 						Toast.makeText(activity, R.string.toast_unhide_launcher_app_success, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Analytics.getInstance().logEvent("root_access", "unhide", "result", 0L);
+					Analytics.getInstance().logEvent(root ? "root_access" : "launcher_access", "unhide", "result", 0L);
 					try {
 						UnhideFailedDialog failedDialog = UnhideFailedDialog.newInstance();
 						failedDialog.show(activity.getSupportFragmentManager(), "unhideAppFailedDialog");
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity
 						}
 					}, 400); // 0.4秒后执行Runnable中的run方法
 				} else {
-					Analytics.getInstance().logEvent("root_access", "hide", "result", 0L);
+					Analytics.getInstance().logEvent(rootAccess ? "root_access" : "launcher_access", "hide", "result", 0L);
 					try {
 						// show hide failed info in a dialog
 						HideAppsFailedDialog hideAppsFailedDialog = HideAppsFailedDialog
