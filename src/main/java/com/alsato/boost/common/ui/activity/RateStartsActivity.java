@@ -8,6 +8,10 @@ public class RateStartsActivity extends ExitOnStopActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // If showing the dialog throws IllegalStateException, the activity stays open with no
         // dialog.
