@@ -2,6 +2,7 @@ package com.alsato.boost.chargemonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -178,10 +179,13 @@ public class ChargeMonitorTest {
         assertEquals("Chime", ((TextView) ringtoneRow(activity, 1).findViewById(R.id.tn)).getText().toString());
         View ping = ringtoneRow(activity, 2);
         assertEquals("Ping", ((TextView) ping.findViewById(R.id.tn)).getText().toString());
+        ChargeMonitorManager.getInstance(app).setEnabled(false);
         ping.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Uri.parse("content://media/internal/audio/media/2"), ChargeMonitorPrefs.getRingtoneUri(app));
+        // Choosing a sound turns the monitor on.
+        assertTrue(ChargeMonitorPrefs.isEnabled(app));
         assertEquals(View.VISIBLE, ringtoneRow(activity, 2).findViewById(R.id.hi).getVisibility());
         assertEquals(View.INVISIBLE, ringtoneRow(activity, 1).findViewById(R.id.hi).getVisibility());
         // Opened again, the screen marks the stored sound.

@@ -1,6 +1,7 @@
 package com.welvelix.apphider.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +68,24 @@ public class BackupServiceTest {
         assertTrue(restored[0]);
         assertEquals("pin-hash", AppPreferences.getLockPin(context));
         assertEquals("com.example.a", HiddenAppHelper.getHiddenApps(context).get(0).packageName);
+    }
+
+    @Test
+    public void restoreWithoutTheSettingsFileFailsQuietly() {
+        ComponentName a = TestApps.installLauncherApp(context, "com.example.a", "Alpha");
+        HiddenAppHelper.setAppHidden(context, TestApps.appInfo(context, a), false);
+        Intent started = shadowOf(context).getNextStartedService();
+        Robolectric.buildService(BackupService.class, started).create().get().onHandleIntent(started);
+        File folder = new File(AppPreferences.getBackupFolderPath(context));
+        assertTrue(new File(folder, "preference.json").delete());
+
+        final boolean[] restored = {true};
+        RestoreDataTask task = new RestoreDataTask(context);
+        task.callback = result -> restored[0] = result;
+        task.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        HiddenAppHelper.closeDatabase(context);
+
+        assertFalse(restored[0]);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
@@ -67,6 +68,19 @@ public class PinLockTest {
         PinPad.type(confirm, "1234");
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+    }
+
+    @Test
+    public void firstPinSurvivesRecreation() {
+        ActivityController<AppHiderChooseLockPinActivity> controller = Robolectric.buildActivity(
+                AppHiderChooseLockPinActivity.class, new Intent(context, AppHiderChooseLockPinActivity.class)).setup();
+        PinPad.type(controller.get(), "1234");
+        PinPad.action(controller.get());
+        // A rotation while the PIN is asked for the second time.
+        controller.recreate();
+        PinPad.type(controller.get(), "1234");
+        PinPad.action(controller.get());
+        assertEquals(DigestUtils.hashSha1AndMd5("1234"), AppPreferences.getLockPin(context));
     }
 
     @Test

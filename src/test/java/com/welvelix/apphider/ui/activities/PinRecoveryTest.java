@@ -97,6 +97,23 @@ public class PinRecoveryTest {
     }
 
     @Test
+    public void mailedCodeIsRefusedAfterItsDeadline() {
+        AppPreferences.setPasswordRetrieveMethod(context, 0);
+        AppPreferences.setAuthenticationEmail(context, "me@example.com");
+        AppHiderConfirmLockPinActivity confirm = openForgotPin();
+        Dialog dialog = dialog(confirm, "authEmailDialog");
+        dialog.findViewById(R.id.ce).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String code = new DecimalFormat("000000").format(AppPreferences.getAuthenticationCode(context));
+
+        // The ten minutes the mail gives have passed.
+        AppPreferences.setAuthenticationCodeDeadline(context, System.currentTimeMillis() - 1);
+        ((EditText) dialog.findViewById(R.id.eo)).setText(code);
+        dialog.findViewById(R.id.cm).performClick();
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    @Test
     public void rightAnswerLeadsToChoosePinAndWrongAnswerDoesNot() {
         AppPreferences.setPasswordRetrieveMethod(context, 1);
         AppPreferences.setPasswordRetrieveQuestion(context, "In which city were you born?");
