@@ -395,7 +395,6 @@ public class UpdateController {
                 return;
             }
         } else {
-            "Launch".equalsIgnoreCase(versionInfo.frequencyMode);
             // 每次启动都允许提示
             controller.showUpdateIfNeeded(activity, appContext, currentAppVersionCode, versionInfo);
         }

@@ -45,7 +45,6 @@ public final class DeleteRecycledPhotosTask extends BaseAsyncTask {
     protected final void onProgressUpdate(Object[] values) {
         Integer[] value = (Integer[]) values;
         if (this.callback != null) {
-            this.photos.size();
             this.callback.onProgress(value[0]);
         }
 

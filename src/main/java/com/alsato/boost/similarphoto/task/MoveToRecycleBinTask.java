@@ -60,7 +60,6 @@ public final class MoveToRecycleBinTask extends BaseAsyncTask {
     protected final void onProgressUpdate(Object[] values) {
         Integer[] value = (Integer[]) values;
         if (this.callback != null) {
-            this.photos.size();
             this.callback.onProgress(value[0]);
         }
     }

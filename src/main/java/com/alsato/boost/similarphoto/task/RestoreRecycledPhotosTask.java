@@ -48,7 +48,6 @@ public final class RestoreRecycledPhotosTask extends BaseAsyncTask {
     protected final void onProgressUpdate(Object[] values) {
         Integer[] value = (Integer[]) values;
         if (this.callback != null) {
-            this.photos.size();
             this.callback.onProgress(value[0]);
         }
 
