@@ -313,8 +313,6 @@ public class MainApplication extends BaseApplication {
     @Override
     public void onCreate() {
 
-        AppHelper.isBetaVersion();
-
         super.onCreate();
 
         // The default bus can be installed only once: installDefaultEventBus throws
@@ -331,8 +329,6 @@ public class MainApplication extends BaseApplication {
         } catch (EventBusException e) {
             Log.e("MainApplication", "Fail to initWhiteList EventBus", e);
         }
-
-        AppHelper.isBetaVersion();
 
         ThLogger.setLogTag("AppHider");
         String logFile = RecycleBinFiles.getLogFile(this).getAbsolutePath();
@@ -387,7 +383,6 @@ public class MainApplication extends BaseApplication {
         if (AppSettings.isFirstInstall(this)) {
             log.logDebug("Fresh install");
 
-            AppHelper.getVersionCode();
             for (Initializer module : modules) {
                 module.onAppStart(this);
             }
@@ -399,9 +394,8 @@ public class MainApplication extends BaseApplication {
             // old code. For example, stored 120 means each module gets onUpgrade(this, 120);
             // stored 130 or more means none do.
             int oldVersionCode = AppSettings.getVersionCode(this);
-            AppHelper.getVersionCode();
             // Upgrading from a version code below 130.
-            if (130 > oldVersionCode) {
+            if (AppHelper.getVersionCode() > oldVersionCode) {
                 for (Initializer module : modules) {
                     module.onUpgrade(this, oldVersionCode);
                 }

@@ -95,7 +95,6 @@ public final class AppIconManager implements Handler.Callback {
                 this.loadScheduled = false;
                 if (!this.paused) {
                     if (this.loaderThread == null) {
-                        this.context.getContentResolver();
 
                         this.loaderThread = new IconLoaderThread();
                         this.loaderThread.start();

@@ -39,7 +39,6 @@ public class CommonInitializer extends Initializer {
             AppSettings.setUserRandomNumber(application, new Random().nextInt(100));
         }
         application.registerActivityLifecycleCallbacks(new ActivityLifecycleDispatcher());
-        AppHelper.isBetaVersion();
 
         // Register for app update events
         UpdateController.getInstance().hostCallback = updateCallback;

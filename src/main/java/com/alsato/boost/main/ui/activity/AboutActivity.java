@@ -52,9 +52,8 @@ public class AboutActivity extends ExitOnStopActivity {
 
         TextView tvAppVersion = findViewById(R.id.vk);
         String versionName = AppHelper.getVersionName();
-        AppHelper.getVersionCode();
         // When debug is enabled, a fixed suffix is added after the version name.
-        tvAppVersion.setText(String.format("%s %s%s", tvAppVersion.getText(), versionName, AppSettings.isDebugEnabled(this) ? "-130" : ""));
+        tvAppVersion.setText(String.format("%s %s%s", tvAppVersion.getText(), versionName, AppSettings.isDebugEnabled(this) ? "-" + AppHelper.getVersionCode() : ""));
 
         ImageView iconView = findViewById(R.id.i2);
         iconView.setClickable(true);

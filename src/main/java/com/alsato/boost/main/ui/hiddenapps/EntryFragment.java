@@ -200,10 +200,9 @@ public class EntryFragment extends BaseMvpFragment<ProgressContract.ProgressPres
 
         // On the first update the usage is only shown when it is not high.
         firstUpdate = false;
-        MemoryUsageColors.getThresholdPercent();
         // The first reading is shown only at 60 percent or less. For example, a first reading of
         // 75 leaves the button unchanged, and a following reading of 75 is shown.
-        if (memoryInfo.getUsedPercent() <= 60) {
+        if (memoryInfo.getUsedPercent() <= MemoryUsageColors.getThresholdPercent()) {
             primaryButton.setMemoryUsagePercentage(memoryInfo.getUsedPercent());
         }
     }

@@ -146,7 +146,6 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                 if(adProvider instanceof AdmobNativeAdProvider) {
                     UnifiedNativeAd nativeAd = ((AdmobNativeAdProvider) adProvider).nativeAd;
                     if(nativeAd != null) {
-                        nativeAd.getMediaContent();
                         if (nativeAd.getMediaContent() != null) {
                             float aspectRatio = nativeAd.getMediaContent().getAspectRatio();
                             // A ratio below 1.0 selects "2", otherwise "1" is kept. Example: 0.56
