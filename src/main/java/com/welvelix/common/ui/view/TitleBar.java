@@ -623,8 +623,7 @@ public class TitleBar extends FrameLayout {
                 // which then sizes the popup.
                 layout.measure(0, 0);
                 int popupWidth = layout.getMeasuredWidth();
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for the height.
-                morePopup = new PopupWindow(layout, popupWidth, -2);
+                morePopup = new PopupWindow(layout, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // A non-null background lets outside touches dismiss the popup on older platform
                 // versions.
                 morePopup.setBackgroundDrawable(new BitmapDrawable());

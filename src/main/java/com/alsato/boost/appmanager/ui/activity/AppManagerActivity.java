@@ -271,12 +271,11 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
         if (position >= AppPagerAdapter.TABS.length || this.pagerAdapter.getPage(position) == null) {
             return;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. The bar hides only on that one tab, and only while
-        // selectAll is on.
+        // The bar hides only on that one tab, and only while selectAll is on.
         if (this.state.selectAll && position == AppPagerAdapter.getHiddenBarTabIndex()) {
-            this.bottomBarView.setVisibility(8);
+            this.bottomBarView.setVisibility(View.GONE);
         } else {
-            this.bottomBarView.setVisibility(0);
+            this.bottomBarView.setVisibility(View.VISIBLE);
         }
         updateButtons();
     }
@@ -621,9 +620,8 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                 public final void onClick(View view) {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", string, null));
                     intent.addCategory("android.intent.category.DEFAULT");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the settings screen opens in
-                    // its own task.
-                    intent.addFlags(268435456);
+                    // The settings screen opens in its own task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appManagerActivity.startActivity(intent);
                     AppDetailDialogFragment.this.dismiss();
                 }
@@ -636,9 +634,8 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                 }
             });
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(appManagerActivity);
-            // 8 is View.GONE, so the dialog shows no title and the custom view supplies the app
-            // name.
-            builder.titleVisibility = 8;
+            // The dialog shows no title; the custom view supplies the app name.
+            builder.titleVisibility = View.GONE;
             builder.customView = inflate;
             return builder.setPositiveButton(R.string.yn, new DialogInterface.OnClickListener() {
                 @Override

@@ -63,8 +63,7 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
             
             AlertDialog dialog = (AlertDialog) getDialog();
             
-            // -2 is DialogInterface.BUTTON_NEGATIVE.
-            Button negativeButton = dialog.getButton(-2);
+            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setTextColor(ContextCompat.getColor(context, R.color.g4));
         }
         
@@ -135,9 +134,9 @@ public class BindNotificationDialogActivity extends DialogFragmentActivity {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface di) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE. AlertDialog buttons exist only once
-                    // the dialog is shown, which is why this runs in onShow.
-                    Button button = dialog.getButton(-1);
+                    // AlertDialog buttons exist only once the dialog is shown, which is why this
+                    // runs in onShow.
+                    Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     if (button != null) {
                         button.setOnClickListener(confirmClickListener);
                     }
