@@ -68,18 +68,18 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
      */
     private final AppListAdapter.SelectionCallback selectionCallback = new AppListAdapter.SelectionCallback() {
         @Override
-        public final boolean isSelected(String str) {
-            return AppManagerActivity.this.selectedPackages.contains(str);
+        public final boolean isSelected(String packageName) {
+            return AppManagerActivity.this.selectedPackages.contains(packageName);
         }
 
         @Override
-        public final boolean deselect(String str) {
-            return AppManagerActivity.this.selectedPackages.remove(str);
+        public final boolean deselect(String packageName) {
+            return AppManagerActivity.this.selectedPackages.remove(packageName);
         }
 
         @Override
-        public final boolean select(String str) {
-            return AppManagerActivity.this.selectedPackages.add(str);
+        public final boolean select(String packageName) {
+            return AppManagerActivity.this.selectedPackages.add(packageName);
         }
     };
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -152,15 +152,15 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
         // The search button and the right-hand title button both switch to Search mode.
         this.titleBar.getConfigure().setTitle(TitleBar.TitleMode.View, R.string.w7).setRightButtons(arrayList).setSearchTextChangedListener(new TitleBar.SearchTextChangedListener() {
             @Override
-            public final void onSearchTextChanged(String str) {
-                AppManagerActivity.LOG.logDebug("onSearchTextChanged : ".concat(String.valueOf(str)));
+            public final void onSearchTextChanged(String text) {
+                AppManagerActivity.LOG.logDebug("onSearchTextChanged : ".concat(String.valueOf(text)));
                 AppPagerAdapter adapter = AppManagerActivity.this.pagerAdapter;
                 int size = adapter.pages.size();
                 for (int i = 0; i < size; i++) {
                     AppListPage page = adapter.pages.get(i);
                     // The same search text is pushed to every page, so switching tabs keeps the
                     // filter.
-                    page.searchText = str;
+                    page.searchText = text;
                     page.adapter.getFilter().filter(page.searchText);
                 }
             }
@@ -199,8 +199,8 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                 if (set != null && set.size() > 0) {
                     AppManager appManager = AppManager.getInstance();
                     if (appManager.filterType == AppManager.AppFilterType.Updated) {
-                        for (String str : set) {
-                            AppSizeInfo sizeInfo = appManager.getSizeInfo(str);
+                        for (String packageName : set) {
+                            AppSizeInfo sizeInfo = appManager.getSizeInfo(packageName);
                             if (sizeInfo != null) {
                                 totalSize += sizeInfo.size;
                             }
@@ -294,8 +294,8 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
     /**
      * Only flips the flag and notifies the pages. selectedPackages is not touched.
      */
-    private void setSelectAll(boolean z) {
-        this.state.selectAll = z;
+    private void setSelectAll(boolean selectAll) {
+        this.state.selectAll = selectAll;
         this.pagerAdapter.notifySelectAllChanged();
     }
 
@@ -367,29 +367,29 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
     }
 
     @Override
-    public final void requestUninstall(String str) {
+    public final void requestUninstall(String packageName) {
         // Builds a "package:<name>" URI for the system uninstall screen. The result comes back
         // under request code 1.
-        Uri parse = Uri.parse("package:".concat(String.valueOf(str)));
-        startActivityForResult(new Intent("android.intent.action.DELETE", parse), 1);
+        Uri uri = Uri.parse("package:".concat(String.valueOf(packageName)));
+        startActivityForResult(new Intent("android.intent.action.DELETE", uri), 1);
     }
 
     @Override
-    public final void shareText(String str) {
+    public final void shareText(String text) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", text);
         startActivity(intent);
     }
 
     @Override
-    public final void showBackupProgress(String str, int total) {
+    public final void showBackupProgress(String title, int total) {
         // With several apps the counter starts at 1 of total. A single app gets the plain message.
         // The dialog cannot be cancelled, so it stays until showBackupResult dismisses it.
-        String string = total > 1 ? getString(R.string.b1, new Object[]{Integer.valueOf(1), Integer.valueOf(total)}) : getString(R.string.b2);
-        ProgressDialogFragment.Builder builder = new ProgressDialogFragment.Builder(this).setMessage(string);
+        String message = total > 1 ? getString(R.string.b1, new Object[]{Integer.valueOf(1), Integer.valueOf(total)}) : getString(R.string.b2);
+        ProgressDialogFragment.Builder builder = new ProgressDialogFragment.Builder(this).setMessage(message);
         builder.params.cancelable = false;
-        builder.setTitle(str).show(getSupportFragmentManager(), "backup_apk_progress_dialog");
+        builder.setTitle(title).show(getSupportFragmentManager(), "backup_apk_progress_dialog");
     }
 
     @Override
@@ -407,10 +407,10 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
     }
 
     @Override
-    public final void showBackupResult(boolean z, int successCount, int totalCount) {
+    public final void showBackupResult(boolean success, int successCount, int totalCount) {
         // The progress dialog goes away before the result dialog opens under its own tag.
         FormatUtils.dismissDialog(this, "backup_apk_progress_dialog");
-        BackupResultDialogFragment.newInstance(z, successCount, totalCount).showSafely(this, "backup_apk_result_dialog");
+        BackupResultDialogFragment.newInstance(success, successCount, totalCount).showSafely(this, "backup_apk_result_dialog");
     }
 
     @Override
@@ -433,10 +433,10 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
      * it is recreated.
      */
     public static final class BackupResultDialogFragment extends BaseDialogFragment {
-        public static BackupResultDialogFragment newInstance(boolean z, int successCount, int totalCount) {
+        public static BackupResultDialogFragment newInstance(boolean success, int successCount, int totalCount) {
             BackupResultDialogFragment backupResultDialogFragment = new BackupResultDialogFragment();
             Bundle bundle = new Bundle();
-            bundle.putBoolean("RESULT", z);
+            bundle.putBoolean("RESULT", success);
             bundle.putInt("SUCCESS_COUNT", successCount);
             bundle.putInt("TOTAL_COUNT", totalCount);
             backupResultDialogFragment.setArguments(bundle);
@@ -451,20 +451,20 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
             if (bundle == null) {
                 return createEmptyDialog();
             }
-            boolean z = bundle.getBoolean("RESULT");
+            boolean success = bundle.getBoolean("RESULT");
             int successCount = bundle.getInt("SUCCESS_COUNT");
             int totalCount = bundle.getInt("TOTAL_COUNT");
-            View inflate = View.inflate(activity, R.layout.cl, null);
-            TextView textView = (TextView) inflate.findViewById(R.id.sv);
-            ((TextView) inflate.findViewById(R.id.su)).setText(getString(R.string.b6, new Object[]{AppBackupHelper.getBackupDirPath()}));
-            if (z) {
-                textView.setText(getString(R.string.b7, new Object[]{Integer.valueOf(successCount)}));
+            View contentView = View.inflate(activity, R.layout.cl, null);
+            TextView resultView = (TextView) contentView.findViewById(R.id.sv);
+            ((TextView) contentView.findViewById(R.id.su)).setText(getString(R.string.b6, new Object[]{AppBackupHelper.getBackupDirPath()}));
+            if (success) {
+                resultView.setText(getString(R.string.b7, new Object[]{Integer.valueOf(successCount)}));
             } else {
                 // On failure the failed count is shown, e.g. 5 of 8 succeeded gives 3.
-                textView.setText(getString(R.string.b4, new Object[]{Integer.valueOf(totalCount - successCount)}));
+                resultView.setText(getString(R.string.b4, new Object[]{Integer.valueOf(totalCount - successCount)}));
             }
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(getActivity()).setTitle(R.string.is);
-            builder.customView = inflate;
+            builder.customView = contentView;
             return builder.setPositiveButton(R.string.qt, (DialogInterface.OnClickListener) null).create();
         }
     }
@@ -581,44 +581,44 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                 return createEmptyDialog();
             }
             final AppManagerActivity appManagerActivity = (AppManagerActivity) activity;
-            final String string = bundle.getString("APP_PKG_NAME");
+            final String packageName = bundle.getString("APP_PKG_NAME");
             long date = bundle.getLong("APP_DATE");
-            String string2 = bundle.getString("APP_NAME");
-            String string3 = bundle.getString("APP_VERSION");
+            String appName = bundle.getString("APP_NAME");
+            String versionName = bundle.getString("APP_VERSION");
             // An AppInfo holding only the package name is enough here to load the icon and look up
             // the size.
-            AppInfo appInfo = new AppInfo(string);
-            View inflate = View.inflate(getActivity(), R.layout.cm, null);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.h6);
-            TextView textView = (TextView) inflate.findViewById(R.id.sn);
-            TextView textView2 = (TextView) inflate.findViewById(R.id.uh);
-            TextView textView3 = (TextView) inflate.findViewById(R.id.so);
-            TextView textView4 = (TextView) inflate.findViewById(R.id.sl);
-            TextView textView5 = (TextView) inflate.findViewById(R.id.sp);
-            ((GlideRequestManager) Glide.with((Activity) activity)).loadObject(appInfo).into(imageView);
-            textView.setText(string2);
-            textView2.setText(string);
-            textView4.setText(FormatUtils.formatRelativeTime(activity, date));
-            textView5.setText(string3);
+            AppInfo appInfo = new AppInfo(packageName);
+            View contentView = View.inflate(getActivity(), R.layout.cm, null);
+            ImageView iconView = (ImageView) contentView.findViewById(R.id.h6);
+            TextView nameView = (TextView) contentView.findViewById(R.id.sn);
+            TextView packageNameView = (TextView) contentView.findViewById(R.id.uh);
+            TextView sizeView = (TextView) contentView.findViewById(R.id.so);
+            TextView dateView = (TextView) contentView.findViewById(R.id.sl);
+            TextView versionView = (TextView) contentView.findViewById(R.id.sp);
+            ((GlideRequestManager) Glide.with((Activity) activity)).loadObject(appInfo).into(iconView);
+            nameView.setText(appName);
+            packageNameView.setText(packageName);
+            dateView.setText(FormatUtils.formatRelativeTime(activity, date));
+            versionView.setText(versionName);
             AppSizeInfo sizeInfo = AppManager.getInstance().getSizeInfo(appInfo.packageName);
             if (sizeInfo != null) {
-                textView3.setText(SizeFormatter.formatSize(sizeInfo.size));
+                sizeView.setText(SizeFormatter.formatSize(sizeInfo.size));
             } else if (appManagerActivity.state.selectAll) {
-                textView3.setText(R.string.al);
+                sizeView.setText(R.string.al);
             } else {
-                textView3.setText(R.string.ak);
+                sizeView.setText(R.string.ak);
             }
-            inflate.findViewById(R.id.vy).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.vy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    appManagerActivity.presenterDelegate.getPresenter().backupApp(string);
+                    appManagerActivity.presenterDelegate.getPresenter().backupApp(packageName);
                     AppDetailDialogFragment.this.dismiss();
                 }
             });
-            inflate.findViewById(R.id.x4).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.x4).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", string, null));
+                    Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", packageName, null));
                     intent.addCategory("android.intent.category.DEFAULT");
                     // The settings screen opens in its own task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -626,23 +626,23 @@ public class AppManagerActivity extends ExitOnStopActivity<AppManagerContract.Pr
                     AppDetailDialogFragment.this.dismiss();
                 }
             });
-            inflate.findViewById(R.id.x3).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.x3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ((AppManagerContract.Presenter) appManagerActivity.presenterDelegate.getPresenter()).shareApp(string);
+                    ((AppManagerContract.Presenter) appManagerActivity.presenterDelegate.getPresenter()).shareApp(packageName);
                     AppDetailDialogFragment.this.dismiss();
                 }
             });
             BaseDialogFragment.Builder builder = new BaseDialogFragment.Builder(appManagerActivity);
             // The dialog shows no title; the custom view supplies the app name.
             builder.titleVisibility = View.GONE;
-            builder.customView = inflate;
+            builder.customView = contentView;
             return builder.setPositiveButton(R.string.yn, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     // Goes through requestUninstall, so the list refreshes when the uninstall
                     // screen returns.
-                    appManagerActivity.requestUninstall(string);
+                    appManagerActivity.requestUninstall(packageName);
                 }
             }).setNegativeButton(R.string.cc, (DialogInterface.OnClickListener) null).create();
         }

@@ -65,8 +65,7 @@ public class EnableFeaturesActivity extends ExitOnStopActivity {
                 // finish() runs first, and its override records the shown flags before the event
                 // is logged.
                 finish();
-                String s2 = "result";
-                CallbackRegistry.getInstance().logEvent("enable_features", new CallbackRegistry.ParamsBuilder().put(s2, "StartToUse").params);
+                CallbackRegistry.getInstance().logEvent("enable_features", new CallbackRegistry.ParamsBuilder().put("result", "StartToUse").params);
             }
         });
 
@@ -75,8 +74,7 @@ public class EnableFeaturesActivity extends ExitOnStopActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                String s2 = "result";
-                CallbackRegistry.getInstance().logEvent("enable_features", new CallbackRegistry.ParamsBuilder().put(s2, "Close").params);
+                CallbackRegistry.getInstance().logEvent("enable_features", new CallbackRegistry.ParamsBuilder().put("result", "Close").params);
             }
         });
 

@@ -212,23 +212,23 @@ public class DeveloperActivity extends ExitOnStopActivity {
     };
 
     /**
-     * Shared toggle handler. onToggleButtonSwitched receives the new state in z.
+     * Shared toggle handler. onToggleButtonSwitched receives the new state in isToggleOn.
      */
     private ToggleItem.ToggleButtonClickListener toggleButtonClickListener = new ToggleItem.ToggleButtonClickListener() {
         @Override
-        public final void onToggleButtonSwitched(int i, boolean z) {
-            switch (i) {
+        public final void onToggleButtonSwitched(int id, boolean isToggleOn) {
+            switch (id) {
                 case THINK_LIST_ITEM_ID_DAILY_TEST_GTM:
                     // The setting is saved before the process is killed. Swapping these two lines
                     // would lose the change, and the screen disappears with the process.
-                    AppSettings.setGtmTestEnabled(DeveloperActivity.this, z);
+                    AppSettings.setGtmTestEnabled(DeveloperActivity.this, isToggleOn);
                     Process.killProcess(Process.myPid());
                     break;
                 case THINK_LIST_ITEM_ID_ENABLE_DEBUG:
-                    AppSettings.setDebugEnabled(DeveloperActivity.this, z);
+                    AppSettings.setDebugEnabled(DeveloperActivity.this, isToggleOn);
                     // The logger is switched at once as well as stored, so no restart is needed
                     // for this toggle.
-                    if (z) {
+                    if (isToggleOn) {
                         ThLogger.enableAllLogs();
                         break;
                     } else {
@@ -240,20 +240,20 @@ public class DeveloperActivity extends ExitOnStopActivity {
                     // onToggleButtonClicked and the region dialog, which stores the region and
                     // rebuilds the list itself. Clearing to null makes the toggle read as off on
                     // the rebuild.
-                    if (!z) {
+                    if (!isToggleOn) {
                         AppSettings.setFakeRegion(DeveloperActivity.this, null);
                         setupDebugList();
                         break;
                     }
                     break;
                 case THINK_LIST_ITEM_ID_USE_STAGING_SERVER:
-                    AppSettings.setUseStagingServer(DeveloperActivity.this, z);
+                    AppSettings.setUseStagingServer(DeveloperActivity.this, isToggleOn);
                     break;
                 case THINK_LIST_ITEM_ID_ALWAYS_OPTIMIZE:
-                    AppSettings.setAlwaysOptimizeEnabled(DeveloperActivity.this, z);
+                    AppSettings.setAlwaysOptimizeEnabled(DeveloperActivity.this, isToggleOn);
                     break;
                 case THINK_LIST_ITEM_ID_ALWAYS_ADD_SHORTCUT:
-                    AppSettings.setAlwaysAddShortcutEnabled(DeveloperActivity.this, z);
+                    AppSettings.setAlwaysAddShortcutEnabled(DeveloperActivity.this, isToggleOn);
                     break;
 
 
@@ -261,12 +261,12 @@ public class DeveloperActivity extends ExitOnStopActivity {
         }
 
         @Override
-        public final boolean onToggleButtonClicked(int i, boolean z) {
-            // A click on the fake-region toggle while z is false opens the region dialog and
-            // returns false. Every other click returns true. The toggle's on state then comes from
-            // setupDebugList reading the stored region after the dialog saves one, not from this
-            // click.
-            if (i != 102 || z) {
+        public final boolean onToggleButtonClicked(int id, boolean isToggleOn) {
+            // A click on the fake-region toggle while isToggleOn is false opens the region dialog
+            // and returns false. Every other click returns true. The toggle's on state then comes
+            // from setupDebugList reading the stored region after the dialog saves one, not from
+            // this click.
+            if (id != THINK_LIST_ITEM_ID_USE_FAKE_REGION || isToggleOn) {
                 return true;
             }
             FakeRegionDialogFragment.newInstance().show(getSupportFragmentManager(), "UseFakeRegionDialogFragment");
