@@ -293,7 +293,7 @@ public class AppHiderRetrievePasswordActivity extends ExitOnStopActivity {
             final String[] choice = getSecurityQuestions(getContext());
 
             final List<ListItem> items = new ArrayList<>(choice.length);
-            AppHiderRetrievePasswordActivity host = (AppHiderRetrievePasswordActivity) getActivity();
+            AppHiderRetrievePasswordActivity host = getHostActivity();
             String current = host != null ? host.questionText.getText().toString() : null;
             int i = 0;
             for (String option : choice) {
