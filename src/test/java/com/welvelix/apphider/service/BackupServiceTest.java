@@ -1,7 +1,6 @@
 package com.welvelix.apphider.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,17 +36,32 @@ public class BackupServiceTest {
         TestApps.resetDatabase();
     }
 
-    @Test
-    public void hidingWritesBackupAndRestoreBringsListAndPinBack() {
-        AppPreferences.setLockPin(context, "pin-hash");
+    /** Hides one app; the change asks for a backup, which the service writes. Returns its folder. */
+    private File hideAppAndBackUp() {
         ComponentName a = TestApps.installLauncherApp(context, "com.example.a", "Alpha");
         HiddenAppHelper.setAppHidden(context, TestApps.appInfo(context, a), false);
-
-        // The change asks for a backup; the service writes the database and the settings file.
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(BackupService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(BackupService.class, started).create().get().onHandleIntent(started);
-        File folder = new File(AppPreferences.getBackupFolderPath(context));
+        return new File(AppPreferences.getBackupFolderPath(context));
+    }
+
+    /** Runs the restore as the program does and returns what it reported (null if nothing). */
+    private Boolean restore() {
+        final Boolean[] restored = new Boolean[1];
+        RestoreDataTask task = new RestoreDataTask(context);
+        task.callback = result -> restored[0] = result;
+        task.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        HiddenAppHelper.closeDatabase(context);
+        return restored[0];
+    }
+
+    @Test
+    public void hidingWritesBackupAndRestoreBringsListAndPinBack() {
+        AppPreferences.setLockPin(context, "pin-hash");
+        // The service writes the database and the settings file.
+        File folder = hideAppAndBackUp();
         assertTrue(new File(folder, "apphider.db").exists());
         assertTrue(new File(folder, "preference.json").exists());
 
@@ -58,34 +72,15 @@ public class BackupServiceTest {
         AppPreferences.setBackupFolderPath(context, null);
         assertNull(HiddenAppHelper.getHiddenApps(context));
 
-        final boolean[] restored = new boolean[1];
-        RestoreDataTask task = new RestoreDataTask(context);
-        task.callback = result -> restored[0] = result;
-        task.executeOnExecutor(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
-        HiddenAppHelper.closeDatabase(context);
-
-        assertTrue(restored[0]);
+        assertTrue(restore());
         assertEquals("pin-hash", AppPreferences.getLockPin(context));
         assertEquals("com.example.a", HiddenAppHelper.getHiddenApps(context).get(0).packageName);
     }
 
     @Test
     public void restoreWithoutTheSettingsFileFailsQuietly() {
-        ComponentName a = TestApps.installLauncherApp(context, "com.example.a", "Alpha");
-        HiddenAppHelper.setAppHidden(context, TestApps.appInfo(context, a), false);
-        Intent started = shadowOf(context).getNextStartedService();
-        Robolectric.buildService(BackupService.class, started).create().get().onHandleIntent(started);
-        File folder = new File(AppPreferences.getBackupFolderPath(context));
-        assertTrue(new File(folder, "preference.json").delete());
+        assertTrue(new File(hideAppAndBackUp(), "preference.json").delete());
 
-        final boolean[] restored = {true};
-        RestoreDataTask task = new RestoreDataTask(context);
-        task.callback = result -> restored[0] = result;
-        task.executeOnExecutor(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
-        HiddenAppHelper.closeDatabase(context);
-
-        assertFalse(restored[0]);
+        assertEquals(Boolean.FALSE, restore());
     }
 }

@@ -69,20 +69,29 @@ public class PinRecoveryTest {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    @Test
-    public void mailedCodeLeadsToChoosePinAndWrongCodeDoesNot() {
+    /** Recovery by mail to me@example.com: opens "forgot PIN" and sends the code. */
+    private AppHiderConfirmLockPinActivity openForgotPinAndMailCode() {
         AppPreferences.setPasswordRetrieveMethod(context, 0);
         AppPreferences.setAuthenticationEmail(context, "me@example.com");
         AppHiderConfirmLockPinActivity confirm = openForgotPin();
-        Dialog dialog = dialog(confirm, "authEmailDialog");
-
-        dialog.findViewById(R.id.ce).performClick();
+        dialog(confirm, "authEmailDialog").findViewById(R.id.ce).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return confirm;
+    }
+
+    private String mailedCode() {
+        return new DecimalFormat("000000").format(AppPreferences.getAuthenticationCode(context));
+    }
+
+    @Test
+    public void mailedCodeLeadsToChoosePinAndWrongCodeDoesNot() {
+        AppHiderConfirmLockPinActivity confirm = openForgotPinAndMailCode();
+        Dialog dialog = dialog(confirm, "authEmailDialog");
 
         assertEquals(1, mailServer.getMails().size());
         Map<String, String> mail = mailServer.getMails().get(0);
         assertEquals("me@example.com", mail.get("ToAddress"));
-        String code = new DecimalFormat("000000").format(AppPreferences.getAuthenticationCode(context));
+        String code = mailedCode();
         assertTrue(mail.get("MailBody").contains(code));
 
         EditText codeInput = dialog.findViewById(R.id.eo);
@@ -98,17 +107,12 @@ public class PinRecoveryTest {
 
     @Test
     public void mailedCodeIsRefusedAfterItsDeadline() {
-        AppPreferences.setPasswordRetrieveMethod(context, 0);
-        AppPreferences.setAuthenticationEmail(context, "me@example.com");
-        AppHiderConfirmLockPinActivity confirm = openForgotPin();
+        AppHiderConfirmLockPinActivity confirm = openForgotPinAndMailCode();
         Dialog dialog = dialog(confirm, "authEmailDialog");
-        dialog.findViewById(R.id.ce).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String code = new DecimalFormat("000000").format(AppPreferences.getAuthenticationCode(context));
 
         // The ten minutes the mail gives have passed.
         AppPreferences.setAuthenticationCodeDeadline(context, System.currentTimeMillis() - 1);
-        ((EditText) dialog.findViewById(R.id.eo)).setText(code);
+        ((EditText) dialog.findViewById(R.id.eo)).setText(mailedCode());
         dialog.findViewById(R.id.cm).performClick();
         assertNull(shadowOf(confirm).getNextStartedActivity());
     }
