@@ -44,6 +44,8 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
     private ColorfulBgView bgView;
     private Windmill windmill;
     private TextView daysText;
+    /** The day count's animation, cancelled on stop so it never runs past the fragment. */
+    private ValueAnimator dayCountAnimator;
     private ThinkList thinkList;
 
     /**
@@ -193,6 +195,9 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
     @Override
     public final void onStop() {
         windmill.stopAnimations();
+        if (dayCountAnimator != null) {
+            dayCountAnimator.cancel();
+        }
         super.onStop();
     }
 
@@ -217,6 +222,7 @@ public class MoreFragment extends BaseMvpFragment<ItemContract.ItemPresenter> im
             // Counts up from 0 to the target over 500 ms, decelerating. Intermediate values are
             // truncated, so target 10 at progress 0.55 shows 5.
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1f);
+            dayCountAnimator = valueAnimator;
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.setDuration(500);
             final int targetDayCount = dayCount;

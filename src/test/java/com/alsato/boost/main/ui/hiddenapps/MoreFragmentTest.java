@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,18 @@ public class MoreFragmentTest {
         ShadowLooper.idleMainLooper();
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertEquals("Protecting your phone for 3 days", ((TextView) fragment.getView().findViewById(R.id.vi)).getText().toString());
+    }
+
+    @Test
+    public void closingTheTabWhileTheDaysCountUpDoesNotCrash() {
+        AppSettings.setInstallTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MoreFragment fragment = new MoreFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
