@@ -12,7 +12,7 @@ public final class HiddenAppsSchema extends VersionedDbHelper.Schema {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         StringBuilder sb = new StringBuilder();
-        sb.append("CREATE TABLE ").append("hidden_apps_v1").append(" (").append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ").append("package").append(" TEXT NOT NULL UNIQUE, ").append("activity").append(" TEXT NOT NULL, ").append("label").append(" TEXT, ").append("icon").append(" BLOB, ").append("hiddenTime").append(" TIMESTAMP DEFAULT CURRENT_TIMESTAMP ");
+        sb.append("CREATE TABLE ").append("hidden_apps").append(" (").append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT, ").append("package").append(" TEXT NOT NULL UNIQUE, ").append("activity").append(" TEXT NOT NULL, ").append("label").append(" TEXT, ").append("icon").append(" BLOB, ").append("hiddenTime").append(" TIMESTAMP DEFAULT CURRENT_TIMESTAMP ");
         sb.append(");");
         String sql = sb.toString();
         db.execSQL(sql);

@@ -34,7 +34,7 @@ public class HiddenAppsMigrationTest {
         // A database as version 2 left it: hidden_apps and recent_apps with UNIQUE packages.
         context.getDatabasePath("apphider.db").getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("apphider.db"), null);
-        old.execSQL("CREATE TABLE hidden_apps (_id INTEGER PRIMARY KEY AUTOINCREMENT, package TEXT NOT NULL UNIQUE, activity TEXT NOT NULL, label TEXT, icon BLOB, hiddenTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP)");
+        new HiddenAppsSchema().onCreate(old);
         old.execSQL("CREATE TABLE recent_apps (_id INTEGER PRIMARY KEY AUTOINCREMENT, package TEXT NOT NULL UNIQUE, activity TEXT NOT NULL, actionTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP)");
         old.execSQL("INSERT INTO hidden_apps (package, activity, label) VALUES ('com.a', 'com.a.Main', 'A')");
         old.execSQL("INSERT INTO hidden_apps (package, activity, label) VALUES ('com.b', 'com.b.Main', 'B')");
