@@ -23,6 +23,11 @@ public class UpdateDialogActivity extends BaseActivity {
         public static DialogActivityFragment newInstance(@NonNull VersionInfo versionInfo) {
             DialogActivityFragment fragment = new DialogActivityFragment();
             fragment.setArguments(UpdateDialogFragment.createArguments(versionInfo));
+            // The same rule as UpdateDialogFragment.newInstance: a version that allows no back-key
+            // exit, or a forced update, cannot be dismissed.
+            if (!versionInfo.backKeyExitEnabled || UpdateController.getInstance().isForceUpdate(versionInfo)) {
+                fragment.setCancelable(false);
+            }
             return fragment;
         }
 

@@ -1,12 +1,17 @@
 package com.welvelix.common.appupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.apphider.R;
@@ -86,5 +91,19 @@ public class UpdateControllerTest {
         UpdateController.checkForUpdate(activity);
 
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void thePromptHostedForAPlainActivityIsNotCancelableWithoutBackKeyExit() throws Exception {
+        configure(101);
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+
+        UpdateController.checkForUpdate(plain);
+
+        UpdateDialogActivity host = Robolectric.buildActivity(UpdateDialogActivity.class,
+                shadowOf(plain).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(((DialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag("UpdateDialogFragmentInDialogActivity")).isCancelable());
     }
 }
