@@ -95,14 +95,15 @@ public class ToolbarService extends Service {
     }
 
     /**
-     * Registers a receiver that is not exported where the platform supports the flag (API 26 and
-     * up); older platforms have no export flag for runtime receivers.
+     * Registers a receiver that is not exported where the platform supports the flag (API 33 and
+     * up); older platforms have no export flag for runtime receivers, so there senders must hold
+     * this app's signature permission (the system holds every permission).
      */
     private void registerNotExportedReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.TOOLBAR_SWITCH", null);
         }
     }
 
