@@ -100,8 +100,12 @@ public final class AppSettings {
 
     // Rate this app dialog
     public static boolean setRateNeverShow(Context context) {
-        // Can only set the flag to true; this class offers no way to clear it.
+        // Sets the flag to true; clearRateNeverShow, on the debug screen, clears it.
         return preferences.putBoolean(context, "rate_never_show", true);
+    }
+
+    public static boolean clearRateNeverShow(Context context) {
+        return preferences.putBoolean(context, "rate_never_show", false);
     }
 
     // Temperature Unit

@@ -1302,8 +1302,11 @@ public class MainActivity extends BaseActivity
 			builder.setPositiveButton(R.string.th_btn_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// The prepared task runs only on confirmation.
-					unhideTask.execute();
+					// The prepared task runs only on confirmation. A dialog recreated by the system has
+					// no task, so OK then only closes it.
+					if (unhideTask != null) {
+						unhideTask.execute();
+					}
 				}
 			});
 			builder.view = view;

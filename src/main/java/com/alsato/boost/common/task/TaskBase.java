@@ -11,8 +11,8 @@ public class TaskBase {
     protected Context appContext;
 
     public TaskBase(Context context, TaskCallback callback) {
-        // Keeps the application context, not the one passed in.
-        this.appContext = context.getApplicationContext();
+        // Keeps the application context, not the one passed in; SimpleTask passes none.
+        this.appContext = context != null ? context.getApplicationContext() : null;
         this.callback = callback;
     }
 }

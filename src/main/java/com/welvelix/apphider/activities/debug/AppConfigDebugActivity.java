@@ -113,6 +113,12 @@ public class AppConfigDebugActivity extends BaseActivity {
                     break;
                 }
 
+                case 20: {
+                    AppSettings.clearRateNeverShow(getApplicationContext());
+
+                    break;
+                }
+
                 case 15: {
                     Toast.makeText(getApplicationContext(), "Cleared!", Toast.LENGTH_SHORT).show();
 
