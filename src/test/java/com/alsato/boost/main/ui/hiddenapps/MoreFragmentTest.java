@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +47,10 @@ public class MoreFragmentTest {
 
     @Test
     public void closingTheTabWhileTheDaysCountUpDoesNotCrash() {
-        AppSettings.setInstallTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
         MoreFragment fragment = new MoreFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FragmentActivity activity = host(fragment);
+        AppSettings.setInstallTime(activity, System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
+        fragment.onResume();
 
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         ShadowLooper.idleMainLooper();
